@@ -1,0 +1,7 @@
+package com.torronia.mymodelsqlite;
+
+/**
+ * Has no members; nothing in it reads or draws a map.
+ */
+public class GoogleMap {
+}

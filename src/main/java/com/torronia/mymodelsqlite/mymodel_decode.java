@@ -1,0 +1,7 @@
+package com.torronia.mymodelsqlite;
+
+/**
+ * Declares no fields or methods and adds no behaviour.
+ */
+public class mymodel_decode {
+}
