@@ -228,7 +228,7 @@ public class ServiceServer extends Service {
 	}
 
 
-	public JSONObject getPostParameters(String url) throws UnsupportedEncodingException {
+	public static JSONObject getPostParameters(String url) throws UnsupportedEncodingException {
 		Log.d(TAG, "FONCTION getUrlParameters");
 		JSONObject json = null;
 		if (url.equals("") == false) {
@@ -248,7 +248,7 @@ public class ServiceServer extends Service {
 		return json;
 	}
 
-	public JSONObject getUrlParameters(String url) throws UnsupportedEncodingException {
+	public static JSONObject getUrlParameters(String url) throws UnsupportedEncodingException {
 		Log.d(TAG, "FONCTION getUrlParameters");
 		//extraction du nom des parmatres de la demande par url
 		String query = "a?" + url;

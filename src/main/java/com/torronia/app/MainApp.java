@@ -41,7 +41,7 @@ public class MainApp extends Application {
 	public static String table_font = "font_smartphone";
 	public static String tbl_history = "SYNC_HISTORY";
 
-	public static String ip_routeur = "192.168.43.1";
+	public static String ip_routeur = System.getProperty("torronia.ip_routeur", "192.168.43.1");
 	public static Integer port_routeur = 7618;
 
 	public static Integer wait_polling_min_latency = 1000;
@@ -68,9 +68,9 @@ public class MainApp extends Application {
 
 	public static String SENDER_ID = "YOUR_SENDER_ID";
 	public static String mail_help = "help@service.example";
-	public static String sync_urlmap = "http://map.service.example:8081/";
-	public static String sync_urlbackoffice = "http://api3.service.example/";
-	public static String sync_url_data = "http://data3.service.example/";
+	public static String sync_urlmap = System.getProperty("torronia.sync_urlmap", "http://map.service.example:8081/");
+	public static String sync_urlbackoffice = System.getProperty("torronia.sync_urlbackoffice", "http://api3.service.example/");
+	public static String sync_url_data = System.getProperty("torronia.sync_url_data", "http://data3.service.example/");
 	public static String sync_url_api = MainApp.sync_urlbackoffice
 			+ "modules/gabarit/api/app/";
 

@@ -18,11 +18,14 @@ import android.widget.Toast;
 
 import com.otaliastudios.cameraview.CameraListener;
 import com.otaliastudios.cameraview.CameraView;
-import com.otaliastudios.cameraview.Facing;
-import com.otaliastudios.cameraview.Flash;
-import com.otaliastudios.cameraview.Gesture;
-import com.otaliastudios.cameraview.GestureAction;
-import com.otaliastudios.cameraview.SessionType;
+import com.otaliastudios.cameraview.PictureResult;
+import com.otaliastudios.cameraview.VideoResult;
+import com.otaliastudios.cameraview.controls.Facing;
+import com.otaliastudios.cameraview.controls.Flash;
+import com.otaliastudios.cameraview.controls.Mode;
+import com.otaliastudios.cameraview.gesture.Gesture;
+import com.otaliastudios.cameraview.gesture.GestureAction;
+import com.otaliastudios.cameraview.markers.DefaultAutoFocusMarker;
 import com.torronia.R;
 import com.torronia.app.AppService;
 import com.torronia.app.GenericActivity;
@@ -380,14 +383,14 @@ public class MainCamActivity extends GenericActivity
         // is ignored so start still runs.
         try
         {
-            mCameraView.stop();
+            mCameraView.close();
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
 
-        mCameraView.start();
+        mCameraView.open();
         mCameraView.setPlaySounds(false);
         //le son reste désactivé quel que soit sound_cam
         if(tpl_play_sound.equals("true"))
@@ -401,15 +404,16 @@ public class MainCamActivity extends GenericActivity
             mCameraView.setPlaySounds(false);
         }
         mCameraView.mapGesture(Gesture.PINCH, GestureAction.ZOOM);
-        mCameraView.mapGesture(Gesture.TAP, GestureAction.FOCUS_WITH_MARKER);
+        mCameraView.mapGesture(Gesture.TAP, GestureAction.AUTO_FOCUS);
+        mCameraView.setAutoFocusMarker(new DefaultAutoFocusMarker());
         // A long tap captures a picture and reaches onPictureTaken just like the "take_photo"
         // command.
-        mCameraView.mapGesture(Gesture.LONG_TAP, GestureAction.CAPTURE);
+        mCameraView.mapGesture(Gesture.LONG_TAP, GestureAction.TAKE_PICTURE);
 
         mCameraView.addCameraListener(new CameraListener()
         {
             @Override
-            public void onVideoTaken(File video)
+            public void onVideoTaken(VideoResult video)
             {
                 Log.d(TAG, "onVideoTaken start");
                 // The video argument is not used. The file and id recorded when capture started
@@ -418,8 +422,9 @@ public class MainCamActivity extends GenericActivity
                 mymodel_movie.InsertMeSwitch(mContext, mAct, mediaFileMP4, DataTpl, tpl_table_name, get_id_item, IdFileMP4);
             }
 
-            @Override public void onPictureTaken(final byte[] photo)
+            @Override public void onPictureTaken(final PictureResult result)
             {
+                final byte[] photo = result.getData();
                 Log.d(TAG, "onPictureTaken start");
 
                 Log.d(TAG, "tpl_table_name : " + tpl_table_name);
@@ -480,7 +485,7 @@ public class MainCamActivity extends GenericActivity
     public void onPause()
     {
         // Mirrors onResume: the camera is stopped and the receiver registered there is removed.
-        mCameraView.stop();
+        mCameraView.close();
         mymodel_broadcast.remove_broadcast(mAct, broadcast_name, mMessageReceiver);
         super.onPause();
     }
@@ -879,7 +884,7 @@ public class MainCamActivity extends GenericActivity
 
                     case "take_photo":
                         Log.d(TAG, "take photo");
-                        mCameraView.capturePicture();
+                        mCameraView.takePicture();
                         BtnDataTmp = ButtonItem;
                         break;
 
@@ -890,7 +895,7 @@ public class MainCamActivity extends GenericActivity
                             Log.d(TAG, "bascule en mode video");
                             // The session is set to video before both start and stop. If that
                             // throws, the command is dropped and the recording state is unchanged.
-                            mCameraView.setSessionType(SessionType.VIDEO);
+                            mCameraView.setMode(Mode.VIDEO);
                         }
                         catch (Exception e)
                         {
@@ -920,7 +925,7 @@ public class MainCamActivity extends GenericActivity
                             // "take_movie" stops it.
                             IsMovieRecording = true;
                             start_timer();
-                            mCameraView.startCapturingVideo(mediaFileMP4);
+                            mCameraView.takeVideo(mediaFileMP4);
 
                         }
                         else
@@ -930,7 +935,7 @@ public class MainCamActivity extends GenericActivity
                             Toasty.success(mContext, "Enregistrement vidéo arrêté", Toast.LENGTH_SHORT, true).show();
                             // Stopping leads to onVideoTaken, which stores the file using the
                             // fields set when recording started.
-                            mCameraView.stopCapturingVideo();
+                            mCameraView.stopVideo();
 
                             stop_timer();
                             IsMovieRecording = false;

@@ -131,7 +131,7 @@ public class mymodel_auth {
                                     String DRopText =  "delete from LOGIN where id = '" +  id_login_received.replace("'", "''") + "'" ;
                                     mymodel_sqlite.sqlite_exec_raw(mActR, DRopText);
 
-                                    String return_insert = mymodel_sqlite.insert_into_sqlite(mActR, "LOGIN", LOGIN_data_clean);
+                                    JSONObject return_insert = mymodel_sqlite.insert_into_sqlite(mActR, "LOGIN", LOGIN_data_clean);
 
                                     Log.d(TAG, "return_insert => " + return_insert);
 

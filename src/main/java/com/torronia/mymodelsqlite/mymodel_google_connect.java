@@ -242,7 +242,7 @@ public class mymodel_google_connect
                                         //ensuite on ajoute par defaut ici
 
 
-                                        String return_insert = mymodel_sqlite.insert_into_sqlite(mActR, "LOGIN", LOGIN_data_clean);
+                                        JSONObject return_insert = mymodel_sqlite.insert_into_sqlite(mActR, "LOGIN", LOGIN_data_clean);
                                         Log.d(TAG, "return_insert google connect => " + return_insert);
 
 
@@ -423,7 +423,7 @@ public class mymodel_google_connect
                         //ensuite on ajoute par defaut ici
 
 
-                        String return_insert = mymodel_sqlite.insert_into_sqlite(mContext, "LOGIN", LOGIN_data_clean);
+                        JSONObject return_insert = mymodel_sqlite.insert_into_sqlite(mContext, "LOGIN", LOGIN_data_clean);
                         Log.d(TAG, "return_insert => " + return_insert);
 
                         //lire le résultat en objet

@@ -224,7 +224,7 @@ public class mymodel_questionnaire {
         // adding one. calc_score reads one row per question.
         String sql_raw_delete = "delete from "+table_name_response_user+" WHERE id_question = \""+id_etape+"\"";
 
-        JSONArray return_delete3 = mymodel_sqlite.sqlite_exec_raw(current_activity,sql_raw_delete);
+        JSONObject return_delete3 = mymodel_sqlite.sqlite_exec_raw(current_activity,sql_raw_delete);
         Log.v(TAG, "return_delete3 : " + return_delete3);
 
 
@@ -233,7 +233,7 @@ public class mymodel_questionnaire {
         mymodel_json.PutStrInObj(my_response_inserted_user, "id_question", id_etape);
         mymodel_json.PutStrInObj(my_response_inserted_user,"id_response", id_response);
         mymodel_json.PutStrInObj(my_response_inserted_user,"created_on", mymodel_date.gen_date());
-        JSONArray return_insert = mymodel_sqlite.insert_into_sqlite(current_activity,table_name_response_user, my_response_inserted_user);
+        JSONObject return_insert = mymodel_sqlite.insert_into_sqlite(current_activity,table_name_response_user, my_response_inserted_user);
 
         Log.v(TAG, "return_insert : " + return_insert);
 

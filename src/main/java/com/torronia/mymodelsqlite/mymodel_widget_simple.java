@@ -564,7 +564,7 @@ public class mymodel_widget_simple {
 
         JSONObject DataLogin = mymodel_login.data_user(mAct);
         Log.v(TAG, "DataLogin : " + DataLogin);
-        ArrayList<HashMap<String, Object>> listModulesToDisplay;
+        ArrayList<HashMap<String, String>> listModulesToDisplay;
 
         String Lg_User = mymodel_locale.get_lg_user(mAct);
         String type_login = mymodel_json.StrIsInObj(DataLogin, "type_login");
@@ -579,7 +579,7 @@ public class mymodel_widget_simple {
         // keep this order.
         mymodel_tree.LoadPage(mAct, _id_page);
 
-        listModulesToDisplay = new ArrayList<HashMap<String, Object>>();
+        listModulesToDisplay = new ArrayList<HashMap<String, String>>();
 
         JSONArray result_recursive=mymodel_json.ArrayIsInObj(MainApp.result_recursive_json,"children");
 

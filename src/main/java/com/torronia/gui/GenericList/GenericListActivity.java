@@ -259,7 +259,7 @@ public class GenericListActivity extends GenericActivity {
             Log.v(TAG, "delete itinerary");
 
             String req = "DELETE FROM iti_tmp_user_vector";
-            String return_delete = mymodel_sqlite.sqlite_exec_raw(mAct, req);
+            JSONObject return_delete = mymodel_sqlite.sqlite_exec_raw(mAct, req);
             Log.v(TAG, "return_delete : " + return_delete);
         }
 
@@ -627,7 +627,7 @@ public class GenericListActivity extends GenericActivity {
                         mymodel_json.PutStrInObj(obj, "_id_chassis", id_rel);
                         mymodel_json.PutStrInObj(obj, "updated_on", mymodel_date.gen_date());
 
-                        String return_update = mymodel_sqlite.update_sqlite(mContext, table_to_search, obj, "id", objId_exist);
+                        JSONObject return_update = mymodel_sqlite.update_sqlite(mContext, table_to_search, obj, "id", objId_exist);
                         Log.i(TAG, "return_update : " + return_update);
 
                         String toast_text = "Mise à jour de la note " + title_fr;
@@ -654,7 +654,7 @@ public class GenericListActivity extends GenericActivity {
                         mymodel_json.PutStrInObj(obj, "id_rel", id_selected);
 
                         Log.i(TAG, "insert object : " + obj);
-                        String return_insert = mymodel_sqlite.insert_into_sqlite(mContext, table_to_search, obj);
+                        JSONObject return_insert = mymodel_sqlite.insert_into_sqlite(mContext, table_to_search, obj);
                         Log.i(TAG, "return_insert : " + return_insert);
 
                     }

@@ -142,7 +142,7 @@ public class TestAdapter extends BaseAdapter {
             key_primary_name = mymodel_json.find_primary_key_name(mContext, tpl_table_name);
         }
         String id_name = GenericListFct.find_id(i, data, key_primary_name);
-        Boolean dataload = mymodel_display.img_to_display(view, mAct, mContext, DataTpl, DataFoundJson, id_name);
+        mymodel_display.img_to_display(view, mAct, mContext, DataTpl, DataFoundJson, id_name);
 
         LinearLayout button_zone_adapter = (LinearLayout) view.findViewById(R.id.zone_button_adapter);
         // A toolbar is built for each row from the template's id_toolbar_adapter.

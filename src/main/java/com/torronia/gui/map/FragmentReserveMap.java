@@ -21,6 +21,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torronia.R;
 import com.torronia.gui.GenericList.GenericListAdapter;
 import com.torronia.gui.GenericList.GenericListFct;
+import com.torronia.mymodelsqlite.mymodel_broadcast;
 import com.torronia.mymodelsqlite.mymodel_extra;
 import com.torronia.mymodelsqlite.mymodel_form;
 import com.torronia.mymodelsqlite.mymodel_form_action;
@@ -373,7 +374,7 @@ public class FragmentReserveMap extends Fragment {
             Log.e(TAG,"remove_broadcast ok ");
 
             if (mMessageReceiver != null) {
-                mAct.unregisterReceiver(mMessageReceiver);
+                mymodel_broadcast.remove_broadcast(mAct,broadcast_name,mMessageReceiver);
             }
         } catch (Exception e) {
             Log.e(TAG,"erreur remove_broadcast ");
@@ -384,14 +385,14 @@ public class FragmentReserveMap extends Fragment {
     }
 
     /**
-     * RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app. A registration failure is
+     * Registers on the local bus, where the buttons send broadcast_name. A registration failure is
      * only printed.
      */
     private void register_broadcast() {
         // prepare un receiver
         Log.i(TAG,"crée broadcast => " + broadcast_name);
         try {
-            ContextCompat.registerReceiver(mContext, mMessageReceiver, new IntentFilter(broadcast_name), ContextCompat.RECEIVER_NOT_EXPORTED);
+            mymodel_broadcast.create_broadcast(mAct,broadcast_name,mMessageReceiver);
         } catch (Exception e) {
             e.printStackTrace();
 

@@ -463,7 +463,7 @@ public class MarchandiseToPrintListActivity extends GenericActivity {
 				
 				String myjsonstring_reserves = "SELECT * FROM RESERVES WHERE _id_chassis = \"" + mymodel_json.StrIsInObj(chassis_item,"id") + "\"";
 
-				JSONArray reserves_of_this_chassis = mymodel_sqlite.get_tbl_sqlite_raw(mContext,
+				JSONObject reserves_of_this_chassis = mymodel_sqlite.get_tbl_sqlite_raw(mContext,
 						myjsonstring_reserves);
 
 				if (reserves_of_this_chassis != null) {

@@ -17,11 +17,11 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.google.android.exoplayer2.C;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
@@ -129,7 +129,7 @@ public class movieplayerActivity extends GenericActivity implements android.view
         }
         shouldAutoPlay = true;
         bandwidthMeter = new DefaultBandwidthMeter();
-        mediaDataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "mediaPlayerSample"), (TransferListener<? super DataSource>) bandwidthMeter);
+        mediaDataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "mediaPlayerSample"), (TransferListener) bandwidthMeter);
         window = new Timeline.Window();
         ivHideControllerButton = (ImageView) findViewById(R.id.exo_controller);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
@@ -140,10 +140,10 @@ public class movieplayerActivity extends GenericActivity implements android.view
     private void initializePlayer() {
         playerView = (PlayerView) findViewById(R.id.player_view);
         playerView.requestFocus();
-        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
         lastSeenTrackGroupArray = null;
-        player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
+        player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
         playerView.setPlayer(player);
         player.addListener(new PlayerEventListener());
         player.setPlayWhenReady(shouldAutoPlay);
@@ -195,7 +195,7 @@ public class movieplayerActivity extends GenericActivity implements android.view
             videouri = Uri.parse(sync_url_file);
         }
 
-        ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(mediaDataSourceFactory).createMediaSource(videouri);
+        ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory).createMediaSource(MediaItem.fromUri(videouri));
         // The clip is repeated 3000 times inside one timeline, so window indices saved by
         // updateStartPosition count loop passes, not files.
         LoopingMediaSource loopingSource = new LoopingMediaSource(videoSource, 3000);
@@ -490,7 +490,7 @@ public class movieplayerActivity extends GenericActivity implements android.view
         }, time_milli);
     }
 
-    private class PlayerEventListener extends Player.DefaultEventListener {
+    private class PlayerEventListener implements Player.EventListener {
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {

@@ -21,6 +21,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torronia.R;
 import com.torronia.gui.GenericList.GenericListAdapter;
 import com.torronia.gui.GenericList.GenericListFct;
+import com.torronia.mymodelsqlite.mymodel_broadcast;
 import com.torronia.mymodelsqlite.mymodel_extra;
 import com.torronia.mymodelsqlite.mymodel_form;
 import com.torronia.mymodelsqlite.mymodel_form_action;
@@ -696,8 +697,8 @@ public class FragmentReserve extends Fragment {
     }
 
     /**
-     * Context.unregisterReceiver throws IllegalArgumentException when the receiver is not
-     * registered. That is caught and logged, so repeated calls only log.
+     * Unregisters from the local bus, where register_broadcast put the receiver. A failure is
+     * caught and logged, so repeated calls only log.
      */
     private static void remove_broadcast(){
         try{
@@ -705,7 +706,7 @@ public class FragmentReserve extends Fragment {
             Log.e(TAG, "remove_broadcast ok ");
 
             if (mMessageReceiver != null) {
-                mAct.unregisterReceiver(mMessageReceiver);
+                mymodel_broadcast.remove_broadcast(mAct,broadcast_name,mMessageReceiver);
             }
 
         } catch (Exception e) {
@@ -717,9 +718,8 @@ public class FragmentReserve extends Fragment {
     private void register_broadcast() {
         Log.i(TAG, "crée broadcast => " + broadcast_name);
         try {
-            // Registered as not exported: only broadcasts from this app with action broadcast_name
-            // reach the receiver.
-            ContextCompat.registerReceiver(mContext, mMessageReceiver, new IntentFilter(broadcast_name), ContextCompat.RECEIVER_NOT_EXPORTED);
+            // Registered on the local bus, where the buttons send broadcast_name.
+            mymodel_broadcast.create_broadcast(mAct,broadcast_name,mMessageReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }

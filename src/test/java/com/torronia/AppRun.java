@@ -1,0 +1,195 @@
+package com.torronia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * Runs the app under Robolectric the way a phone would: the MainApp application, then the launcher's activity,
+ * then each activity the app starts, with the posted work, the clock and the background threads let run until the
+ * screen settles. Used by the start command (StartTest) and by the tests.
+ */
+public class AppRun {
+	public static final String ROOT = "/data/data/com.torronia";
+	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+	/** Classes that keep the param file (param_smartphone_data) in a static for the life of the process. */
+	static final String[] PARAM_CACHES = {"com.torronia.mymodelsqlite.mymodel_param", "com.torronia.mymodelsqlite.mymodel_tpl",
+			"com.torronia.mymodelsqlite.mymodel_gui", "com.torronia.gui.GenericList.GenericListActivity",
+			"com.torronia.mymodelsqlite.mymodel_gui_comp.gui_datepicker"};
+
+	/** The app starts in a new process: what it cached of its config files is read again. */
+	public static void newProcess() throws Exception {
+		for (String name : PARAM_CACHES) {
+			Field f = Class.forName(name).getDeclaredField("param_data");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
+
+	/** A fresh device: the app's hard-coded storage is cleared and its databases live where the code copies them. */
+	public static AppRun fresh() throws Exception {
+		newProcess();
+		ShadowLog.stream = new PrintStream(new FileOutputStream("target/app.log", true), true);
+		delete(new File(ROOT));
+		new File(ROOT, "databases").mkdirs();
+		Application app = RuntimeEnvironment.getApplication();
+		File dbDir = app.getDatabasePath("mydb.db").getParentFile();
+		delete(dbDir);
+		dbDir.getParentFile().mkdirs();
+		Files.createSymbolicLink(dbDir.toPath(), new File(ROOT, "databases").toPath());
+		// as on a phone, the content providers of the manifest start with the app (WorkManager's initializer)
+		PackageInfo pkg = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+		for (ProviderInfo p : pkg.providers)
+			Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
+		return new AppRun();
+	}
+
+	static void delete(File f) {
+		if (Files.isSymbolicLink(f.toPath())) { f.delete(); return; }
+		File[] children = f.listFiles();
+		if (children != null) for (File c : children) delete(c);
+		f.delete();
+	}
+
+	/** Starts the launcher activity as the home screen does. */
+	public AppRun launch() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		ResolveInfo info = app.getPackageManager().queryIntentActivities(main, 0).get(0);
+		main.setClassName(app, info.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		open(main);
+		return settle();
+	}
+
+	@SuppressWarnings("unchecked")
+	void open(Intent intent) throws Exception {
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (previous != null) previous.pause();
+		ActivityController<? extends Activity> next = Robolectric.buildActivity(cls, intent);
+		stack.add(next);
+		next.setup();
+		if (previous != null) {
+			previous.stop();
+			if (previous.get().isFinishing()) { previous.destroy(); stack.remove(previous); }
+		}
+	}
+
+	/** Lets the app run (main looper, clock, background threads) until no new screen opens for a while. */
+	public AppRun settle() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		int quiet = 0;
+		for (int i = 0; i < 600 && quiet < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) { open(next); quiet = 0; continue; }
+			Activity top = current();
+			if (top != null && top.isFinishing() && stack.size() > 1) {
+				ActivityController<? extends Activity> gone = stack.remove(stack.size() - 1);
+				gone.pause().stop().destroy();
+				stack.get(stack.size() - 1).restart().resume();
+				quiet = 0;
+				continue;
+			}
+			Thread.sleep(50);
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) quiet++; else quiet = 0;
+		}
+		return this;
+	}
+
+	public Activity current() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** The screen the user sees: each shown text, field and button with its id, the dialog on top if any. */
+	public String screen() {
+		StringBuilder sb = new StringBuilder();
+		Activity a = current();
+		sb.append("screen: ").append(a == null ? "none" : a.getClass().getName()).append('\n');
+		if (a != null) dump(a.getWindow().getDecorView(), sb, "  ");
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) { sb.append("dialog:\n"); dump(d.getWindow().getDecorView(), sb, "  "); }
+		return sb.toString();
+	}
+
+	static String idName(View v) {
+		if (v.getId() == View.NO_ID) return "";
+		try { return "#" + v.getResources().getResourceEntryName(v.getId()); } catch (Exception e) { return "#" + v.getId(); }
+	}
+
+	static void dump(View v, StringBuilder sb, String indent) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		String id = idName(v);
+		if (v instanceof TextView) {
+			TextView t = (TextView) v;
+			String kind = v instanceof EditText ? "field" : v instanceof CompoundButton ? "check" : v.isClickable() ? "button" : "text";
+			String text = t.getText().toString().trim();
+			String hint = t.getHint() == null ? "" : t.getHint().toString();
+			if (!text.isEmpty() || !hint.isEmpty() || !id.isEmpty())
+				sb.append(indent).append(kind).append(' ').append(id).append(" \"").append(text).append('"')
+						.append(hint.isEmpty() ? "" : " hint=\"" + hint + "\"").append('\n');
+		} else if (v.isClickable() && !id.isEmpty()) {
+			sb.append(indent).append("button ").append(id).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), sb, indent);
+		}
+	}
+
+	/** Writes a picture of the current screen (needs @GraphicsMode(NATIVE) on the test class). */
+	public File picture(String name) throws Exception {
+		View root = current().getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(b));
+		File out = new File("target", name + ".png");
+		try (FileOutputStream os = new FileOutputStream(out)) { b.compress(Bitmap.CompressFormat.PNG, 100, os); }
+		return out;
+	}
+
+	/** All the views of the current screen that carry this text (a label, a button, a field's hint). */
+	public static List<View> find(View root, String text) {
+		List<View> out = new ArrayList<>();
+		if (root instanceof TextView) {
+			TextView t = (TextView) root;
+			if (text.equals(t.getText().toString().trim()) || (t.getHint() != null && text.equals(t.getHint().toString()))) out.add(root);
+		}
+		if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(find(((ViewGroup) root).getChildAt(i), text));
+		return out;
+	}
+}
