@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -71,6 +72,8 @@ public class AppRun {
 		delete(dbDir);
 		dbDir.getParentFile().mkdirs();
 		Files.createSymbolicLink(dbDir.toPath(), new File(ROOT, "databases").toPath());
+		// a phone has an ANDROID_ID, which the app sends as the device's id
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e7c0de0a1b2c3");
 		// as on a phone, the content providers of the manifest start with the app (WorkManager's initializer)
 		PackageInfo pkg = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
 		for (ProviderInfo p : pkg.providers)
