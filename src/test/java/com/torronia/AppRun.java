@@ -22,6 +22,8 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import backoffice.BackOffice;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,6 +47,8 @@ import java.util.concurrent.ThreadPoolExecutor;
  */
 public class AppRun {
 	public static final String ROOT = "/data/data/com.torronia";
+	/** The back-office stand-in, on the port the pom points the app at (torronia.sync_urlbackoffice). */
+	public static BackOffice backOffice;
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
 	/** Classes that keep the param file (param_smartphone_data) in a static for the life of the process. */
@@ -64,6 +68,14 @@ public class AppRun {
 	/** A fresh device: the app's hard-coded storage is cleared and its databases live where the code copies them. */
 	public static AppRun fresh() throws Exception {
 		newProcess();
+		if (backOffice != null) backOffice.stop();
+		File store = new File("target/backoffice-store");
+		delete(store);
+		copy(new File("stubs/backoffice/store"), store);
+		// the page tree, the params and the forms that the phone ships with are the back office's too
+		for (File f : new File("src/main/seed/sqlite_db/data").listFiles())
+			if (!new File(store, "config/" + f.getName()).exists()) copy(f, new File(store, "config/" + f.getName()));
+		backOffice = BackOffice.start(8765, store);
 		ShadowLog.stream = new PrintStream(new FileOutputStream("target/app.log", true), true);
 		delete(new File(ROOT));
 		new File(ROOT, "databases").mkdirs();
@@ -79,6 +91,13 @@ public class AppRun {
 		for (ProviderInfo p : pkg.providers)
 			Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
 		return new AppRun();
+	}
+
+	static void copy(File from, File to) throws Exception {
+		if (from.isDirectory()) {
+			to.mkdirs();
+			for (File c : from.listFiles()) copy(c, new File(to, c.getName()));
+		} else Files.copy(from.toPath(), to.toPath());
 	}
 
 	static void delete(File f) {
@@ -194,5 +213,46 @@ public class AppRun {
 		}
 		if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(find(((ViewGroup) root).getChildAt(i), text));
 		return out;
+	}
+	/** The first view of the current screen (or its dialog/popup root) that carries this text. */
+	public View view(String text) {
+		List<View> found = find(current().getWindow().getDecorView(), text);
+		if (found.isEmpty()) throw new AssertionError("no \"" + text + "\" on\n" + screen());
+		return found.get(0);
+	}
+
+	/** The view with this id name (R.id.*) on the current screen. */
+	public View byId(String idName) {
+		int id = current().getResources().getIdentifier(idName, "id", current().getPackageName());
+		View v = id == 0 ? null : current().findViewById(id);
+		if (v == null) throw new AssertionError("no #" + idName + " on\n" + screen());
+		return v;
+	}
+
+	/** Taps a view as a finger would, then lets the app run. */
+	public AppRun tap(View v) throws Exception {
+		if (!v.performClick()) {
+			View p = v;
+			while (p.getParent() instanceof View && !((View) p).isClickable()) p = (View) p.getParent();
+			p.performClick();
+		}
+		return settle();
+	}
+
+	public AppRun tap(String text) throws Exception {
+		return tap(view(text));
+	}
+
+	/** Types into the field that shows this hint (or holds this text). */
+	public AppRun type(String hint, String value) throws Exception {
+		((TextView) view(hint)).setText(value);
+		shadowOf(Looper.getMainLooper()).idle();
+		return this;
+	}
+
+	/** Presses the back key on the current screen. */
+	public AppRun back() throws Exception {
+		current().onBackPressed();
+		return settle();
 	}
 }
