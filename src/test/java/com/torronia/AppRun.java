@@ -3,9 +3,13 @@ package com.torronia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Service;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -18,15 +22,19 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import backoffice.BackOffice;
+import com.torronia.Service.ServiceServer;
+import com.torronia.mymodelsqlite.mymodel_tpl;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -37,7 +45,10 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -67,6 +78,7 @@ public class AppRun {
 
 	/** A fresh device: the app's hard-coded storage is cleared and its databases live where the code copies them. */
 	public static AppRun fresh() throws Exception {
+		if (last != null) last.close();
 		newProcess();
 		if (backOffice != null) backOffice.stop();
 		File store = new File("target/backoffice-store");
@@ -86,11 +98,37 @@ public class AppRun {
 		Files.createSymbolicLink(dbDir.toPath(), new File(ROOT, "databases").toPath());
 		// a phone has an ANDROID_ID, which the app sends as the device's id
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e7c0de0a1b2c3");
+		// the user grants the permissions the app asks for
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 		// as on a phone, the content providers of the manifest start with the app (WorkManager's initializer)
 		PackageInfo pkg = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
 		for (ProviderInfo p : pkg.providers)
 			Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
-		return new AppRun();
+		return last = new AppRun();
+	}
+
+	static AppRun last;
+
+	/** The screens of the previous run are closed, as when the app's process ends. */
+	void close() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			try {
+				stack.get(i).pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// a screen that was already paused or stopped
+			}
+		}
+		stack.clear();
+		for (ServiceController<? extends Service> c : services.values()) {
+			try {
+				c.destroy();
+			} catch (RuntimeException e) {
+				// a service that had stopped itself
+			}
+		}
+		services.clear();
+		// the process ends: its local HTTP server (ServiceServer, port 7618) with it
+		if (ServiceServer.server != null) ServiceServer.server.stop();
 	}
 
 	static void copy(File from, File to) throws Exception {
@@ -124,11 +162,26 @@ public class AppRun {
 		if (previous != null) previous.pause();
 		ActivityController<? extends Activity> next = Robolectric.buildActivity(cls, intent);
 		stack.add(next);
+		topTask(intent.getComponent());
 		next.setup();
 		if (previous != null) {
 			previous.stop();
 			if (previous.get().isFinishing()) { previous.destroy(); stack.remove(previous); }
 		}
+	}
+
+	/** The services the app started, by class name: created once, then given each start, as Android does. */
+	public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	int startId;
+
+	void startService(Intent intent) throws Exception {
+		String name = intent.getComponent().getClassName();
+		ServiceController<? extends Service> c = services.get(name);
+		if (c == null) {
+			c = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+			services.put(name, c);
+		}
+		c.withIntent(intent).startCommand(0, ++startId);
 	}
 
 	/** Lets the app run (main looper, clock, background threads) until no new screen opens for a while. */
@@ -137,12 +190,21 @@ public class AppRun {
 		int quiet = 0;
 		for (int i = 0; i < 600 && quiet < 30; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Intent service = shadowOf(app).getNextStartedService();
+			if (service != null && service.getComponent() != null) { startService(service); quiet = 0; continue; }
+			Intent stopped = shadowOf(app).getNextStoppedService();
+			if (stopped != null && stopped.getComponent() != null) {
+				ServiceController<? extends Service> gone = services.remove(stopped.getComponent().getClassName());
+				if (gone != null) gone.destroy();
+				continue;
+			}
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) { open(next); quiet = 0; continue; }
 			Activity top = current();
 			if (top != null && top.isFinishing() && stack.size() > 1) {
 				ActivityController<? extends Activity> gone = stack.remove(stack.size() - 1);
 				gone.pause().stop().destroy();
+				topTask(current().getComponentName());
 				stack.get(stack.size() - 1).restart().resume();
 				quiet = 0;
 				continue;
@@ -152,6 +214,13 @@ public class AppRun {
 			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) quiet++; else quiet = 0;
 		}
 		return this;
+	}
+
+	/** As on a phone, the app's task reports the activity on top (ActivityManager.getRunningTasks, read by AppService.activityBack). */
+	static void topTask(ComponentName top) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = top;
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 	}
 
 	public Activity current() {
@@ -233,8 +302,12 @@ public class AppRun {
 	public AppRun tap(View v) throws Exception {
 		if (!v.performClick()) {
 			View p = v;
-			while (p.getParent() instanceof View && !((View) p).isClickable()) p = (View) p.getParent();
-			p.performClick();
+			while (p.getParent() instanceof View && !p.isClickable() && !(p.getParent() instanceof AdapterView)) p = (View) p.getParent();
+			if (p.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) p.getParent();
+				int position = list.getPositionForView(p);
+				list.performItemClick(p, position, list.getItemIdAtPosition(position));
+			} else p.performClick();
 		}
 		return settle();
 	}
@@ -253,6 +326,16 @@ public class AppRun {
 	/** Presses the back key on the current screen. */
 	public AppRun back() throws Exception {
 		current().onBackPressed();
+		return settle();
+	}
+	/** A fresh device, started from the launcher, on which a user of the back office logs in (sync included). */
+	public static AppRun loggedIn(String login, String password) throws Exception {
+		return fresh().launch().type("Login", login).type("Password", password).tap("Se connecter");
+	}
+
+	/** Opens a page of the page tree by its id, as a button of the app does (mymodel_tpl.data_tpl_to_intent_id). */
+	public AppRun openPage(String pageId) throws Exception {
+		mymodel_tpl.data_tpl_to_intent_id(current(), pageId);
 		return settle();
 	}
 }
