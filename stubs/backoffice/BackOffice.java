@@ -111,8 +111,10 @@ public final class BackOffice {
             byte[] body = body(in, headers);
             Reply reply;
             try {
-                reply = route(request(request.length > 1 ? request[1] : "/", headers.get("content-type"), body,
-                        c.getInetAddress().getHostAddress()));
+                Req req = request(request.length > 1 ? request[1] : "/", headers.get("content-type"), body,
+                        c.getInetAddress().getHostAddress());
+                // tiles touch no store: they are drawn outside the store's lock
+                reply = req.path.startsWith("/tiles/") ? tile(req) : route(req);
             } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
                 reply = new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
@@ -265,6 +267,7 @@ public final class BackOffice {
                 case "get_latlngip.php": return latLngIp(r);
                 case "google_connect.php": return googleConnect(r);
                 case "google_facebook_connect.php": return facebookConnect(r);
+                case "create_account.php": return createAccount(r);
                 case "report_crash.php": return reportCrash(r);
                 default: return notFound();
             }
@@ -275,6 +278,24 @@ public final class BackOffice {
             case "/api/sql/file/image_by_id.php": return imageById(r);
             default: return notFound();
         }
+    }
+
+    /**
+     * /tiles/z/x/y.png: the map's tile source (SRC_MAP); a tile server is a renderer, so each tile is a
+     * plain 256 px square whose shade alternates like a checkerboard, computed from z, x and y.
+     */
+    private Reply tile(Req r) throws IOException {
+        Matcher m = Pattern.compile("/tiles/(\\d+)/(\\d+)/(\\d+)\\.png").matcher(r.path);
+        if (!m.matches()) return notFound();
+        long x = Long.parseLong(m.group(2)), y = Long.parseLong(m.group(3));
+        BufferedImage img = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor((x + y) % 2 == 0 ? new java.awt.Color(0xE8, 0xF0, 0xD8) : new java.awt.Color(0xD8, 0xE4, 0xC8));
+        g.fillRect(0, 0, 256, 256);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", png);
+        return new Reply(200, "image/png", png.toByteArray());
     }
 
     // ---- login and device ----------------------------------------------------------------------
@@ -303,6 +324,49 @@ public final class BackOffice {
             return json(o);
         }
         return loggedIn(user);
+    }
+
+    /**
+     * create_account.php (a form template's api_url, posted by RecordMeWebAndGoToActivity): the
+     * record in data_to_post (id, login, motdepasse, nom, prenom) becomes a user and its LOGIN row;
+     * the answer asks the phone to store that row and to take its id as the logged-in user.
+     */
+    private Reply createAccount(Req r) throws IOException {
+        JsonElement sent = Store.parse(r.param("data_to_post"));
+        JsonObject rec = sent != null && sent.isJsonObject() ? sent.getAsJsonObject() : new JsonObject();
+        String login = Store.str(rec, "login");
+        JsonObject o = new JsonObject();
+        if (login.isEmpty() || Store.str(rec, "motdepasse").isEmpty() || store.user("login", login) != null) {
+            o.addProperty("error", "true");
+            o.addProperty("text_for_toast", login.isEmpty() ? "Identifiant manquant" : store.user("login", login) != null
+                    ? "Identifiant déjà utilisé" : "Mot de passe manquant");
+            return json(o);
+        }
+        String id = Store.str(rec, "id").isEmpty() ? newId() : Store.str(rec, "id");
+        JsonObject user = new JsonObject();
+        user.addProperty("id", id);
+        user.addProperty("login", login);
+        user.addProperty("password", Store.str(rec, "motdepasse"));
+        user.addProperty("email", "");
+        JsonElement users = store.read(new File(store.dir, "users.json"));
+        JsonArray list = users != null && users.isJsonArray() ? users.getAsJsonArray() : new JsonArray();
+        list.add(user);
+        store.write(new File(store.dir, "users.json"), list);
+        JsonObject row = new JsonObject();
+        for (String c : store.columns("LOGIN")) row.addProperty(c, c.equals("motdepasse") ? "" : Store.str(rec, c));
+        row.addProperty("id", id);
+        row.addProperty("type_login", "[\"agent\"]");
+        row.addProperty("created_on", Store.now());
+        row.addProperty("updated_on", Store.now());
+        row.addProperty("deleted_on", "");
+        store.upsert("LOGIN", java.util.Collections.singletonList(row));
+        o.addProperty("error", "false");
+        o.addProperty("text_for_toast", "Compte créé");
+        o.addProperty("put_pref_key", "id_selected_LOGIN");
+        o.addProperty("put_pref_value", id);
+        o.addProperty("insert_tbl", "LOGIN");
+        o.add("insert_obj", shape(row, store.columns("LOGIN")));
+        return json(o);
     }
 
     /** Code 22 with the user's LOGIN row (no password: the row store holds none). */
@@ -542,7 +606,8 @@ public final class BackOffice {
 
     /**
      * sync_put.php: stores the received rows of tbl_name (body "data": JSON text or array), except
-     * those older than the row held here, and answers the ids stored.
+     * those older than the row held here, and answers the ids stored. A row sent without an id (the
+     * uninstall report) is stored under a new id, as a database insert would.
      */
     private Reply syncPut(Req r) throws IOException {
         String table = r.param("tbl_name");
@@ -556,7 +621,7 @@ public final class BackOffice {
         JsonArray ids = new JsonArray();
         for (JsonObject row : received(r)) {
             String id = Store.str(row, "id");
-            if (id.isEmpty()) continue;
+            if (id.isEmpty()) row.addProperty("id", id = newId());
             JsonObject held = store.row(table, id);
             if (held != null && Store.str(held, "updated_on").compareTo(Store.str(row, "updated_on")) > 0) continue;
             if (Store.str(row, "updated_on").isEmpty()) row.addProperty("updated_on", Store.now());

@@ -61,6 +61,8 @@ public class AppRun {
 	/** The back-office stand-in, on the port the pom points the app at (torronia.sync_urlbackoffice). */
 	public static BackOffice backOffice;
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	/** Screens of other apps and services that the app starts (navigation, Google's or Facebook's sign-in...). */
+	public final List<Intent> external = new ArrayList<>();
 
 	/** Classes that keep the param file (param_smartphone_data) in a static for the life of the process. */
 	static final String[] PARAM_CACHES = {"com.torronia.mymodelsqlite.mymodel_param", "com.torronia.mymodelsqlite.mymodel_tpl",
@@ -188,6 +190,7 @@ public class AppRun {
 	public AppRun settle() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		int quiet = 0;
+		long completed = -1, progressed = System.currentTimeMillis();
 		for (int i = 0; i < 600 && quiet < 30; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Intent service = shadowOf(app).getNextStartedService();
@@ -199,7 +202,8 @@ public class AppRun {
 				continue;
 			}
 			Intent next = shadowOf(app).getNextStartedActivity();
-			if (next != null && next.getComponent() != null) { open(next); quiet = 0; continue; }
+			if (next != null && next.getComponent() != null && next.getComponent().getClassName().startsWith("com.torronia.")) { open(next); quiet = 0; continue; }
+			if (next != null) { external.add(next); continue; }
 			Activity top = current();
 			if (top != null && top.isFinishing() && stack.size() > 1) {
 				ActivityController<? extends Activity> gone = stack.remove(stack.size() - 1);
@@ -211,7 +215,10 @@ public class AppRun {
 			}
 			Thread.sleep(50);
 			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) quiet++; else quiet = 0;
+			// background work counts until it stops progressing: a library task stuck on the network (no
+			// outside network here) does not hold the screen
+			if (pool.getCompletedTaskCount() != completed) { completed = pool.getCompletedTaskCount(); progressed = System.currentTimeMillis(); }
+			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() || System.currentTimeMillis() - progressed > 3000) quiet++; else quiet = 0;
 		}
 		return this;
 	}

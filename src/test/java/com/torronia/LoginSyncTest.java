@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.torronia.gui.GenericForm.GenericFormActivity;
+import com.torronia.gui.grid_list.GridListActivity;
 import com.torronia.gui.home.HomeActivity;
+import com.torronia.mymodelsqlite.mymodel_google_connect;
 import com.torronia.gui.sync_sqlite.SyncSqliteActivity;
 import com.torronia.mymodelsqlite.mymodel_pref;
 import com.torronia.mymodelsqlite.mymodel_sqlite;
@@ -119,5 +121,25 @@ public class LoginSyncTest {
 		assertEquals(GenericFormActivity.class, run.current().getClass());
 		assertEquals("", pref(run.current(), "id_login"));
 		assertFalse(AppRun.find(run.current().getWindow().getDecorView(), "Login").isEmpty());
+	}
+	@Test
+	public void googleSignInHandsOverToGoogleAndItsAccountLogsInThroughTheBackOffice() throws Exception {
+		AppRun run = AppRun.fresh().launch().tap("Google / Facebook");
+		assertEquals(GridListActivity.class, run.current().getClass());
+		run.tap("Google");
+		assertTrue(run.external.get(0).getComponent().getClassName().endsWith("SignInHubActivity"));
+		// Google's services are not on this machine: the account they would hand back goes on as the app does
+		mymodel_google_connect.connectRemote(run.current(), new JSONObject().put("getEmail", "demo@example.invalid")
+				.put("getId", "g-1").put("getDisplayName", "Claire Martin"));
+		run.settle();
+		assertEquals("Lu7dEm01", pref(run.current(), "id_login"));
+		assertFalse(pref(run.current(), "id_hardware").isEmpty());
+	}
+
+	@Test
+	public void facebookSignInHandsOverToFacebook() throws Exception {
+		AppRun run = AppRun.fresh().launch().tap("Google / Facebook").tap("Facebook");
+		assertEquals(GridListActivity.class, run.current().getClass());
+		assertTrue(run.external.get(0).getComponent().getClassName().startsWith("com.facebook."));
 	}
 }

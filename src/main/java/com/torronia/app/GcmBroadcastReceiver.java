@@ -26,7 +26,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 		String action = intent.getAction();
 		if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
 			MainApp.get_id_user = mymodel_pref.get_my_value_string_preference(
-					mContext, "id_user");
+					mContext, MainApp.key_id_login_pref);
 
 			Log.d(TAG, "DEMARRAGE SUPPRESSION APPLICATION =====>");
 			JSONObject my_json = new JSONObject();
@@ -47,7 +47,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 			JSONObject data_sup_item = new JSONObject();
 			JSONArray data_sup_array = new JSONArray();
 			data_sup_array = mymodel_json.PutObjInArray(data_sup_array,
-					data_sup_item);
+					my_json);
 			JSONObject struct_model = new JSONObject();
 			String url_send_data = "";
 			mymodel_json.PutStrInObj(struct_model, "url_upload", url_send_data);

@@ -220,7 +220,7 @@ public class mymodel_form_update {
                             value_field = get_checkbox(FormObj, "", mAct, mLinearLayoutParent);
                             break;
                         case "12":
-                            value_field = convert_to_english("");
+                            value_field = convert_to_english(get_tv(FormObj, mAct, mLinearLayoutParent));
                             break;
                         case "scan_field":
                             value_field = get_tvauto(FormObj, mAct, mLinearLayoutParent, mLinearLayoutParent);

@@ -26,6 +26,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.torronia.R;
 
 import java.io.File;
@@ -127,10 +129,10 @@ public class mymodel_gui {
             	        mymodel_json.PutStrInObj(jDataResult, "function_name",action_broadcast);
             	        mymodel_json.PutStrInObj(jDataResult, "id_ele",id_select_find);
             	
-            	        //envoyer broadcast avec la requête
+            	        //envoyer broadcast avec la requête, sur le bus local où écoutent les écrans
             	        final Intent broadcast_intent = new Intent(broadcast_name);
             	        broadcast_intent.putExtra("button_object_str", jDataResult.toString());
-            			mContext.sendBroadcast(broadcast_intent); 
+            			LocalBroadcastManager.getInstance(mContext).sendBroadcast(broadcast_intent); 
 	                    break;
 	                case 1:
 

@@ -2,7 +2,6 @@ package com.torronia.mymodelsqlite;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
@@ -254,13 +253,12 @@ public class mymodel_movie {
 
         // send broadcast
         String current_broadcast_name = mymodel_pref.get_my_value_string_preference(mContext, "current_broadcast_name");
-        // Sent after either storage path. Receivers listen on the action name held in
-        // current_broadcast_name and read the payload from the extra button_object_str.
+        // Sent after either storage path, on the app's local bus where the camera screen listens
+        // (create_broadcast), to the action name held in current_broadcast_name.
         JSONObject mObj = new JSONObject();
         mymodel_json.PutStrInObj(mObj, "function_name", "FinishPhoto");
-        Intent service = new Intent(current_broadcast_name);
-        service.putExtra("button_object_str", mObj.toString());
-        mAct.sendBroadcast(service);
+        mymodel_json.PutStrInObj(mObj, "broadcast_name", current_broadcast_name);
+        mymodel_broadcast.send_broadcast_obj(mAct, mObj);
 
     }
 

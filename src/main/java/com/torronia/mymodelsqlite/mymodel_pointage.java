@@ -457,6 +457,7 @@ public class mymodel_pointage {
             data_update = data_exist;
             mymodel_json.PutStrInObj(data_update, "_id_hardware", get_id_hardware);
             mymodel_json.PutStrInObj(data_update, "updated_on", currentDate);
+            mymodel_json.PutStrInObj(data_update, "sended", "0");
 
             String find_is_scan_end = mymodel_json.StrIsInObj(data_update, "_is_scan_end");
             JSONObject mix = mymodel_gps.PosMix(context);
@@ -488,6 +489,7 @@ public class mymodel_pointage {
             // value is the end timestamp.
             mymodel_json.PutStrInObj(update_session,"locked",currentDate);
             mymodel_json.PutStrInObj(update_session,"updated_on",currentDate);
+            mymodel_json.PutStrInObj(update_session,"sended","0");
             // déclencher update session
             JSONObject return_session_res = mymodel_sqlite.update_sqlite(context,"SESSION",update_session,"id",get_id_session);
             // send session

@@ -1077,7 +1077,7 @@ public class mymodel_tpl {
 
                 String title_child = mymodel_string.replace_str_with_value(mAct, title, false);
 
-                mymodel_login.right_button(mymodel_json.StrIsInObj(childRow, "type_login"), DataLoginArr);
+                if(!mymodel_login.right_button(mymodel_json.StrIsInObj(childRow, "type_login"), DataLoginArr)) continue;
 
                     if(type_btn == ""){
                         Log.e(TAG,"attention bouton sans type !");
@@ -1229,7 +1229,7 @@ public class mymodel_tpl {
                             int key_pref_color_bg_hover = mymodel_param.get_param_color(mAct,"button_bg_color_hover");
 
                             btn.setBackgroundColor(key_pref_color_bg_hover);
-                            button_click.fct_click_button_obj(mAct, tpl_table_name,ExistInSqlite, childRowF,null);
+                            button_click.fct_click_button_obj(mAct, tpl_table_name,ExistInSqlite, childRowF,DataFoundJson);
                             new Handler().postDelayed(
                                     new Runnable() {
                                         public void run() {

@@ -34,9 +34,9 @@ public class mymodel_upload {
 
     /**
      * Posts the rows to url_upload, or to sync_put when url_upload is empty, and marks every row
-     * sent on success. A null reply (no network, timeout) or a reply with error "true" leaves the
-     * rows with sended = "0", so the next sync-out selects them again. next runs in every case
-     * once the reply is in.
+     * sent once the server accepts them (a reply with error "false"). A null reply (no network,
+     * timeout) or any other reply (a refusal, an error page) leaves the rows with sended = "0", so
+     * the next sync-out selects them again. next runs in every case once the reply is in.
      */
     private static void put_data(final Context mContextR, final String table_name, JSONObject data_upload, String id_session_send, final Runnable next) {
         String url_upload = mymodel_json.StrIsInObj(data_upload, "url_upload");
@@ -67,7 +67,9 @@ public class mymodel_upload {
         json_post.addProperty("tbl_type", "mysql");
         json_post.addProperty("data", data_to_send.toString());
 
-        Ion.with(mContextR)
+        // The application context: callers often leave their screen right after sending (RecordMe
+        // then BackDirective), and Ion drops the callback of a finishing activity.
+        Ion.with(mContextR.getApplicationContext())
                 .load(url_upload)
                 .noCache()
                 .setTimeout(MainApp.http_time_out)
@@ -79,8 +81,8 @@ public class mymodel_upload {
                         Log.d(TAG, "retour envoi " + table_name + " : " + result);
                         if (result == null) {
                             Log.e(TAG, "envoi échoué pour " + table_name + ", données gardées non envoyées");
-                        } else if (mymodel_json.StrIsInObj(mymodel_json.StrToObject(result), "error").equals("true")) {
-                            Log.e(TAG, "serveur refuse les données de " + table_name + " : " + result);
+                        } else if (!mymodel_json.StrIsInObj(mymodel_json.StrToObject(result), "error").equals("false")) {
+                            Log.e(TAG, "serveur n'a pas accepté les données de " + table_name + " : " + result);
                         } else {
                             mark_sended(mContextR, table_name, data_to_send);
                         }

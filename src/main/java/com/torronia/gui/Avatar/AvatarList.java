@@ -285,6 +285,9 @@ public class AvatarList extends GenericActivity {
 
                         // Mofification pour aller à une autre activité ( movieplayer )
                         mymodel_pref.put_my_value_string_preference(mContext, "id_selected_movie", change_get_id_item_img);
+                        // the player plays the video that object_selected_movie describes (table_name, article_id)
+                        mymodel_json.PutStrInObj(data_item, "table_name", tpl_table_name);
+                        mymodel_pref.put_my_value_string_preference(mContext, "object_selected_movie", data_item + "");
                         mymodel_tpl.data_tpl_to_intent_id(mAct, "movieplayer");
 
                     }else{

@@ -15,6 +15,7 @@ import com.torronia.R;
 import com.torronia.app.AppService;
 import com.torronia.app.GenericActivity;
 import com.torronia.app.MainApp;
+import com.torronia.mymodelsqlite.mymodel_broadcast;
 import com.torronia.mymodelsqlite.mymodel_date;
 import com.torronia.mymodelsqlite.mymodel_extra;
 import com.torronia.mymodelsqlite.mymodel_file;
@@ -98,6 +99,7 @@ public class GenericDuplicateActivity extends GenericActivity {
 
         // Registered on every resume and unregistered in onPause, so the two calls stay paired.
         mContext.registerReceiver(mMessageReceiver, new IntentFilter("generic_act"));
+        mymodel_broadcast.create_broadcast(mContext, "generic_act", mMessageReceiver);
         ResultFile = new JSONObject();
 
         Log.d(TAG,"ObjectTmpSESSION : " + ObjectTmpSESSION) ;
@@ -191,6 +193,7 @@ public class GenericDuplicateActivity extends GenericActivity {
         super.onPause();
         Log.i(TAG, "onPause");
         unregisterReceiver(mMessageReceiver);
+        mymodel_broadcast.remove_broadcast(this, "generic_act", mMessageReceiver);
 
         if(ResultFile!=null){
             Log.i(TAG,"onPause ResultFile NOT NULL");

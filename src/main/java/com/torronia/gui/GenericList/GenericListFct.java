@@ -1,14 +1,13 @@
 package com.torronia.gui.GenericList;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
 
 import com.torronia.gui.modal.FragmentModalFct;
 import com.torronia.mymodelsqlite.mymodel_broadcast;
+import com.torronia.mymodelsqlite.mymodel_gui;
 import com.torronia.mymodelsqlite.mymodel_json;
 import com.torronia.mymodelsqlite.mymodel_locale;
 import com.torronia.mymodelsqlite.mymodel_pref;
@@ -28,8 +27,9 @@ public class GenericListFct {
     private static final String TAG = "GenListFct";
 
     /**
-     * Première étape de la suppression : demande confirmation. "Oui" envoie "ConfirmDelete" avec
-     * id_ele au broadcast courant, dont le récepteur appelle DeleteMeConfirm. "Non" ne fait rien.
+     * Première étape de la suppression : demande confirmation (mymodel_gui.CreateBuilder). "Oui"
+     * envoie "ConfirmDelete" avec id_ele au broadcast courant, dont le récepteur appelle
+     * DeleteMeConfirm. "Non" ne fait rien.
      */
     public static void DeleteMe(final Activity mAct, String table, final String id_item, String id_page, String id_session) {
         Log.d(TAG, "DeleteMe " + table + " id_item : " + id_item + " id_page : " + id_page + " id_session : " + id_session);
@@ -41,39 +41,14 @@ public class GenericListFct {
         String title_item = mymodel_json.StrIsInObj(data_item, mymodel_json.find_title_key_name(mAct, table));
 
         String info_text;
-        CharSequence[] charSequence_choice;
-        // Any language other than "fr" gets the English labels.
+        // Any language other than "fr" gets the English text, as CreateBuilder does for its labels.
         if (lg.equals("fr")) {
             info_text = "Supprimer " + title_item + " ?";
-            charSequence_choice = new CharSequence[] {"Oui", "Non"};
         } else {
             info_text = "Delete " + title_item + " ?";
-            charSequence_choice = new CharSequence[] {"Yes", "No"};
         }
 
-        AlertDialog.Builder mBuilder = new AlertDialog.Builder(mAct);
-        mBuilder.setTitle(info_text);
-        // 0 = oui (envoie la confirmation), 1 = non (ne fait rien)
-        mBuilder.setItems(charSequence_choice, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int item) {
-                if (item == 0) {
-                    String broadcast_name = mymodel_pref.get_my_value_string_preference(mAct, "current_broadcast_name");
-                    if (broadcast_name.equals("")) {
-                        broadcast_name = "generic_act";
-                    }
-                    Log.d(TAG, "DeleteMe envoie ConfirmDelete sur " + broadcast_name + " : " + id_item);
-
-                    JSONObject jDataResult = new JSONObject();
-                    mymodel_json.PutStrInObj(jDataResult, "function_name", "ConfirmDelete");
-                    mymodel_json.PutStrInObj(jDataResult, "id_ele", id_item);
-                    mymodel_json.PutStrInObj(jDataResult, "broadcast_name", broadcast_name);
-                    mymodel_broadcast.send_broadcast_obj(mAct, jDataResult);
-                }
-            }
-        });
-
-        AlertDialog dialog = mBuilder.create();
-        dialog.show();
+        mymodel_gui.CreateBuilder(mAct, info_text, id_item, "ConfirmDelete");
     }
 
     /**

@@ -23,6 +23,7 @@ import com.torronia.app.AppService;
 import com.torronia.app.GenericActivity;
 import com.torronia.app.MainApp;
 import com.torronia.gui.GenericForm.GenericFormFct;
+import com.torronia.mymodelsqlite.mymodel_broadcast;
 import com.torronia.mymodelsqlite.mymodel_extra;
 import com.torronia.mymodelsqlite.mymodel_form;
 import com.torronia.mymodelsqlite.mymodel_gui_comp.gui_popup_yesno;
@@ -151,6 +152,7 @@ public class SlideActivity extends GenericActivity{
         } else {
             mContext.registerReceiver(mMessageReceiver, new IntentFilter("generic_act"));
         }
+        mymodel_broadcast.create_broadcast(mContext, "generic_act", mMessageReceiver);
 
         ResultFile = new JSONObject();
 
@@ -161,6 +163,9 @@ public class SlideActivity extends GenericActivity{
         // récup objet tpl | id_page
         DataTpl = mymodel_tree.LoadTpl(mAct, get_id_page);
         //==============================================
+
+        // table du formulaire, comme GenericFormActivity
+        tpl_table_name = mymodel_json.StrIsInObj(DataTpl, "table_name");
 
         //On selectionne le fichier où l'on stock les bal lié au tpl_table_name
         tpl_table_name_file = tpl_table_name + "_file";
@@ -198,8 +203,8 @@ public class SlideActivity extends GenericActivity{
         Log.d(TAG, "tpl_forget_me : " + tpl_forget_me);
 
 
-        // The key depends on tpl_table_name as it stands at this point. BackDirective removes this
-        // same key when remove_id_tpl_on_back is "true".
+        // The key is id_selected_ + the template's table. BackDirective removes this same key when
+        // remove_id_tpl_on_back is "true".
         String pref_key_name = "id_selected_" + tpl_table_name;
         Log.v(TAG, "x1 -  pref_key_name : " + pref_key_name);
         get_id_item = mymodel_pref.get_my_value_string_preference(mContext, pref_key_name);
@@ -422,6 +427,7 @@ public class SlideActivity extends GenericActivity{
         // This pairs with the registration in onResume. Every resume registers again, so each
         // pause has to unregister.
         unregisterReceiver(mMessageReceiver);
+        mymodel_broadcast.remove_broadcast(this, "generic_act", mMessageReceiver);
         mymodel_hardware.keyboardHideGen(mAct);
 
         Log.i(TAG, "block_update_on_pause ? : " + block_update_on_pause);

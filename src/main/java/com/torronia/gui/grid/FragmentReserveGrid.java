@@ -459,6 +459,10 @@ public class FragmentReserveGrid extends Fragment {
         LinearLayout ll_fct_bt = rootView.findViewById(R.id.linearlayoutParent);
         mymodel_widget.load_widget(mAct,requete_api,ll_fct_bt,0);
 
+        // listView must be set before ConstructList, which assigns its adapter.
+        listView = rootView.findViewById(R.id.listView);
+        ConstructList(mAct);
+
         return rootView;
     }
 
@@ -470,7 +474,8 @@ public class FragmentReserveGrid extends Fragment {
         mymodel_pref.put_my_value_string_preference(mContext,"current_broadcast_name",broadcast_name);
 
 
-        mymodel_pref.put_my_value_string_preference(mContext,"id_modal","broadcast_fragment_reserve");
+        // the pick lists (FragmentModal) answer on id_modal: this fragment's receiver
+        mymodel_pref.put_my_value_string_preference(mContext,"id_modal",broadcast_name);
 
 
 
@@ -597,7 +602,8 @@ public class FragmentReserveGrid extends Fragment {
     }
 
     /**
-     * Only refreshes the shared popup's focus. The form values in ResultFile are left unchanged.
+     * Refreshes the shared popup's focus, then rebuilds the form of get_id_item, whose values
+     * become ResultFile.
      */
     public static void ConstructFormHere(Activity mAct){
 
@@ -606,6 +612,10 @@ public class FragmentReserveGrid extends Fragment {
 
         GridActivity.changeSortPopUp.setFocusable(true);
         GridActivity.changeSortPopUp.update();
+
+        // le formulaire se construit dans la vue du fragment, le popup n'étant pas dans l'activité
+        ((LinearLayout) rootView.findViewById(R.id.linearlayoutParent)).removeAllViews();
+        ResultFile = mymodel_form.constructView(get_id_item, DataTpl, mAct, ResultFile, mode_edit_value, null, rootView);
 
         Log.v(TAG, "ResultFile après construction du formulaire : " + ResultFile);
 

@@ -26,7 +26,6 @@ import com.torronia.app.GenericActivity;
 import com.torronia.app.MainApp;
 import com.torronia.gui.GenericList.GenericListCalc;
 import com.torronia.gui.grid_list.GridFunction;
-import com.torronia.gui.map.FragmentReserveMap;
 import com.torronia.gui.modal.FragmentModal;
 import com.torronia.mymodelsqlite.mymodel_broadcast;
 import com.torronia.mymodelsqlite.mymodel_date;
@@ -162,7 +161,17 @@ public class GridActivity extends GenericActivity {
     }
 
 
-    private void showSortPopup(final Activity context, Point p) {
+    /**
+     * Layout of the reserve popup: FragmentReserveGrid here, FragmentReserve in
+     * SchemaReserveActivity, which also names the fragment's draft (popup_object_tmp_name).
+     */
+    protected int popup_layout = R.layout.reserveform_create_fragment_grid;
+
+    protected String popup_object_tmp_name() {
+        return FragmentReserveGrid.ObjectTmpName;
+    }
+
+    protected void showSortPopup(final Activity context, Point p, int layout) {
 
 
         Log.d(TAG, "showSortPopup start");
@@ -224,7 +233,7 @@ public class GridActivity extends GenericActivity {
         // With a non-null root, inflate attaches the new views to the popup's current content view
         // and returns that root, so the removeAllViews above keeps earlier layouts from piling up.
         // On the first call the content view is null and the inflated layout itself is returned.
-        layoutPopUp = layoutInflater.inflate(R.layout.reserveform_create_fragment_grid, (ViewGroup) changeSortPopUp.getContentView());
+        layoutPopUp = layoutInflater.inflate(layout, (ViewGroup) changeSortPopUp.getContentView());
 
         changeSortPopUp.setContentView(layoutPopUp);
         changeSortPopUp.setWidth(popupWidth);
@@ -272,13 +281,9 @@ public class GridActivity extends GenericActivity {
 
                 Log.i(TAG, "x1 popup on dismiss");
 
-                String getObjectTmpName = FragmentReserveMap.ObjectTmpName;
+                String getObjectTmpName = popup_object_tmp_name();
                 Popupisopen = false;
                 Log.i(TAG, "x1 ObjectTmpName : " + getObjectTmpName);
-
-
-                JSONObject ResultFile = FragmentReserveMap.ResultFile;
-                Log.i(TAG, "x1 ResultFile : " + ResultFile);
 
 
                 // Any touch-up inside the popup set editmode, so dismissing after interacting
@@ -508,6 +513,11 @@ public class GridActivity extends GenericActivity {
                 }
 
 
+
+                // ouvre le popup des réserves de l'élément sélectionné, comme sur la carte
+                if (function_name_btn.equals("showSortPopup")) {
+                    showSortPopup(mAct, new Point(), popup_layout);
+                }
 
                 if (function_name_btn.equals("open_modale")) {
 

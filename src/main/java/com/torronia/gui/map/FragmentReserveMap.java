@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import androidx.core.content.ContextCompat;
@@ -31,6 +32,7 @@ import com.torronia.mymodelsqlite.mymodel_hardware;
 import com.torronia.mymodelsqlite.mymodel_json;
 import com.torronia.mymodelsqlite.mymodel_photo;
 import com.torronia.mymodelsqlite.mymodel_pref;
+import com.torronia.mymodelsqlite.mymodel_sqlite;
 import com.torronia.mymodelsqlite.mymodel_string;
 import com.torronia.mymodelsqlite.mymodel_tpl;
 import com.torronia.mymodelsqlite.mymodel_tree;
@@ -313,6 +315,8 @@ public class FragmentReserveMap extends Fragment {
             return;
         }
 
+        mixList = mymodel_sqlite.get_tbl_liste_sqlite_jsonS_raw(mAct, obj_str);
+
         int count_mixlist = 0;
 
         if (mixList != null) {
@@ -332,8 +336,8 @@ public class FragmentReserveMap extends Fragment {
     }
 
     /**
-     * The popup is made focusable again. The update() call applies that change to the popup
-     * already on screen.
+     * The popup is made focusable again (update() applies that change to the popup already on
+     * screen), then the form of get_id_item is rebuilt and its values become ResultFile.
      */
     public static void ConstructFormHere(Activity mAct){
         Log.v(TAG,"FRAGMENT ConstructFormHere FragmentReserve START");
@@ -342,6 +346,10 @@ public class FragmentReserveMap extends Fragment {
 
         map.changeSortPopUp.setFocusable(true);
         map.changeSortPopUp.update();
+
+        // le formulaire se construit dans la vue du fragment, le popup n'étant pas dans l'activité
+        ((LinearLayout) rootView.findViewById(R.id.linearlayoutParent)).removeAllViews();
+        ResultFile = mymodel_form.constructView(get_id_item, DataTpl, mAct, ResultFile, mode_edit_value, null, rootView);
 
         Log.v(TAG,"ResultFile après construction du formulaire : " + ResultFile);
 

@@ -278,6 +278,10 @@ public class map extends GenericActivity {
 		my_map.setBuiltInZoomControls(false);
 		my_map.setMultiTouchControls(true);
 
+		// Removes every overlay of an earlier init before the compass is added, so the compass stays.
+		my_map.getOverlays().clear();
+		my_map.invalidate();
+
 		CompassOverlay mCompassOverlay = new CompassOverlay(mAct, my_map);
 		mCompassOverlay.enableCompass();
 		my_map.getOverlays().add(mCompassOverlay);
@@ -288,13 +292,9 @@ public class map extends GenericActivity {
 		// zoom activé
 		my_map.setMultiTouchControls(true);
 
-		// This removes every overlay added so far, the compass included. Any layer that must stay
-		// on the map has to be added after this clear, as the events overlay below is.
-		my_map.getOverlays().clear();
-		my_map.invalidate();
 		my_map.getController().setZoom(19);
 
-		// Added last, after the clear, so taps and long presses reach mReceive.
+		// Added after the clear, so taps and long presses reach mReceive.
 		my_map.getOverlays().add(new MapEventsOverlay(mReceive));
 	}
 
@@ -362,7 +362,7 @@ public class map extends GenericActivity {
 
 			JSONObject jsonObject = new JSONObject();
 			mymodel_json.PutStrInObj(jsonObject, "broadcast_name", "generic_act");
-			mymodel_json.PutStrInObj(jsonObject, "function_name", "CreateIti");
+			mymodel_json.PutStrInObj(jsonObject, "function_name", "CreateItiX");
 			mymodel_json.PutStrInObj(jsonObject, "lat_long_press", lat + "");
 			mymodel_json.PutStrInObj(jsonObject, "lng_long_press", lng + "");
 			mymodel_broadcast.send_broadcast_obj(mContext, jsonObject);

@@ -236,6 +236,8 @@ public class map_draw {
         // get_id_item is read before the last_button write below; highlight_selected_point reads
         // the preference again with "CurrentItem".
         get_id_item = mymodel_pref.get_my_value_string_preference(activity, pref_key_name);
+        // session dont filter_point trace les châssis
+        id_selected_SESSION = mymodel_pref.get_my_value_string_preference(activity, "id_selected_SESSION");
 
         Log.v(TAG, "pref_key_name : " + pref_key_name);
         Log.v(TAG, "get_id_item : " + get_id_item);
@@ -348,6 +350,10 @@ public class map_draw {
 
         }
 
+
+        // cercles et lignes orientées (true_north) des points retenus, que la mise en valeur colore
+        filter_point(activity);
+        draw_path(activity, filtered_list);
 
         Log.v(TAG, "fin boucle position des points, mise en valeur point selectionné => " + get_id_item );
 
@@ -503,7 +509,7 @@ public class map_draw {
 
 
     /**
-     * Rebuilds filtered_list from trackergps ("track") or CHASSIS ("CHASSIS") rows for the
+     * Rebuilds filtered_list from trackergps ("track") or CHASSIS ("chassis") rows for the
      * selected session, oldest first. It keeps only rows whose lat and lng pass the number check.
      */
     private static void filter_point(Activity activity) {
@@ -511,7 +517,7 @@ public class map_draw {
         JSONArray ListPoi = new JSONArray();
         filtered_list = new JSONArray();
 
-        // Any mode other than "track" or "CHASSIS" leaves ListPoi empty, so filtered_list ends up
+        // Any mode other than "track" or "chassis" leaves ListPoi empty, so filtered_list ends up
         // empty.
         if(mode_display.equals("track"))
         {
@@ -522,7 +528,7 @@ public class map_draw {
 
         int iMax = mymodel_json.LengthJSonArray(ListPoi);
 
-        if(mode_display.equals("CHASSIS")){
+        if(mode_display.equals("chassis")){
 
             Log.i(TAG, "draw_chassis start req_sqlite : ");
 

@@ -24,6 +24,7 @@ import com.torronia.R;
 import com.torronia.app.AppService;
 import com.torronia.app.GenericActivity;
 import com.torronia.app.MainApp;
+import com.torronia.mymodelsqlite.mymodel_broadcast;
 import com.torronia.mymodelsqlite.mymodel_extra;
 import com.torronia.mymodelsqlite.mymodel_hardware;
 import com.torronia.mymodelsqlite.mymodel_json;
@@ -144,6 +145,7 @@ public class MarchandiseToPrintListActivity extends GenericActivity {
 		} else {
 			this.registerReceiver(mMessageReceiver, new IntentFilter("generic_act"));
 		}
+		mymodel_broadcast.create_broadcast(this, "generic_act", mMessageReceiver);
 		
 		// This adapter uses whatever list is loaded now. The list view only gets an adapter in
 		// onPostExecute, after the reload.
@@ -648,6 +650,7 @@ public class MarchandiseToPrintListActivity extends GenericActivity {
 		// Unregistering here balances the registration in onResume. Both must stay in these paired
 		// callbacks, or the receiver is registered twice or unregistered when not registered.
 		this.unregisterReceiver(mMessageReceiver);
+		mymodel_broadcast.remove_broadcast(this, "generic_act", mMessageReceiver);
 		
 	}
 

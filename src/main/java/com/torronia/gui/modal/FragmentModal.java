@@ -157,7 +157,6 @@ public class FragmentModal extends Fragment {
 		setup_modal();
 		find_config_modale();
 		View SearchInputFrame = rootView.findViewById(R.id.SearchInputFrame);
-		SearchInputFrame.setVisibility(View.GONE);
 		EditTextSearch = (EditText)rootView.findViewById(R.id.SearchInput);
 		mScrollView.setVisibility(View.GONE);
 		mymodel_image.LoadGuiImageView(mAct,"btn_close",btn_clear);
@@ -167,8 +166,7 @@ public class FragmentModal extends Fragment {
 		}else{
 			mymodel_image.LoadGuiImageView(mAct,id_icon,ImgIcon);
 		}
-		// Only the exact string "true" leaves the search listener off; the search frame itself
-		// stays GONE either way here.
+		// Only the exact string "true" hides the search frame and leaves its listener off.
 		if (hide_search_input.equals("true")) {
 			SearchInputFrame.setVisibility(View.GONE);
 		}else{

@@ -71,6 +71,7 @@ public class FragmentModalFct {
                 mymodel_json.PutStrInObj(initbroadcast, "function_name", "CalcList");
 
                 mymodel_json.PutStrInObj(initbroadcast, "search_term", search_term);
+                mymodel_json.PutStrInObj(initbroadcast, "broadcast_name", mymodel_pref.get_my_value_string_preference(mAct, "current_broadcast_name"));
 
                 mymodel_broadcast.send_broadcast_obj(mAct, initbroadcast);
 

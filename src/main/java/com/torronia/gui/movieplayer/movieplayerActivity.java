@@ -39,6 +39,7 @@ import com.hanks.htextview.rainbow.RainbowTextView;
 import com.torronia.R;
 import com.torronia.app.GenericActivity;
 import com.torronia.app.MainApp;
+import com.torronia.mymodelsqlite.mymodel_broadcast;
 import com.torronia.mymodelsqlite.mymodel_display;
 import com.torronia.mymodelsqlite.mymodel_extra;
 import com.torronia.mymodelsqlite.mymodel_file;
@@ -171,7 +172,7 @@ public class movieplayerActivity extends GenericActivity implements android.view
         String table_name = mymodel_json.StrIsInObj(id_movie_to_play, "table_name");
         String article_id = mymodel_json.StrIsInObj(id_movie_to_play, "article_id");
         //recuperer l'extension de la video
-        JSONObject data_movie = mymodel_sqlite.get_tbl_sqlite(thiss, table_name + "_file", "ext", "mp4", "", "");
+        JSONObject data_movie = mymodel_sqlite.get_tbl_sqlite(thiss, table_name + "_file", "ext|article_id", "mp4|" + article_id, "", "");
         Log.i(TAG, "table_name : " + table_name);
         Log.i(TAG, "data_movie : " + data_movie);
         String id_selected_movie = mymodel_json.StrIsInObj(data_movie, "id");
@@ -259,6 +260,7 @@ public class movieplayerActivity extends GenericActivity implements android.view
             // Registered on every resume and unregistered in onPause, so each pair must stay
             // balanced.
             registerReceiver(mMessageReceiver, new IntentFilter(broadcast_name));
+            mymodel_broadcast.create_broadcast(this, broadcast_name, mMessageReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -269,6 +271,7 @@ public class movieplayerActivity extends GenericActivity implements android.view
     public void onPause() {
         super.onPause();
         unregisterReceiver(mMessageReceiver);
+        mymodel_broadcast.remove_broadcast(this, broadcast_name, mMessageReceiver);
         if (Util.SDK_INT <= 23) {
             releasePlayer();
         }
@@ -472,6 +475,8 @@ public class movieplayerActivity extends GenericActivity implements android.view
         }
         JSONObject object_selected_movie = mymodel_pref.get_my_value_object_preference(mContext, "object_selected_movie");
         String table_name = mymodel_json.StrIsInObj(object_selected_movie, "table_name");
+        // the slides of that table are loaded for a later "startslide"
+        refresh_data();
         // object_selected_movie must carry table_name and article_id; change_movie returns when
         // the preference yields null.
         change_movie(mAct, object_selected_movie, "");

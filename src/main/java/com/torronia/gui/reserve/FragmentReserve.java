@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import androidx.core.content.ContextCompat;
@@ -31,6 +32,7 @@ import com.torronia.mymodelsqlite.mymodel_hardware;
 import com.torronia.mymodelsqlite.mymodel_json;
 import com.torronia.mymodelsqlite.mymodel_photo;
 import com.torronia.mymodelsqlite.mymodel_pref;
+import com.torronia.mymodelsqlite.mymodel_sqlite;
 import com.torronia.mymodelsqlite.mymodel_tpl;
 import com.torronia.mymodelsqlite.mymodel_tree;
 
@@ -625,8 +627,8 @@ public class FragmentReserve extends Fragment {
     }
 
     /**
-     * Shows the current contents of mixList with DataTpl. A null mixList is replaced by an empty
-     * array, giving a count of 0.
+     * Reads the selected chassis' reserves into mixList and shows them with DataTpl. A query without
+     * rows gives null, replaced by an empty array, giving a count of 0.
      */
     public static void ConstructList(Activity from_act){
 
@@ -636,6 +638,8 @@ public class FragmentReserve extends Fragment {
 
 
         Log.v(TAG, "request_raw " + table_name_list + " list : " + request_raw);
+
+        mixList = mymodel_sqlite.get_tbl_liste_sqlite_jsonS_raw(from_act, request_raw);
 
         int count_mixlist;
         if (mixList != null)
@@ -677,7 +681,9 @@ public class FragmentReserve extends Fragment {
 
 
 
-        ResultFile = mymodel_form.constructView(get_id_item, DataTpl, from_act, ResultFile, mode_edit_value, null, null);
+        // le formulaire se construit dans la vue du fragment, le popup n'étant pas dans l'activité
+        ((LinearLayout) rootView.findViewById(R.id.linearlayoutParent)).removeAllViews();
+        ResultFile = mymodel_form.constructView(get_id_item, DataTpl, from_act, ResultFile, mode_edit_value, null, rootView);
 
         Log.v(TAG, "ResultFile après construction du formulaire : " + ResultFile);
     }

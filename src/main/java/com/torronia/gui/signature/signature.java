@@ -18,6 +18,7 @@ import com.torronia.R;
 import com.torronia.app.AppService;
 import com.torronia.app.GenericActivity;
 import com.torronia.app.MainApp;
+import com.torronia.mymodelsqlite.mymodel_broadcast;
 import com.torronia.mymodelsqlite.mymodel_extra;
 import com.torronia.mymodelsqlite.mymodel_hardware;
 import com.torronia.mymodelsqlite.mymodel_json;
@@ -73,6 +74,7 @@ public class signature  extends GenericActivity {
         } else {
             registerReceiver(mMessageReceiver, new IntentFilter("generic_act"));
         }
+        mymodel_broadcast.create_broadcast(mContext, "generic_act", mMessageReceiver);
         mymodel_pref.put_my_value_string_preference(mContext, "current_broadcast_name", "generic_act");
 
         get_id_page = mymodel_json.StrIsInObj(AppService.get_current_history(mContext), "id_page");
@@ -337,6 +339,7 @@ public class signature  extends GenericActivity {
         super.onPause();
         Log.i(TAG, "onPause");
         unregisterReceiver(mMessageReceiver);
+        mymodel_broadcast.remove_broadcast(this, "generic_act", mMessageReceiver);
     }
 
 

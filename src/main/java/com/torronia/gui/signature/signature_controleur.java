@@ -18,6 +18,7 @@ import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.torronia.R;
 import com.torronia.app.GenericActivity;
 import com.torronia.app.MainApp;
+import com.torronia.mymodelsqlite.mymodel_broadcast;
 import com.torronia.mymodelsqlite.mymodel_date;
 import com.torronia.mymodelsqlite.mymodel_extra;
 import com.torronia.mymodelsqlite.mymodel_hardware;
@@ -79,6 +80,7 @@ public class signature_controleur extends GenericActivity {
         } else {
             registerReceiver(mMessageReceiver, new IntentFilter("generic_act"));
         }
+        mymodel_broadcast.create_broadcast(mContext, "generic_act", mMessageReceiver);
 
         print_select_chassis = mymodel_pref.get_my_value_string_preference(mContext, "print_select_chassis");
         Log.d(TAG, "print_select_chassis : " + print_select_chassis);
@@ -265,6 +267,7 @@ public class signature_controleur extends GenericActivity {
         super.onPause();
         Log.i(TAG, "onPause");
         unregisterReceiver(mMessageReceiver);
+        mymodel_broadcast.remove_broadcast(this, "generic_act", mMessageReceiver);
     }
 
     // ACTION BUTTON

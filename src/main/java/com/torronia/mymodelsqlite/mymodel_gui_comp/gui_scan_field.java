@@ -19,6 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.torronia.mymodelsqlite.AutoCompleteContactArrayAdapter;
@@ -144,7 +146,7 @@ public class gui_scan_field {
 							mymodel_json.PutStrInObj(new_object, "change_get_id_item", id_chassis_ele);
 							Intent i = new Intent("generic_act");
 							i.putExtra("button_object_str", new_object.toString());
-							activity.sendBroadcast(i);
+							LocalBroadcastManager.getInstance(activity).sendBroadcast(i);
 						} else {
 							Log.i(TAG, "testnochassis NULL donc passe à choix auto du model");
 							findmevin(
@@ -651,7 +653,7 @@ public class gui_scan_field {
 
 			Intent i = new Intent("generic_act");
 			i.putExtra("button_object_str", button_object.toString());
-			mAct.sendBroadcast(i);
+			LocalBroadcastManager.getInstance(mAct).sendBroadcast(i);
 
 		}else{
 			Log.v(TAG, "ce chassis existe PAS donc RIEN" );

@@ -69,10 +69,11 @@ public class gui_toolbar_state {
 
                 // GONE also removes the row's space from the layout, unlike INVISIBLE.
                 if(!is_visible_idx) zone_button_dyn.setVisibility(View.GONE);
+                ((ViewGroup) v).addView(zone_button_dyn);
 
                 int list_w = 100 / number_of_button;
 
-                loop_button_fct_toolbar(mAct,title_field,null,number_of_button,MyResult,editValue,temp_name_row_edit,index);
+                loop_button_fct_toolbar(mAct,title_field,zone_button_dyn,number_of_button,MyResult,editValue,temp_name_row_edit,index);
 
             }//end if(number_of_button > 0){
 

@@ -109,7 +109,7 @@ public class mymodel_sqlite_custom_GRAVITES {
     public static JSONArray yo2(Activity activity, String id_gc_session, String id_marque_chassis){
 
         Log.d(TAG, "requete spinner des gravites ");
-        String req_base = "SELECT * FROM GRAVITE WHERE _id_clients = "+DatabaseUtils.sqlEscapeString(id_gc_session)+" AND _id_marques = "+DatabaseUtils.sqlEscapeString(id_marque_chassis)+" ORDER BY 'nom' ASC;";
+        String req_base = "SELECT * FROM GRAVITE WHERE _id_clients = "+DatabaseUtils.sqlEscapeString(id_gc_session)+" AND _id_marques = "+DatabaseUtils.sqlEscapeString(id_marque_chassis)+" ORDER BY nom ASC;";
         JSONArray req_DOMMAGES = mymodel_sqlite.get_tbl_liste_sqlite_jsonS_raw(activity, req_base);
         int count_DOMMAGES = mymodel_json.LengthJSonArray(req_DOMMAGES);
         Log.d(TAG, "req_base GRAVITE x1 : "+req_base);
@@ -118,7 +118,7 @@ public class mymodel_sqlite_custom_GRAVITES {
         if(count_DOMMAGES == 0)
         {
             Log.d(TAG, "count_ELEMENTS x2 est à 0 donc test suivant ");
-            String req_base1 = "SELECT * FROM GRAVITE WHERE _id_clients = "+DatabaseUtils.sqlEscapeString(id_gc_session)+" AND ( _id_marques = '0'  OR _id_marques = '') ORDER BY 'nom' ASC;";
+            String req_base1 = "SELECT * FROM GRAVITE WHERE _id_clients = "+DatabaseUtils.sqlEscapeString(id_gc_session)+" AND ( _id_marques = '0'  OR _id_marques = '') ORDER BY nom ASC;";
             req_DOMMAGES = mymodel_sqlite.get_tbl_liste_sqlite_jsonS_raw(activity, req_base1);
             int count_DOMMAGES1 = mymodel_json.LengthJSonArray(req_DOMMAGES);
             Log.d(TAG, "req_base x2 : "+req_base1);

@@ -61,7 +61,7 @@ public class mymodel_sqlite_custom_TYPOLOGIES
     public static String id_modele_CHASSIS = "mm_custom_TYPOLOGIES";
     public static JSONArray yo2(Activity act, String id_clients, String id_marque) {
         Log.d(TAG, "spinner calcul liste typologies ");
-        String typologies_with_MARQUES = "SELECT * FROM TYPOLOGIES WHERE _id_clients = '" + id_clients + "' AND _id_marques = '" + id_marque + "' ORDER BY 'ordre';";
+        String typologies_with_MARQUES = "SELECT * FROM TYPOLOGIES WHERE _id_clients = '" + id_clients + "' AND _id_marques = '" + id_marque + "' ORDER BY ordre;";
         Log.d(TAG, "req_base : " + typologies_with_MARQUES);
         JSONArray arr_req_base1 = mymodel_sqlite.get_tbl_liste_sqlite_jsonS_raw(act, typologies_with_MARQUES);
         int num_req_1 = mymodel_json.LengthJSonArray(arr_req_base1);
@@ -70,7 +70,7 @@ public class mymodel_sqlite_custom_TYPOLOGIES
 
         if(num_req_1==0) {
             Log.d(TAG, "count_ELEMENTS x2 est à 0 donc test suivant ");
-            String typologie_RAW = "SELECT * FROM TYPOLOGIES WHERE _id_clients = '" + id_clients + "' AND (_id_marques = '0'  OR _id_marques = '')  ORDER BY 'ordre'";
+            String typologie_RAW = "SELECT * FROM TYPOLOGIES WHERE _id_clients = '" + id_clients + "' AND (_id_marques = '0'  OR _id_marques = '')  ORDER BY ordre";
             arr_req_base1 = mymodel_sqlite.get_tbl_liste_sqlite_jsonS_raw(act, typologie_RAW);
             num_req_1 = mymodel_json.LengthJSonArray(arr_req_base1);
             Log.d(TAG, "req_base x2 : " + typologie_RAW);

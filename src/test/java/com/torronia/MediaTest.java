@@ -1,0 +1,103 @@
+package com.torronia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.torronia.gui.Avatar.ViewPagerActivity;
+import com.torronia.gui.movieplayer.movieplayerActivity;
+import com.torronia.mymodelsqlite.mymodel_json;
+import com.torronia.mymodelsqlite.mymodel_tpl;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/** Media jobs (issue 9): the record's gallery, the movie player and its slideshow. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MediaTest {
+	static final String MEDIA = AppRun.ROOT + "/Pictures/5T3p3SQE/5T3p3SQE/OTHER_ROOT/";
+
+	/** The receivers of the previous test's screens must not hear this test's buttons. */
+	@Before
+	public void newBus() throws Exception {
+		Field f = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	/** Logs in as demo, then opens a page as a list row's button does (page id and the row's id). */
+	private static AppRun open(String page, String item) throws Exception {
+		AppRun run = AppRun.loggedIn("demo", "demo");
+		JSONObject button = new JSONObject();
+		mymodel_json.PutStrInObj(button, "_id_page", page);
+		mymodel_json.PutStrInObj(button, "id_item", item);
+		mymodel_tpl.data_tpl_to_intent(run.current(), button);
+		return run.settle();
+	}
+
+	private static View cell(AppRun run, int index) {
+		GridView grid = (GridView) run.byId("menu_listview");
+		return grid.getChildAt(index).findViewById(run.current().getResources().getIdentifier("grid_item_image", "id", run.current().getPackageName()));
+	}
+
+	private static SimpleExoPlayer player() throws Exception {
+		Field f = movieplayerActivity.class.getDeclaredField("player");
+		f.setAccessible(true);
+		return (SimpleExoPlayer) f.get(null);
+	}
+
+	private static ImageView clickableImage(View v) {
+		if (v instanceof ImageView && v.hasOnClickListeners()) return (ImageView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ImageView found = clickableImage(((ViewGroup) v).getChildAt(i));
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	@Test
+	public void theGalleryShowsTheRecordFilesFetchedFromTheBackOfficeAndOpensThem() throws Exception {
+		AppRun run = open("Q9PgRec", "Q9PhRec02").tap("Galerie");
+		GridView grid = (GridView) run.byId("menu_listview");
+		assertEquals(2, grid.getCount());
+		assertTrue(new File(MEDIA + "PHOTO/Q9PfImg02.png").isFile());
+		assertTrue(new File(MEDIA + "PHOTO/Q9PfMov02.mp4").isFile());
+		run.tap("3 colonnes");
+		assertEquals(3, grid.getNumColumns());
+
+		run.tap(cell(run, 0));
+		assertEquals(ViewPagerActivity.class, run.current().getClass());
+		assertEquals(2, ((ViewPager) run.byId("view_pager")).getAdapter().getCount());
+		run.back();
+		run.tap(cell(run, 1));
+		assertEquals(movieplayerActivity.class, run.current().getClass());
+		// the record's own video, played from the media folder (another record's video comes first in PHOTO_file)
+		assertEquals(MEDIA + "PHOTO/Q9PfMov02.mp4", player().getCurrentMediaItem().playbackProperties.uri.toString());
+	}
+
+}

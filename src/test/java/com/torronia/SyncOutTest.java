@@ -1,0 +1,204 @@
+package com.torronia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.torronia.app.MainApp;
+import com.torronia.gui.sync_sqlite.SyncSqliteOutActivity;
+import com.torronia.mymodelsqlite.mymodel_photo;
+import com.torronia.mymodelsqlite.mymodel_pref;
+import com.torronia.mymodelsqlite.mymodel_sqlite;
+import com.torronia.mymodelsqlite.mymodel_tree;
+import com.torronia.mymodelsqlite.mymodel_upload;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import backoffice.BackOffice;
+
+/** Sending work back: the sync-out screen, single-record sending, file upload, the uninstall report, usage tracking. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SyncOutTest {
+
+	static File storeDir;
+
+	/** The back office can no longer be reached. */
+	static void offline() {
+		storeDir = AppRun.backOffice.store();
+		AppRun.backOffice.stop();
+	}
+
+	/** The back office answers again, from the same store. */
+	static void online() throws Exception {
+		AppRun.backOffice = BackOffice.start(8765, storeDir);
+	}
+
+	/** The row of T with this id that the back office holds (rows/T.json), or null. */
+	static JsonObject stored(String table, String id) throws Exception {
+		File f = new File(AppRun.backOffice.store(), "rows/" + table + ".json");
+		if (!f.isFile()) return null;
+		for (JsonElement e : new JsonParser().parse(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)).getAsJsonArray()) {
+			if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
+		}
+		return null;
+	}
+
+	static JsonArray storedRows(String table) throws Exception {
+		File f = new File(AppRun.backOffice.store(), "rows/" + table + ".json");
+		return f.isFile() ? new JsonParser().parse(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)).getAsJsonArray() : new JsonArray();
+	}
+
+	static JSONObject row(Activity a, String table, String id) {
+		return mymodel_sqlite.get_tbl_sqlite(a, table, "id", id, "", "");
+	}
+
+	static byte[] jpeg() {
+		Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.BLUE);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
+	}
+
+	/** demo logged in, session Se1dEm0a chosen, on the report form of the session's home. */
+	static AppRun onReportForm() throws Exception {
+		AppRun run = AppRun.loggedIn("demo", "demo");
+		mymodel_pref.put_my_value_string_preference(run.current(), "id_selected_SESSION", "Se1dEm0a");
+		return run.openPage("4PU951w8").tap("Rapport");
+	}
+
+	static JSONObject report(Activity a, String id, String session, String sended) throws Exception {
+		JSONObject r = new JSONObject().put("id", id).put("title", id).put("commentaire", "").put("_id_session", session)
+				.put("_id_login", "Lu7dEm01").put("android", "1").put("sended", sended)
+				.put("created_on", "2024-03-01 10:00:00").put("updated_on", "2024-03-01 10:00:00").put("deleted_on", "");
+		mymodel_sqlite.insert_into_sqlite(a, "RAPPORT", r);
+		return r;
+	}
+
+	@Test
+	public void aRecordMadeOfflineIsSentWithItsPhotoByTheSyncOutScreen() throws Exception {
+		AppRun run = onReportForm();
+		String id = mymodel_pref.get_my_value_string_preference(run.current(), "id_selected_RAPPORT");
+		offline();
+		run.type("Titre", "Quai 3 encombré").tap("Enregistrer");
+		Activity a = run.current();
+		// the camera hands its picture for the saved report (its upload fails too)
+		mymodel_photo.InsertMeSwitch(a, a, jpeg(), mymodel_tree.LoadTpl(a, "Rp1oRtFm"), "RAPPORT", id);
+		run.settle();
+		JSONArray files = mymodel_sqlite.get_tbl_liste_sqlite_json(a, "RAPPORT_file", "article_id", id, "", "", "");
+		String file = files.getJSONObject(0).getString("id");
+		assertEquals("0", row(a, "RAPPORT", id).getString("sended"));
+		assertEquals("0", row(a, "RAPPORT_file", file).getString("sended"));
+
+		online();
+		run.openPage("ocW3b6XP");
+		assertEquals(SyncSqliteOutActivity.class, run.current().getClass());
+		// the data, then the files, then the back office's check of the session (final_synth.php)
+		run.view("Vérification de 1 sessions terminée");
+		assertEquals("Quai 3 encombré", stored("RAPPORT", id).get("title").getAsString());
+		assertEquals("Se1dEm0a", stored("RAPPORT", id).get("_id_session").getAsString());
+		assertEquals(id, stored("RAPPORT_file", file).get("article_id").getAsString());
+		assertTrue(new File(AppRun.backOffice.store(), "files/RAPPORT/" + file + ".jpg").length() > 0);
+		assertEquals("1", row(run.current(), "RAPPORT", id).getString("sended"));
+		assertEquals("1", row(run.current(), "RAPPORT_file", file).getString("sended"));
+	}
+
+	@Test
+	public void aRecordSavedWithNetworkRecordIsSentAtOnce() throws Exception {
+		AppRun run = onReportForm();
+		String id = mymodel_pref.get_my_value_string_preference(run.current(), "id_selected_RAPPORT");
+		run.type("Titre", "Barrière ouverte").tap("Enregistrer");
+		assertEquals("Barrière ouverte", stored("RAPPORT", id).get("title").getAsString());
+		assertEquals("1", row(run.current(), "RAPPORT", id).getString("sended"));
+	}
+
+	/** Which rows are unsent: sended "0", of the selected session for a table that has _id_session. */
+	@Test
+	public void theSyncOutSendsOnlyTheUnsentRowsOfTheSelectedSession() throws Exception {
+		AppRun run = AppRun.loggedIn("demo", "demo");
+		Activity a = run.current();
+		mymodel_pref.put_my_value_string_preference(a, "id_selected_SESSION", "Se1dEm0a");
+		report(a, "RpUnsent", "Se1dEm0a", "0");
+		report(a, "RpSent01", "Se1dEm0a", "1");
+		report(a, "RpOther1", "Se2dEm0b", "0");
+		run.openPage("ocW3b6XP");
+		assertTrue(stored("RAPPORT", "RpUnsent") != null);
+		assertTrue(stored("RAPPORT", "RpSent01") == null);
+		assertTrue(stored("RAPPORT", "RpOther1") == null);
+		assertEquals("1", row(run.current(), "RAPPORT", "RpUnsent").getString("sended"));
+		assertEquals("0", row(run.current(), "RAPPORT", "RpOther1").getString("sended"));
+	}
+
+	/** What marks a row sent: only a reply of the back office that accepts it; no reply or another reply leaves it unsent. */
+	@Test
+	public void onlyAnAcceptingReplyMarksARowSent() throws Exception {
+		AppRun run = AppRun.loggedIn("demo", "demo");
+		Activity a = run.current();
+		JSONObject refused = report(a, "RpRefus1", "", "0");
+		// a route the back office does not have: it answers 404, with no body
+		JSONObject wrongRoute = new JSONObject().put("url_upload", MainApp.sync_url_api + "absent.php")
+				.put("data", new JSONArray().put(refused));
+		mymodel_upload.send_only_one_data(a, "RAPPORT", wrongRoute, "");
+		run.settle();
+		assertEquals("0", row(a, "RAPPORT", "RpRefus1").getString("sended"));
+		JSONObject unreachable = report(a, "RpOffli1", "", "0");
+		offline();
+		mymodel_upload.send_only_one_data(a, "RAPPORT", new JSONObject().put("url_upload", "").put("data", new JSONArray().put(unreachable)), "");
+		run.settle();
+		online();
+		assertEquals("0", row(a, "RAPPORT", "RpOffli1").getString("sended"));
+		mymodel_upload.send_only_one_data(a, "RAPPORT", new JSONObject().put("url_upload", "").put("data", new JSONArray().put(unreachable)), "");
+		run.settle();
+		assertEquals("1", row(a, "RAPPORT", "RpOffli1").getString("sended"));
+	}
+
+	@Test
+	public void removingAnAppSendsTheUninstallReport() throws Exception {
+		AppRun run = AppRun.loggedIn("demo", "demo");
+		// the system's broadcast; its "package:" data is left out because Robolectric registers the
+		// manifest's receivers with their actions only, and the receiver does not read it
+		run.current().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED));
+		run.settle();
+		JsonArray reports = storedRows("UNINSTALL");
+		assertEquals(1, reports.size());
+		assertEquals("Lu7dEm01", reports.get(0).getAsJsonObject().get("id_user").getAsString());
+		assertTrue(reports.get(0).getAsJsonObject().get("log_app").getAsString().startsWith("DESINSTALLATION"));
+	}
+
+	@Test
+	public void withTrackingOnEachOpenedPageIsTrackedAndSent() throws Exception {
+		AppRun run = AppRun.loggedIn("demo", "demo");
+		MainApp.enable_tracker = true;
+		try {
+			run.openPage("Sl2tRaCk");
+		} finally {
+			MainApp.enable_tracker = false;
+		}
+		JSONArray tracked = mymodel_sqlite.get_tbl_liste_sqlite_json(run.current(), "TRACK_APP", "_id_page", "Sl2tRaCk", "", "", "");
+		assertEquals(1, tracked.length());
+		JSONObject t = tracked.getJSONObject(0);
+		assertEquals("1", t.getString("sended"));
+		assertEquals("Lu7dEm01", stored("TRACK_APP", t.getString("id")).get("_id_login").getAsString());
+	}
+}
