@@ -201,10 +201,8 @@ INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, titl
 INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, title_en, weight, function_name, created_on, updated_on, deleted_on) VALUES ('Q7TcFmBck', 'Q7TbFmTop', '1', 'false', 'btn_text', 'Retour', 'Retour', '2', 'BackDirective', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, title_en, weight, function_name, created_on, updated_on, deleted_on) VALUES ('Q7TcFmTit', 'Q7TbFmTop', '2', 'false', 'title', 'Fiche contrôle', 'Fiche contrôle', '3', '', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, title_en, weight, function_name, created_on, updated_on, deleted_on) VALUES ('Q7TcFmRec', 'Q7TbFmTop', '3', 'false', 'btn_text', 'Enregistrer', 'Enregistrer', '2', 'RecordMe', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
-INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, title_en, weight, function_name, created_on, updated_on, deleted_on) VALUES ('Q7TcFbNew', 'Q7TbFmBot', '1', 'false', 'btn_text', 'Nouveau', 'Nouveau', '2', 'NewItemDirective', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, title_en, weight, function_name, created_on, updated_on, deleted_on) VALUES ('Q7TcFbSvN', 'Q7TbFmBot', '2', 'false', 'btn_text', 'Enregistrer et nouveau', 'Enregistrer et nouveau', '2', 'SaveAndNewItemDirective', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, title_en, weight, function_name, _id_page, created_on, updated_on, deleted_on) VALUES ('Q7TcFbGo', 'Q7TbFmBot', '3', 'false', 'btn_text', 'Enregistrer et voir', 'Enregistrer et voir', '2', 'RecordMeAndGoToActivity', 'Q7PgCtVue', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
-INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, title_en, weight, function_name, _id_page, created_on, updated_on, deleted_on) VALUES ('Q7TcFbWeb', 'Q7TbFmBot', '4', 'false', 'btn_text', 'Envoyer', 'Envoyer', '2', 'RecordMeWebAndGoToActivity', 'Q7PgCtVue', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, title_en, weight, function_name, created_on, updated_on, deleted_on) VALUES ('Q7TcVuBck', 'Q7TbVuTop', '1', 'false', 'btn_text', 'Retour', 'Retour', '2', 'BackDirective', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, title_en, weight, function_name, created_on, updated_on, deleted_on) VALUES ('Q7TcVuTit', 'Q7TbVuTop', '2', 'false', 'title', 'Contrôle', 'Contrôle', '7', '', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, title_en, weight, function_name, icon, created_on, updated_on, deleted_on) VALUES ('Q7TcInPls', 'Q7TbIncr', '1', 'false', 'btn_text', '+', '+', '2', 'plus', 'Q7IcPlus1', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
@@ -227,8 +225,9 @@ INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, titl
 INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, title_en, weight, function_name, _id_page, created_on, updated_on, deleted_on) VALUES ('Q7TcSsDup', 'Q7TbSsBot', '1', 'false', 'btn_text', 'Dupliquer', 'Dupliquer', '2', 'DuplicateMeAndGoToActivity', 'Q7PgDupl', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, title_en, weight, function_name, _id_page, clear_pref, created_on, updated_on, deleted_on) VALUES ('Q7TcSsChs', 'Q7TbSsBot', '2', 'false', 'btn_text', 'Contrôler les châssis', 'Contrôler les châssis', '2', '', '6jeCJ1rI', 'id_selected_CHASSIS', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, title_en, weight, function_name, created_on, updated_on, deleted_on) VALUES ('Q7TcChBck', 'Q7TbChTop', '1', 'false', 'btn_text', 'Retour', 'Retour', '2', 'BackDirective', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
-INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, title_en, weight, function_name, created_on, updated_on, deleted_on) VALUES ('Q7TcChTit', 'Q7TbChTop', '2', 'false', 'title', 'Châssis', 'Châssis', '5', '', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
+INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, title_en, weight, function_name, created_on, updated_on, deleted_on) VALUES ('Q7TcChTit', 'Q7TbChTop', '2', 'false', 'title', 'Châssis', 'Châssis', '3', '', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, title_en, weight, function_name, created_on, updated_on, deleted_on) VALUES ('Q7TcChRec', 'Q7TbChTop', '3', 'false', 'btn_text', 'Enregistrer', 'Enregistrer', '2', 'RecordMe', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
+INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, title_en, weight, function_name, created_on, updated_on, deleted_on) VALUES ('Q7TcChNew', 'Q7TbChTop', '4', 'false', 'btn_text', 'Nouveau', 'Nouveau', '2', 'NewItemDirective', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, title_en, weight, function_name, _id_page, created_on, updated_on, deleted_on) VALUES ('Q7TcScSes', 'Q7TbScan', '1', 'false', 'btn_text', 'Sessions', 'Sessions', '2', '', 'Q7PgSesL', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, title_en, weight, function_name, created_on, updated_on, deleted_on) VALUES ('Q7TcDuBck', 'Q7TbDuTop', '1', 'false', 'btn_text', 'Retour', 'Retour', '2', 'BackDirective', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, title_en, weight, function_name, created_on, updated_on, deleted_on) VALUES ('Q7TcDuTit', 'Q7TbDuTop', '2', 'false', 'title', 'Duplication', 'Duplication', '7', '', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
@@ -317,16 +316,15 @@ INSERT INTO NIVEAU (id, title_fr, title_en, pos, created_on, updated_on, deleted
 INSERT INTO NIVEAU (id, title_fr, title_en, pos, created_on, updated_on, deleted_on, sended, android) VALUES ('Q7NvEleve', 'Élevé', 'Élevé', '3', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '', '1', '0');
 CREATE TABLE OPTION_CTRL (
   id TEXT PRIMARY KEY,
-  title_fr TEXT,
-  title_en TEXT,
+  title TEXT,
   pos TEXT,
   created_on TEXT,
   updated_on TEXT,
   deleted_on TEXT
 );
-INSERT INTO OPTION_CTRL (id, title_fr, title_en, pos, created_on, updated_on, deleted_on) VALUES ('Q7OpPhoto', 'Photo prise', 'Photo prise', '0', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
-INSERT INTO OPTION_CTRL (id, title_fr, title_en, pos, created_on, updated_on, deleted_on) VALUES ('Q7OpClien', 'Client présent', 'Client présent', '1', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
-INSERT INTO OPTION_CTRL (id, title_fr, title_en, pos, created_on, updated_on, deleted_on) VALUES ('Q7OpRetou', 'Retouche', 'Retouche', '2', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
+INSERT INTO OPTION_CTRL (id, title, pos, created_on, updated_on, deleted_on) VALUES ('Q7OpPhoto', 'Photo prise', '0', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
+INSERT INTO OPTION_CTRL (id, title, pos, created_on, updated_on, deleted_on) VALUES ('Q7OpClien', 'Client présent', '1', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
+INSERT INTO OPTION_CTRL (id, title, pos, created_on, updated_on, deleted_on) VALUES ('Q7OpRetou', 'Retouche', '2', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 CREATE TABLE SUITE_CTRL (
   id TEXT PRIMARY KEY,
   title_fr TEXT,
@@ -699,7 +697,8 @@ CREATE TABLE LAYER_MAP (
   deleted_on TEXT
 );
 INSERT INTO LAYER_MAP (id, title, table_name, icon, icon_start, icon_end, anchor_poi, _id_toolbar, select_field, auto_refresh_network, req, color_vector, created_on, updated_on, deleted_on) VALUES ('M8LyChass', 'Châssis', 'CHASSIS', 'Ic7cHs01', 'Ic7cHs01', '', 'center|bottom', 'M8TbMpBub', '["CHASSIS_nochassis","CHASSIS_title"]', '', '', '', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
-INSERT INTO LAYER_MAP (id, title, table_name, icon, icon_start, icon_end, anchor_poi, _id_toolbar, select_field, auto_refresh_network, req, color_vector, created_on, updated_on, deleted_on) VALUES ('M8LyHardw', 'Appareils', 'HARDWARE', 'Ic5sEs9n', 'Ic5sEs9n', '', 'center|center', '', '', 'true', '', '', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
+INSERT INTO LAYER_MAP (id, title, table_name, icon, icon_start, icon_end, anchor_poi, _id_toolbar, select_field, auto_refresh_network, req, color_vector, created_on, updated_on, deleted_on) VALUES ('M8LyHardw', 'Appareils', 'HARDWARE', 'Ic5sEs9n', 'Ic5sEs9n', '', 'center|center', '', '', '', '', '', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
+INSERT INTO LAYER_MAP (id, title, table_name, icon, icon_start, icon_end, anchor_poi, _id_toolbar, select_field, auto_refresh_network, req, color_vector, created_on, updated_on, deleted_on) VALUES ('M8LyHwLive', 'Appareils (suivi)', 'HARDWARE', 'Ic5sEs9n', 'Ic5sEs9n', '', 'center|center', '', '', 'true', '', '', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO LAYER_MAP (id, title, table_name, icon, icon_start, icon_end, anchor_poi, _id_toolbar, select_field, auto_refresh_network, req, color_vector, created_on, updated_on, deleted_on) VALUES ('M8LyItine', 'Itinéraire', 'iti_tmp_user', 'Ic5sEs9n', 'Ic7cHs01', 'Ic7cHs01', 'center|center', '', '', '', 'SELECT * FROM iti_tmp_user ORDER BY CAST(pos AS INTEGER)', '#1565C0', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 CREATE TABLE iti_tmp_user_vector (
   id TEXT PRIMARY KEY,
@@ -948,7 +947,8 @@ INSERT INTO MODALE (id, title_fr, text_fr, icon, background_color, _id_toolbar_b
 -- ==== issue 6 : accueil, navigation, barres, modales, historique, grilles (debut) ====
 -- pages (smartphone_data.json) : N6PgNav0 navigation (tuile de l'accueil), N6PgSup0 controleurs (tuile ["ctrl"]), N6PgWdg0 widgets,
 -- hnE8tMCY grille des zones (pastille de scan), GRXmfoDk liste-grille des notes (pastille CircleView), N6PgCli0 terminal de la mission
--- (liste de choix), N6PgPrt0 remise, N6PgMoi0 mon profil, N6PgChs0 fiche chassis, modalform (autre valeur d'une liste de choix)
+-- (liste de choix), N6PgLst0 cloture des missions (boutons par ligne),
+-- N6PgPrt0 remise, N6PgMoi0 mon profil, N6PgChs0 fiche chassis, modalform (autre valeur d'une liste de choix)
 -- colonnes ajoutees seulement si elles manquent encore
 ALTER TABLE TOOLBAR_CHILDREN ADD COLUMN type_login TEXT;
 ALTER TABLE TOOLBAR_CHILDREN ADD COLUMN msg_text TEXT;
@@ -961,13 +961,19 @@ ALTER TABLE style_smartphone ADD COLUMN rounded TEXT;
 INSERT INTO smartphone_tpl (id, package_name, created_on, updated_on, deleted_on) VALUES ('N6TpGrid', 'gui.grid.GridActivity', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO smartphone_tpl (id, package_name, created_on, updated_on, deleted_on) VALUES ('N6TpGlst', 'gui.grid_list.GridListActivity', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO smartphone_tpl (id, package_name, created_on, updated_on, deleted_on) VALUES ('N6TpPrt0', 'gui.marchandise_print.MarchandiseToPrintListActivity', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
+INSERT INTO smartphone_tpl (id, package_name, created_on, updated_on, deleted_on) VALUES ('N6TpList', 'gui.GenericList.GenericListActivity', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
+INSERT INTO smartphone_tpl (id, package_name, created_on, updated_on, deleted_on) VALUES ('aGud3Hd5', 'gui.home.HomeActivity2', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO smartphone_widget_setup (id, json, created_on, updated_on, deleted_on) VALUES ('N6PgNav0', '[{"item": {"id": "CreateGridIcon", "width_frame": "MATCH_PARENT", "height_frame": "LEFT", "column_number": "2", "height_grid_dip": "120", "id_style_menu": "St1MnTil"}}]', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
-INSERT INTO smartphone_widget_setup (id, json, created_on, updated_on, deleted_on) VALUES ('N6PgSup0', '[{"item": {"id": "subtitle", "subtitle_fr": "Espace contrôleur", "padding_zone": "0,10,0,0", "height_frame": "40"}}]', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
+INSERT INTO smartphone_widget_setup (id, json, created_on, updated_on, deleted_on) VALUES ('N6PgSup0', '[{"item": {"id": "subtitle", "subtitle_fr": "Espace contrôleur", "padding_zone": "0,10,0,0", "height_frame": "40"}}, {"item": {"id": "CreateGridIcon", "width_frame": "MATCH_PARENT", "height_frame": "LEFT", "column_number": "2", "height_grid_dip": "120", "id_style_menu": "St1MnTil"}}]', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
+INSERT INTO smartphone_widget_setup (id, json, created_on, updated_on, deleted_on) VALUES ('iFN5Lwbh', '[{"item": {"id": "subtitle", "subtitle_fr": "Espace membre", "padding_zone": "0,10,0,0", "height_frame": "40"}}]', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
+INSERT INTO smartphone_widget_setup (id, json, created_on, updated_on, deleted_on) VALUES ('5R3jNwGb', '[{"item": {"id": "subtitle", "subtitle_fr": "Espace visiteur", "padding_zone": "0,10,0,0", "height_frame": "40"}}]', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
+INSERT INTO smartphone_widget_setup (id, json, created_on, updated_on, deleted_on) VALUES ('G6GUKHol', '[{"item": {"id": "subtitle", "subtitle_fr": "Aucune mission choisie", "padding_zone": "0,10,0,0", "height_frame": "40"}}]', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO smartphone_widget_setup (id, json, created_on, updated_on, deleted_on) VALUES ('N6PgWdg0', '[{"item": {"id": "subtitle", "subtitle_fr": "Tableau de bord", "padding_zone": "0,10,0,0", "height_frame": "40"}}, {"item": {"id": "webview", "text_fr": "<p>Consignes du jour : contrôler chaque zone.</p>", "height_frame": "60"}}, {"item": {"id": "twoway", "table_name": "SESSION", "sql_raw": "SELECT * FROM SESSION WHERE deleted_on = '''' ORDER BY title", "column_grid": "2", "height_frame": "80"}}, {"item": {"id": "gridview", "table_name": "graphisme_smartphone", "column_number": "1", "width_frame": "MATCH_PARENT", "height_frame": "120", "request_raw": "SELECT id, ''Zones à contrôler'' AS title_fr, ''hnE8tMCY'' AS _id_page, ''GoToActivityDirective'' AS function_name FROM graphisme_smartphone WHERE id = ''N6IcBan0''", "id_style_menu": "N6StBan0", "height_image_background": "100", "gradient_color": "rgba(0,0,0,0);rgba(0,0,0,0.80)"}}, {"item": {"id": "rating", "sql_raw": "SELECT * FROM CONTROLE_STORE WHERE _id_chassis = {{id_selected}}"}}, {"item": {"id": "slide_show", "sql_raw_parent": "SELECT * FROM graphisme_smartphone WHERE id = ''N6IcBan0''", "sql_raw_children": "SELECT * FROM graphisme_smartphone WHERE id IN (''N6IcBan0'',''N6IcNav0'')"}}, {"item": {"id": "formview", "table_name": "LOGIN", "form_hide_label": "false", "sql_raw": "SELECT * FROM LOGIN WHERE id = {{id_login}}", "select_field": "[\"LOGIN_nom\"]"}}, {"item": {"id": "imageview", "table_name": "graphisme_smartphone", "id_image": "N6IcNav0", "width_image": "MATCH_PARENT", "height_image": "60", "height_frame": "60"}}, {"item": {"id": "CreateGridIcon", "width_frame": "MATCH_PARENT", "height_frame": "LEFT", "column_number": "2", "height_grid_dip": "100", "id_style_menu": "St1MnTil"}}]', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO smartphone_widget_setup (id, json, created_on, updated_on, deleted_on) VALUES ('hnE8tMCY', '[{"item": {"id": "CreateGridIcon", "width_frame": "MATCH_PARENT", "height_frame": "LEFT", "column_number": "2", "height_grid_dip": "110", "id_style_menu": "St1MnTil", "table_name": "CHASSIS", "request_raw": "SELECT *, nochassis AS title_fr, ''Modèle '' || title AS text FROM CHASSIS WHERE deleted_on = '''' ORDER BY nochassis", "id_icon_badge": "N6IcScn0", "click_function_name": "ShowInfo"}}]', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO smartphone_widget_setup (id, json, created_on, updated_on, deleted_on) VALUES ('GRXmfoDk', '[{"item": {"id": "CreateGridIcon", "width_frame": "MATCH_PARENT", "height_frame": "LEFT", "column_number": "2", "height_grid_dip": "110", "id_style_menu": "St1MnTil", "table_name": "CHASSIS", "request_raw": "SELECT *, nochassis AS title_fr, ''Modèle '' || title AS text FROM CHASSIS WHERE deleted_on = '''' ORDER BY nochassis", "id_icon_badge": "N6IcScn0", "click_function_name": "GoToActivityDirective", "click_id_page": "N6PgChs0"}}]', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO smartphone_widget_setup (id, json, created_on, updated_on, deleted_on) VALUES ('N6PgMoi0', '[{"item": {"id": "form", "table_name": "LOGIN", "form_hide_label": "false", "select_field": "[\"LOGIN_nom\",\"LOGIN_prenom\"]"}}]', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO smartphone_widget_setup (id, json, created_on, updated_on, deleted_on) VALUES ('N6PgCli0', '[{"item": {"id": "form", "table_name": "SESSION", "form_hide_label": "false", "select_field": "[\"SESSION_title\",\"SESSION__id_terminal\"]"}}]', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
+INSERT INTO smartphone_widget_setup (id, json, created_on, updated_on, deleted_on) VALUES ('N6PgLst0', '[{"item": {"id": "form_to_display", "table_name_form": "SESSION", "hide_label": "true", "sql_raw": "SELECT * FROM SESSION WHERE id = {{id_selected}}", "select_field": "[\"SESSION_title\"]"}}]', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO smartphone_widget_setup (id, json, created_on, updated_on, deleted_on) VALUES ('N6PgChs0', '[{"item": {"id": "form", "table_name": "CHASSIS", "form_hide_label": "false", "select_field": "[\"CHASSIS_nochassis\",\"CHASSIS_title\"]"}}]', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO style_smartphone (id, color, font_size, gravity, background_color, background_file_parent, rounded, created_on, updated_on, deleted_on) VALUES ('N6StBan0', '#FFFFFF', '18', 'BOTTOM', '', 'background', '0', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO TOOLBAR (id, id_layout, height, color, title, weight_tot, created_on, updated_on, deleted_on) VALUES ('N6TbNvTop', 'zone_button_top', '56', '#BBDEFB', 'Navigation haut', '9', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
@@ -1006,6 +1012,12 @@ INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, titl
 INSERT INTO TOOLBAR (id, id_layout, height, color, title, weight_tot, created_on, updated_on, deleted_on) VALUES ('N6TbPrTop', 'zone_button_top', '56', '#BBDEFB', 'Remise haut', '9', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, title_en, weight, function_name, created_on, updated_on, deleted_on) VALUES ('N6TcPrBck', 'N6TbPrTop', '1', 'false', 'btn_text', 'Retour', 'Retour', '2', 'BackDirective', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, title_en, weight, created_on, updated_on, deleted_on) VALUES ('N6TcPrTit', 'N6TbPrTop', '2', 'false', 'title', 'Remise', 'Remise', '7', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
+INSERT INTO TOOLBAR (id, id_layout, height, color, title, weight_tot, created_on, updated_on, deleted_on) VALUES ('N6TbLsTop', 'zone_button_top', '56', '#BBDEFB', 'Cloture haut', '9', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
+INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, title_en, weight, function_name, created_on, updated_on, deleted_on) VALUES ('N6TcLsBck', 'N6TbLsTop', '1', 'false', 'btn_text', 'Retour', 'Retour', '2', 'BackDirective', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
+INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, title_en, weight, created_on, updated_on, deleted_on) VALUES ('N6TcLsTit', 'N6TbLsTop', '2', 'false', 'title', 'Clôture', 'Clôture', '7', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
+INSERT INTO TOOLBAR (id, id_layout, height, color, title, weight_tot, created_on, updated_on, deleted_on) VALUES ('N6TbLsRow', 'zone_button_adapter', '48', '#BBDEFB', 'Cloture ligne', '9', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
+INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, title_en, weight, function_name, _id_page, created_on, updated_on, deleted_on) VALUES ('N6TcLsZon', 'N6TbLsRow', '1', 'false', 'btn_text', 'Zones', 'Zones', '3', 'GoToActivityDirective', 'hnE8tMCY', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
+INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, title_en, weight, type_login, function_name, request_raw, created_on, updated_on, deleted_on) VALUES ('N6TcLsClo', 'N6TbLsRow', '2', 'false', 'btn_text', 'Clore', 'Clore', '3', '["ctrl"]', 'refresh_view', 'UPDATE SESSION SET locked = ''true'' WHERE id = {{id_selected_item}}', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO TOOLBAR (id, id_layout, height, color, title, weight_tot, created_on, updated_on, deleted_on) VALUES ('N6TbChTop', 'zone_button_top', '56', '#BBDEFB', 'Fiche chassis haut', '9', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, title_en, weight, function_name, created_on, updated_on, deleted_on) VALUES ('N6TcChBck', 'N6TbChTop', '1', 'false', 'btn_text', 'Retour', 'Retour', '2', 'BackDirective', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, title_en, weight, created_on, updated_on, deleted_on) VALUES ('N6TcChTit', 'N6TbChTop', '2', 'false', 'title', 'Châssis', 'Châssis', '7', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
@@ -1057,3 +1069,45 @@ INSERT INTO TOOLBAR (id, id_layout, height, color, title, weight_tot, created_on
 INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, title_en, weight, function_name, created_on, updated_on, deleted_on) VALUES ('Tc9SgBk1', 'Tb9SgTop', '1', 'false', 'btn_text', 'Retour', 'Back', '3', 'BackDirective', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, title_en, weight, function_name, created_on, updated_on, deleted_on) VALUES ('Tc9SgGo2', 'Tb9SgTop', '2', 'false', 'btn_text', 'Google', 'Google', '3', 'GoogleConnect', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, title_en, weight, function_name, created_on, updated_on, deleted_on) VALUES ('Tc9SgFb3', 'Tb9SgTop', '3', 'false', 'btn_text', 'Facebook', 'Facebook', '3', 'FacebookConnect', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
+
+-- issue 11: the positions of MyLocationService (read by the map and the session home), the GPS wait screen
+CREATE TABLE trackergps (
+  id TEXT PRIMARY KEY,
+  lat TEXT,
+  lng TEXT,
+  _id_session TEXT,
+  _id_login TEXT,
+  sended TEXT,
+  created_on TEXT,
+  updated_on TEXT,
+  deleted_on TEXT
+);
+INSERT INTO smartphone_tpl (id, package_name, created_on, updated_on, deleted_on) VALUES ('Gw4TpGps', 'gui.gps.GPSWaitActivity', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
+
+-- ==== issue 11 : push et montre (debut) ====
+-- fonctions qu'un push (route /broadcast.php du serveur local) peut demander : function_name = id, name = action, for_broadcast = bus
+CREATE TABLE function_android (
+  id TEXT PRIMARY KEY,
+  name TEXT,
+  for_broadcast TEXT,
+  created_on TEXT,
+  updated_on TEXT,
+  deleted_on TEXT
+);
+INSERT INTO function_android (id, name, for_broadcast, created_on, updated_on, deleted_on) VALUES ('Fa11Mdl0', 'modale', 'generic_activity', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
+-- alertes de la montre (GenericActivity.MessageReceiver)
+CREATE TABLE INCIDENT (
+  id TEXT PRIMARY KEY,
+  lat TEXT,
+  lng TEXT,
+  hb TEXT,
+  sended TEXT,
+  _id_session TEXT,
+  _id_login TEXT,
+  created_on TEXT,
+  updated_on TEXT,
+  deleted_on TEXT
+);
+-- W11PgWear : ecran de la montre (gui.AndroidWear.MainActivity)
+INSERT INTO smartphone_tpl (id, package_name, created_on, updated_on, deleted_on) VALUES ('W11TpWear', 'gui.AndroidWear.MainActivity', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
+-- ==== issue 11 : push et montre (fin) ====

@@ -314,7 +314,7 @@ public class AppRun {
 				AdapterView<?> list = (AdapterView<?>) p.getParent();
 				int position = list.getPositionForView(p);
 				list.performItemClick(p, position, list.getItemIdAtPosition(position));
-			} else p.performClick();
+			} else if (p != v) p.performClick(); // a second click on v would toggle a CheckBox back
 		}
 		return settle();
 	}

@@ -39,6 +39,7 @@ import com.torronia.gui.marchandise_print.MarchandiseToPrintListActivity;
 import com.torronia.gui.scan.ScanActivity;
 import com.torronia.gui.signature.signature;
 import com.torronia.gui.signature.signature_controleur;
+import com.torronia.gui.home.HomeActivity;
 import com.torronia.mymodelsqlite.mymodel_json;
 import com.torronia.mymodelsqlite.mymodel_pref;
 import com.torronia.mymodelsqlite.mymodel_sqlite;
@@ -82,9 +83,17 @@ public class CaptureTest {
 		f.set(null, null);
 	}
 
+	/** User demo logged in, once the first sync (data, then files) has brought the home screen. */
+	private static AppRun home() throws Exception {
+		AppRun run = AppRun.loggedIn("demo", "demo");
+		for (int i = 0; i < 20 && !(run.current() instanceof HomeActivity
+				&& !"true".equals(mymodel_pref.get_my_value_string_preference(run.current(), "sync_in_started"))); i++) run.settle();
+		return run;
+	}
+
 	/** Logs in as demo, then opens a page as a list row's button does (page id and the row's id). */
 	private static AppRun open(String page, String item) throws Exception {
-		AppRun run = AppRun.loggedIn("demo", "demo");
+		AppRun run = home();
 		JSONObject button = new JSONObject();
 		mymodel_json.PutStrInObj(button, "_id_page", page);
 		mymodel_json.PutStrInObj(button, "id_item", item);
@@ -157,7 +166,7 @@ public class CaptureTest {
 
 	@Test
 	public void aPhotoOfARecordIsStoredSentToTheBackOfficeAndTheGalleryOpens() throws Exception {
-		AppRun run = AppRun.loggedIn("demo", "demo");
+		AppRun run = home();
 		// the position the GPS service keeps, which the camera screen turns into an address
 		mymodel_pref.put_my_value_string_preference(run.current(), "mylat", "49.4870");
 		mymodel_pref.put_my_value_string_preference(run.current(), "mylng", "0.1080");

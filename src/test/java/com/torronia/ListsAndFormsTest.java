@@ -25,11 +25,13 @@ import com.torronia.gui.GenericForm.GenericFormActivity;
 import com.torronia.gui.GenericList.GenericListActivity;
 import com.torronia.gui.home.HomeActivity;
 import com.torronia.mymodelsqlite.mymodel_date;
+import com.torronia.mymodelsqlite.mymodel_gui_comp.gui_spinner;
 import com.torronia.mymodelsqlite.mymodel_pref;
 import com.torronia.mymodelsqlite.mymodel_sqlite;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -74,8 +76,68 @@ public class ListsAndFormsTest {
 		run.tap("Actualiser");
 		assertEquals(5, listCount(run));
 		assertEquals("Rétroviseurs", one(run, "SELECT * FROM CONTROLE WHERE id = 'Q7CtRetro'").getString("title_fr"));
+
+		// the scroll position is kept for this page and session when a row is opened and left
+		ListView list = (ListView) run.byId("menu_listview");
+		list.setSelection(1);
+		run.settle();
+		run.tap(AppRun.find(list.getChildAt(1), "Voir").get(0));
+		run.back();
+		assertEquals(GenericListActivity.class, run.current().getClass());
+		assertEquals(1, ((ListView) run.byId("menu_listview")).getFirstVisiblePosition());
 	}
 
+	@Test
+	public void aNewControlIsCreatedFromTheListWithEveryFieldKindAndSent() throws Exception {
+		AppRun run = home().openPage("Q7PgCtLst");
+		run.tap("Ajouter");
+		assertEquals(GenericFormActivity.class, run.current().getClass());
+		String id = mymodel_pref.get_my_value_string_preference(run.current(), "id_selected_CONTROLE");
+		assertFalse(id.isEmpty());
+
+		// one input per kind of field of the form
+		for (String hint : new String[]{"Intitulé", "Référence", "Code d'accès", "Nombre", "Compteur", "Quantité", "Check date", "Due",
+				"Niveau", "Niveau par défaut", "VIN"}) assertTrue(hint, field(run, hint).isShown());
+		assertEquals(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD, field(run, "Code d'accès").getInputType());
+		assertEquals("1", field(run, "Compteur").getText().toString());
+		assertFalse(AppRun.find(run.current().getWindow().getDecorView(), "Voir la fiche").isEmpty());
+		assertEquals(3, ratingStars(run.current().getWindow().getDecorView()).size());
+		List<jp.wasabeef.richeditor.RichEditor> memo = new ArrayList<>();
+		collect(run.current().getWindow().getDecorView(), jp.wasabeef.richeditor.RichEditor.class, memo);
+		assertEquals(1, memo.size());
+
+		field(run, "Intitulé").setText("Essuie-glaces");
+		field(run, "Référence").setText("EG06");
+		run.tap(first(((ViewGroup) field(run, "Quantité").getParent().getParent()).getChildAt(1), android.widget.Button.class)); // its "+"
+		field(run, "Code d'accès").setText("1234");
+		field(run, "Nombre").setText("3");
+		for (View v : AppRun.find(run.current().getWindow().getDecorView(), "Conforme")) if (v instanceof android.widget.CheckBox) run.tap(v);
+		run.tap(run.view("Photo prise"));
+		run.tap(ratingStars(run.current().getWindow().getDecorView()).get(2));
+		run.tap("Enregistrer");
+
+		assertEquals(GenericListActivity.class, run.current().getClass());
+		assertEquals(5, listCount(run));
+		JSONObject saved = one(run, "SELECT * FROM CONTROLE WHERE id = '" + id + "'");
+		assertEquals("Essuie-glaces", saved.getString("title_fr"));
+		assertEquals("EG06", saved.getString("reference"));
+		assertEquals("1234", saved.getString("code_acces"));
+		assertEquals("3", saved.getString("nombre"));
+		assertEquals("1", saved.getString("quantite"));
+		assertEquals("1", saved.getString("compteur"));
+		assertEquals("1", saved.getString("conforme"));
+		assertEquals("0", saved.getString("urgent"));
+		assertEquals("[\"Q7OpPhoto\"]", saved.getString("options"));
+		assertEquals("3", saved.getString("rate"));
+		assertEquals("Q7NvMoyen", saved.getString("niveau_auto"));
+		// the auto name joins the typed fields that it finds by their ids (here the title)
+		assertTrue(saved.getString("nom_auto").startsWith("Essuie-glaces"));
+		assertEquals("1", saved.getString("android"));
+		assertEquals(mymodel_date.gen_date_only(), saved.getString("created_on").substring(0, 10));
+		// network_record: the row went to the back office, which answered, so it counts as sent
+		assertEquals("1", saved.getString("sended"));
+		assertEquals("Essuie-glaces", backOffice("CONTROLE", id).get("title_fr").getAsString());
+	}
 
 	@Test
 	public void anEditedControlKeepsItsIdAndChosenDateAndShowsInTheReadOnlyView() throws Exception {
@@ -94,6 +156,42 @@ public class ListsAndFormsTest {
 		assertEquals("Contrôle", ((TextView) run.byId("title_activity")).getText().toString());
 		assertEquals("Feux et clignotants", view(run, "Intitulé").getText().toString());
 		assertEquals("Avant et arrière", view(run, "Comment").getText().toString());
+		// its state buttons (toolbar_state) run their row's request on the record
+		List<android.widget.Button> states = new ArrayList<>();
+		collect(run.byId("grid_layout"), android.widget.Button.class, states);
+		for (android.widget.Button b : states) if (Integer.valueOf(1).equals(b.getTag())) run.tap(b);
+		assertEquals("clos", one(run, "SELECT * FROM CONTROLE WHERE id = 'Q7CtFeux0'").getString("etat"));
+	}
+
+	@Test
+	public void saveAndNewSavesTheRecordThenOffersAnEmptyOne() throws Exception {
+		AppRun run = home().openPage("Q7PgCtLst");
+		run.tap("Ajouter");
+		String first = mymodel_pref.get_my_value_string_preference(run.current(), "id_selected_CONTROLE");
+		field(run, "Intitulé").setText("Attelage");
+		field(run, "Référence").setText("AT07");
+		run.tap("Enregistrer et nouveau");
+		assertEquals("Attelage", one(run, "SELECT * FROM CONTROLE WHERE id = '" + first + "'").getString("title_fr"));
+		assertEquals(GenericFormActivity.class, run.current().getClass());
+		String next = mymodel_pref.get_my_value_string_preference(run.current(), "id_selected_CONTROLE");
+		assertFalse(next.equals(first));
+		assertEquals("", field(run, "Intitulé").getText().toString());
+		assertEquals("5", mymodel_pref.get_my_value_object_preference(run.current(), "ObjectTmpCONTROLE").getString("pos"));
+	}
+
+	@Test
+	public void theListFieldTakesTheValuePickedInItsModalList() throws Exception {
+		AppRun run = home().openPage("Q7PgCtLst");
+		run.tap(AppRun.find(row(run, "Intitulé : Pneus"), "Modifier").get(0));
+		run.tap(field(run, "Niveau"));
+		ListView choices = first(gui_spinner.changeSortPopUp.getContentView(), ListView.class);
+		shadowOf(choices).populateItems();
+		for (int i = 0; i < choices.getChildCount(); i++)
+			if (!AppRun.find(choices.getChildAt(i), "Élevé").isEmpty()) choices.performItemClick(choices.getChildAt(i), i, i);
+		run.settle();
+		assertEquals("Élevé", field(run, "Niveau").getText().toString());
+		run.tap("Enregistrer");
+		assertEquals("Q7NvEleve", one(run, "SELECT * FROM CONTROLE WHERE id = 'Q7CtPneus'").getString("_id_niveau"));
 	}
 
 	// ---- rules ------------------------------------------------------------------------------
@@ -112,7 +210,8 @@ public class ListsAndFormsTest {
 		assertNotNull(row(run, "Intitulé : Freins"));
 		search.setText("");
 		run.settle();
-		assertEquals(4, listCount(run));
+		// every row of the list's query again (a search that finds nothing may first fetch the table from the back office)
+		assertEquals(one(run, "SELECT COUNT(*) AS n FROM CONTROLE WHERE deleted_on = ''").getInt("n"), listCount(run));
 	}
 
 	@Test
@@ -198,9 +297,25 @@ public class ListsAndFormsTest {
 
 	// ---- helpers ----------------------------------------------------------------------------
 
+	/** The run of the current test, whose screens are closed after it. */
+	static AppRun last;
+
+	/**
+	 * The screens of a test are closed when it ends, as the user leaving them would: their receivers
+	 * would otherwise stay registered on the process-wide local bus for the next test of the class.
+	 */
+	@After
+	public void closeScreens() {
+		if (last == null) return;
+		for (int i = last.stack.size() - 1; i >= 0; i--) {
+			try { last.stack.get(i).pause().stop().destroy(); } catch (RuntimeException e) { /* already gone */ }
+		}
+		last = null;
+	}
+
 	/** User demo logged in, once the first sync (data, then files) has brought the home screen. */
 	static AppRun home() throws Exception {
-		AppRun run = AppRun.loggedIn("demo", "demo");
+		AppRun run = last = AppRun.loggedIn("demo", "demo");
 		for (int i = 0; i < 20 && !(run.current() instanceof HomeActivity
 				&& !"true".equals(mymodel_pref.get_my_value_string_preference(run.current(), "sync_in_started"))); i++) run.settle();
 		return run;
@@ -254,6 +369,15 @@ public class ListsAndFormsTest {
 			if (!found.isEmpty()) return found;
 		}
 		return out;
+	}
+
+	static <T extends View> T first(View v, Class<T> c) {
+		if (c.isInstance(v)) return c.cast(v);
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			T t = first(((ViewGroup) v).getChildAt(i), c);
+			if (t != null) return t;
+		}
+		return null;
 	}
 
 	static <T extends View> void collect(View v, Class<T> c, List<T> out) {

@@ -124,7 +124,7 @@ public class MapTest {
 
 	/** A finger taps the map (as drawn on the screen) this many pixels above this place. */
 	static void tapOn(AppRun run, MapView map, GeoPoint at, int above) throws Exception {
-		run.picture("h8tap");
+		run.picture("map-tap");
 		Point p = map.getProjection().toPixels(at, null);
 		p.y -= above;
 		long t = SystemClock.uptimeMillis();
@@ -133,11 +133,66 @@ public class MapTest {
 		run.settle();
 	}
 
+	@Test
+	public void theMapShowsTheStandInTilesTheCompassAndItsLayersAndAMarkerOpensItsBubble() throws Exception {
+		AppRun run = openMap();
+		MapView map = mapView(run);
+		assertEquals("http://127.0.0.1:8765/tiles/", ((OnlineTileSourceBase) map.getTileProvider().getTileSource()).getBaseUrl());
+		assertEquals(1, overlays(map, CompassOverlay.class).size());
+		// the layers: the mission's chassis and the other devices (HARDWARE), each with its picto
+		Marker clio = marker(map, "Ch1sE1aa");
+		assertNotNull(clio);
+		assertNotNull(marker(map, "M8HwTab01"));
+		assertEquals(new GeoPoint(49.4870, 0.1080), clio.getPosition());
 
+		// the device's position, then «Position» centres the map on it
+		fix(run, 49.4871, 0.1081);
+		assertEquals("49.4871", mymodel_pref.get_my_value_string_preference(run.current(), "mylat"));
+		run.tap("Position");
+		assertEquals(49.4871, map.getMapCenter().getLatitude(), 1e-6);
+		assertNotNull(marker(map, "my_position"));
+
+		// a tap on the Clio opens its bubble: its fields, then the layer's buttons
+		tapOn(run, map, clio.getPosition(), 10);
+		assertTrue(clio.isInfoWindowShown());
+		String bubble = run.screen();
+		assertTrue(bubble, bubble.contains("VF1RFB00066123456"));
+		assertTrue(bubble, bubble.contains("\"Navigation\""));
+
+		// the tiles come from the stand-in (its two shades): once fetched, the drawn map shows them
+		Thread.sleep(3000);
+		Bitmap shot = BitmapFactory.decodeFile(run.picture("map").getPath());
+		int c = shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2 + 200) & 0xFFFFFF;
+		assertTrue(Integer.toHexString(c), c == 0xE8F0D8 || c == 0xD8E4C8);
+	}
 
 	@Test
-	public void theOtherDevicesMoveWhenTheBackOfficeMovesThem() throws Exception {
+	public void showChassisDrawsTheMissionsChassisWithLinesAlongTheirHeading() throws Exception {
 		AppRun run = openMap();
+		MapView map = mapView(run);
+		run.tap("Châssis");
+		// one line and one target circle per chassis of the mission (not the other mission's Polo)
+		List<Polyline> lines = new ArrayList<>();
+		for (Polyline l : overlays(map, Polyline.class)) if (l.getPoints().size() == 2) lines.add(l);
+		assertEquals(3, lines.size());
+		assertEquals(3, overlays(map, Polygon.class).size());
+		// the 208 (true_north 180) points south: its line ends 1.5 km south of it
+		Polyline south = null;
+		for (Polyline l : lines) if (l.getPoints().get(0).getLatitude() == 49.4872) south = l;
+		assertNotNull(south);
+		GeoPoint end = south.getPoints().get(1);
+		assertEquals(49.4872 - 1.5 / 111.195, end.getLatitude(), 1e-4);
+		assertEquals(0.1084, end.getLongitude(), 1e-6);
+		// «Effacer» removes the lines
+		run.tap("Effacer");
+		for (Polyline l : overlays(map, Polyline.class)) assertTrue(l.getPoints().size() != 2);
+	}
+
+	@Test
+	public void theDevicesMapFollowsTheDevicesTheBackOfficeMoves() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		AppRun run = home(AppRun.loggedIn("demo", "demo")).tap("Appareils");
 		MapView map = mapView(run);
 		assertEquals(49.4860, marker(map, "M8HwTab01").getPosition().getLatitude(), 1e-9);
 		// the back office gets a new position for the tablet
@@ -156,7 +211,7 @@ public class MapTest {
 
 	/** A finger presses the map at this place for a second. */
 	static void longPressOn(AppRun run, MapView map, GeoPoint at) throws Exception {
-		run.picture("h8tap");
+		run.picture("map-tap");
 		Point p = map.getProjection().toPixels(at, null);
 		long t = SystemClock.uptimeMillis();
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
@@ -198,6 +253,20 @@ public class MapTest {
 		assertEquals(target.getLatitude(), map.getMapCenter().getLatitude(), 1e-5);
 	}
 
+	@Test
+	public void navigationHandsTheChassisToTheNavigationApp() throws Exception {
+		AppRun run = openMap();
+		MapView map = mapView(run);
+		fix(run, 49.4871, 0.1081);
+		run.tap("Position");
+		tapOn(run, map, marker(map, "Ch2sE1ab").getPosition(), 10);
+		run.view("Navigation").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent nav = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, nav.getAction());
+		assertEquals("google.navigation:q=49.4871,0.1082", nav.getData().toString());
+		assertEquals("com.google.android.apps.maps", nav.getPackage());
+	}
 
 	static Location at(double lat, double lng) {
 		Location l = new Location("test");

@@ -19,7 +19,9 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.torronia.gui.Avatar.ViewPagerActivity;
 import com.torronia.gui.movieplayer.movieplayerActivity;
+import com.torronia.gui.home.HomeActivity;
 import com.torronia.mymodelsqlite.mymodel_json;
+import com.torronia.mymodelsqlite.mymodel_pref;
 import com.torronia.mymodelsqlite.mymodel_tpl;
 
 import org.json.JSONObject;
@@ -49,9 +51,17 @@ public class MediaTest {
 		f.set(null, null);
 	}
 
+	/** User demo logged in, once the first sync (data, then files) has brought the home screen. */
+	private static AppRun home() throws Exception {
+		AppRun run = AppRun.loggedIn("demo", "demo");
+		for (int i = 0; i < 20 && !(run.current() instanceof HomeActivity
+				&& !"true".equals(mymodel_pref.get_my_value_string_preference(run.current(), "sync_in_started"))); i++) run.settle();
+		return run;
+	}
+
 	/** Logs in as demo, then opens a page as a list row's button does (page id and the row's id). */
 	private static AppRun open(String page, String item) throws Exception {
-		AppRun run = AppRun.loggedIn("demo", "demo");
+		AppRun run = home();
 		JSONObject button = new JSONObject();
 		mymodel_json.PutStrInObj(button, "_id_page", page);
 		mymodel_json.PutStrInObj(button, "id_item", item);
@@ -100,4 +110,35 @@ public class MediaTest {
 		assertEquals(MEDIA + "PHOTO/Q9PfMov02.mp4", player().getCurrentMediaItem().playbackProperties.uri.toString());
 	}
 
+	@Test
+	public void thePlayerStreamsTheSlideshowVideoFromTheBackOfficeAndPlaysTheSlidesWithTheirTimings() throws Exception {
+		AppRun run = open("Q9PgVid", "Q9SlBienv");
+		run.tap(clickableImage(run.byId("linearlayoutParent")));
+		assertEquals(movieplayerActivity.class, run.current().getClass());
+		SimpleExoPlayer player = player();
+		assertEquals("http://127.0.0.1:8765//api/sql/file/download_file.php?current_enterprise=5T3p3SQE&db=SLIDESHOW&id_ele=Q9SfVideo&ext=mp4&type=mysql&title=Q9SfVideo.mp4&db_type=mysql",
+				player.getCurrentMediaItem().playbackProperties.uri.toString());
+		for (int i = 0; i < 1200 && player.getPlaybackState() != Player.STATE_READY; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(Player.STATE_READY, player.getPlaybackState());
+
+		// the slideshow's start button (its name is "startslide")
+		Intent startslide = new Intent("generic_act").putExtra("button_object_str", "{\"name\":\"startslide\",\"function_name\":\"startslide\"}");
+		LocalBroadcastManager.getInstance(run.current()).sendBroadcast(startslide);
+		TextView title = (TextView) run.byId("textview_rainbow");
+		String[] seconds = new String[11];
+		for (int s = 0; s < seconds.length; s++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(s == 0 ? 100 : 1000));
+			seconds[s] = title.getText().toString();
+		}
+		assertEquals("Bienvenue", seconds[0]);
+		assertEquals("Bienvenue", seconds[2]);
+		assertEquals("Consignes de sécurité", seconds[3]); // 3 s
+		assertEquals("Consignes de sécurité", seconds[4]);
+		assertEquals("Bonne journée", seconds[5]); // 2 s
+		assertEquals("Bonne journée", seconds[9]);
+		assertEquals("Bienvenue", seconds[10]); // no time: 5 s, then the list starts again
+	}
 }

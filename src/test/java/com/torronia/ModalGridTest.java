@@ -26,6 +26,7 @@ import com.torronia.mymodelsqlite.mymodel_sqlite;
 import com.torronia.mymodelsqlite.mymodel_toast;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -105,6 +106,13 @@ public class ModalGridTest {
 		return mymodel_sqlite.get_tbl_sqlite(a, table, "id", id, "", "");
 	}
 
+	/** A popup left open by a failed test would stay in the window manager of the next one. */
+	@After
+	public void closePopups() {
+		for (PopupWindow p : new PopupWindow[] {gui_spinner.changeSortPopUp, mymodel_toast.changeSortPopUp})
+			if (p != null && p.isShowing()) p.dismiss();
+	}
+
 	@Test
 	public void aModalShowsItsTitleTextAndButtonsAndAButtonActs() throws Exception {
 		AppRun run = AppRun.loggedIn("demo", "demo").tap("Navigation").tap("Zones");
@@ -126,15 +134,86 @@ public class ModalGridTest {
 		assertEquals(GridActivity.class, run.current().getClass());
 	}
 
+	@Test
+	public void aPickListSearchesSetsTheChosenValueTakesAnotherValueOrClearsIt() throws Exception {
+		AppRun run = AppRun.loggedIn("demo", "demo").tap("Navigation").tap("Terminal de la mission");
+		assertEquals(GenericFormActivity.class, run.current().getClass());
+		field(run, "Session").setText("Escale du 12");
+		run.tap(field(run, "Terminal"));
+		assertEquals(3, rows(first(popup().getContentView(), ListView.class)));
+		EditText search = first(popup().getContentView(), EditText.class);
+		assertTrue(search.isShown());
+		search.setText("rou");
+		run.settle();
+		assertEquals(1, rows(first(popup().getContentView(), ListView.class)));
+		pick(run, "Port de Rouen");
+		assertEquals(null, popup());
+		field(run, "Port de Rouen");
+
+		// "Autre": a value outside the list, written to list_field_other, the chosen id cleared
+		run.tap(field(run, "Port de Rouen"));
+		run.tap(inPopup("Autre"));
+		inPopup("Autre pour Terminal");
+		((EditText) inPopup("Autre valeur")).setText("Terminal provisoire");
+		run.tap(inPopup("Valider"));
+		assertEquals(null, popup());
+		JSONObject draft = new JSONObject(mymodel_pref.get_my_value_string_preference(run.current(), "ObjectTmpSESSION"));
+		assertEquals("Terminal provisoire", draft.getString("terminal_autre"));
+		assertEquals("", draft.getString("_id_terminal"));
+
+		// "Effacer": both values cleared
+		run.tap(field(run, "Terminal provisoire"));
+		run.tap(inPopup("Effacer"));
+		draft = new JSONObject(mymodel_pref.get_my_value_string_preference(run.current(), "ObjectTmpSESSION"));
+		assertEquals("", draft.getString("terminal_autre"));
+
+		// a choice, then saved with the record
+		run.tap(field(run, "Terminal"));
+		pick(run, "Quai de Dunkerque");
+		run.tap("Enregistrer");
+		String id = draft.getString("id");
+		assertEquals("N6TrDunk", row(run.current(), "SESSION", id).getString("_id_terminal"));
+	}
 
 	@Test
 	public void aYesNoPopupAsksBeforeLeavingAndRestKeepsTheScreen() throws Exception {
 		AppRun run = AppRun.loggedIn("demo", "demo").tap("Navigation").tap("Terminal de la mission");
-		run.type("Session", "Escale du 12").back();
+		field(run, "Session").setText("Escale du 12");
+		run.back();
 		inDialog("Quitter sans enregistrer les modifications ?");
 		run.tap(inDialog("Rester"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(GenericFormActivity.class, run.current().getClass());
 	}
 
+	@Test
+	public void theGridMarksTheSelectedZoneScannedAndSendsItAndTheGridListShowsNotesAndOpensARow() throws Exception {
+		AppRun run = AppRun.loggedIn("demo", "demo").tap("Navigation").tap("Zones");
+		mymodel_pref.put_my_value_string_preference(run.current(), "mylat", "49.4870");
+		mymodel_pref.put_my_value_string_preference(run.current(), "mylng", "0.1080");
+
+		// ShowInfo: the zone's modal; RecordSelected from its button
+		run.tap("VF1RFB00066123456");
+		inPopup("Clio V : Modèle Clio V");
+		assertEquals("Ch1sE1aa", mymodel_pref.get_my_value_string_preference(run.current(), "id_selected_CHASSIS"));
+		run.tap(inPopup("Marquer fait"));
+		assertEquals(null, popup());
+		JSONObject zone = row(run.current(), "CHASSIS", "Ch1sE1aa");
+		assertFalse(zone.getString("_is_scan").isEmpty());
+		assertEquals("49.4870", zone.getString("lat"));
+		assertTrue(((TextView) ShadowToast.getLatestToast().getView()).getText().toString().startsWith("Zone Clio V marquée effectuée à "));
+		String sent = new String(Files.readAllBytes(new File(AppRun.backOffice.store(), "rows/CHASSIS.json").toPath()), StandardCharsets.UTF_8);
+		assertTrue(sent.contains(zone.getString("_is_scan")));
+
+		// the grid list: a round badge with the zone's notes, a tap opens the zone's page
+		run.tap("Notes");
+		assertEquals(GridListActivity.class, run.current().getClass());
+		View tile = (View) run.view("VF1RFB00066123456").getParent().getParent();
+		assertNotNull(first(tile, CircleView.class));
+		assertFalse(AppRun.find(tile, "5/6").isEmpty());
+		run.tap("VF1RFB00066123456");
+		assertEquals(GenericFormActivity.class, run.current().getClass());
+		assertEquals("Ch1sE1aa", mymodel_pref.get_my_value_string_preference(run.current(), "id_selected_CHASSIS"));
+		assertTrue(!AppRun.find(run.current().getWindow().getDecorView(), "VF1RFB00066123456").isEmpty());
+	}
 }

@@ -111,6 +111,21 @@ public class NavigationTest {
 	}
 
 	@Test
+	public void tilesWithASpecialIdOpenThePageOfTheLoginStateOrLeaveTheMission() throws Exception {
+		AppRun run = AppRun.loggedIn("admin", "admin").tap("Supervision");
+		run.tap("Espace");
+		assertEquals(HomeActivity2.class, run.current().getClass());
+		assertEquals("iFN5Lwbh", pref(run.current(), "id_page"));
+		assertTrue(shown(run, "Espace membre"));
+
+		run.tap("Retour");
+		mymodel_pref.put_my_value_string_preference(run.current(), "id_selected_SESSION", "Se3aDm0a");
+		run.tap("Quitter la mission");
+		assertEquals("G6GUKHol", pref(run.current(), "id_page"));
+		assertEquals("", pref(run.current(), "id_selected_SESSION"));
+	}
+
+	@Test
 	public void aButtonOpensItsPageWithTheItemItNamesAndBackReturns() throws Exception {
 		AppRun run = AppRun.loggedIn("demo", "demo").tap("Navigation");
 		mymodel_pref.put_my_value_string_preference(run.current(), "ObjectTmpLOGIN", "{\"id\":\"Lu7dEm01\",\"nom\":\"Brouillon\"}");
@@ -197,6 +212,33 @@ public class NavigationTest {
 
 	// ---- rules these rest on
 
+	@Test
+	public void anAgentSeesNeitherTheControllersTilesNorTheirButtons() throws Exception {
+		AppRun agent = AppRun.loggedIn("demo", "demo");
+		assertFalse(shown(agent, "Supervision"));
+		agent.tap("Navigation");
+		assertFalse(shown(agent, "Contrôle"));
+		agent.tap("Clôture des missions");
+		assertTrue(shown(agent, "Arrivage navire 12") && shown(agent, "Zones"));
+		assertFalse(shown(agent, "Clore"));
+	}
+
+	@Test
+	public void aControllerSeesThemAndTheStrictTypeOfASessionReplacesHisOwn() throws Exception {
+		AppRun ctrl = AppRun.loggedIn("admin", "admin");
+		assertTrue(shown(ctrl, "Supervision"));
+		ctrl.tap("Navigation");
+		assertTrue(shown(ctrl, "Contrôle"));
+		// a list row's button: shown to a controller, its request runs on that row
+		ctrl.tap("Clôture des missions").tap("Clore");
+		assertEquals("true", mymodel_sqlite.get_tbl_sqlite(ctrl.current(), "SESSION", "id", "Se1dEm0a", "", "").getString("locked"));
+		assertEquals("", mymodel_sqlite.get_tbl_sqlite(ctrl.current(), "SESSION", "id", "Se2dEm0b", "", "").getString("locked"));
+		ctrl.tap("Retour");
+		// in a session led by another user the strict type (here agent) replaces the user's own types
+		mymodel_pref.put_my_value_string_preference(ctrl.current(), "pref_type_login_strict", "agent");
+		ctrl.openPage("N6PgNav0");
+		assertFalse(shown(ctrl, "Contrôle"));
+	}
 
 	@Test
 	public void backLevelsCountFromTheCurrentPageAndFallBackToTheHome() throws Exception {

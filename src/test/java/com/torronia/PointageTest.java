@@ -151,7 +151,6 @@ public class PointageTest {
 		onSessionHome(run, "SeToday1");
 		StringBuilder shown = new StringBuilder();
 		AppRun.dump(modal(), shown, "");
-		System.out.println("modal: " + shown);
 		assertTrue(shown.toString().contains("Mission commencée le " + today.substring(8) + "/" + today.substring(5, 7) + "/" + today.substring(0, 4) + " à 00h00"));
 		tapInModal(run, "Plus tard");
 		JSONObject later = mymodel_sqlite.get_tbl_sqlite(run.current(), "REMIND", "function_name", "remind_later", "", "");

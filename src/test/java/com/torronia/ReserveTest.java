@@ -139,8 +139,37 @@ public class ReserveTest {
 		assertEquals(0, listIn(pop).getAdapter().getCount());
 	}
 
+	@Test
+	public void aReserveIsRecordedEditedAndDeletedFromTheMapsPopup() throws Exception {
+		AppRun run = bubbleOfTheClio();
+		// «Fiche» selects the chassis and shows its card; «Incident» opens the reserve popup for it
+		run.tap("Fiche");
+		assertEquals("Ch1sE1aa", mymodel_pref.get_my_value_string_preference(run.current(), "id_selected_CHASSIS"));
+		ShadowDialog.getLatestDialog().dismiss();
+		run.tap("Incident");
+		assertTrue(map.changeSortPopUp.isShowing());
+		recordEditAndDelete(run, map.changeSortPopUp);
+	}
 
+	@Test
+	public void aReserveIsRecordedEditedAndDeletedFromTheGridsPopup() throws Exception {
+		AppRun run = bubbleOfTheClio();
+		run.tap("Zones");
+		assertEquals(GridActivity.class, run.current().getClass());
+		run.tap("Réserves");
+		assertTrue(GridActivity.changeSortPopUp.isShowing());
+		recordEditAndDelete(run, GridActivity.changeSortPopUp);
+	}
 
+	@Test
+	public void aReserveIsRecordedEditedAndDeletedFromTheDiagramsPopup() throws Exception {
+		AppRun run = bubbleOfTheClio();
+		run.tap("Schéma");
+		assertEquals(SchemaReserveActivity.class, run.current().getClass());
+		run.tap("Réserves");
+		assertTrue(SchemaReserveActivity.changeSortPopUp.isShowing());
+		recordEditAndDelete(run, SchemaReserveActivity.changeSortPopUp);
+	}
 
 	static List<String> names(JSONArray rows) throws Exception {
 		List<String> out = new ArrayList<>();

@@ -34,6 +34,7 @@ import com.torronia.mymodelsqlite.mymodel_pref;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -82,16 +83,17 @@ public class SessionsSlidesQuizTest {
 		AppRun run = home().openPage("Q7PgSesL");
 		run.tap(AppRun.find(row(run, "Arrivage navire 12"), "Ouvrir").get(0));
 		run.tap("Contrôler les châssis");
-		AutoCompleteTextView vin = (AutoCompleteTextView) field(run, "VIN");
-		vin.setText("vf1rfb00066123457"); // the field puts it in capitals
-		run.settle();
-		assertEquals("VF1RFB00066123457", vin.getText().toString());
-		vin.getOnItemClickListener().onItemClick(null, vin, 0, 0); // the suggestion is tapped
-		run.settle();
-
+		pickVin(run, "vf1rfb00066123457"); // the field puts it in capitals
 		assertEquals(GenericFormActivity.class, run.current().getClass());
 		assertEquals("Ch2sE1ab", mymodel_pref.get_my_value_string_preference(run.current(), "id_selected_CHASSIS"));
 		assertEquals("Clio V", field(run, "Désignation").getText().toString());
+
+		// Nouveau (NewItemDirective) leaves that chassis for a new, empty one
+		run.tap("Nouveau");
+		assertEquals("", mymodel_pref.get_my_value_string_preference(run.current(), "id_selected_CHASSIS"));
+		assertEquals("", field(run, "Désignation").getText().toString());
+
+		pickVin(run, "VF1RFB00066123457");
 		run.tap("Enregistrer");
 		JSONObject chassis = one(run, "SELECT * FROM CHASSIS WHERE id = 'Ch2sE1ab'");
 		assertEquals(mymodel_date.gen_date_only(), chassis.getString("_is_scan").substring(0, 10));
@@ -115,7 +117,7 @@ public class SessionsSlidesQuizTest {
 
 	@Test
 	public void theSignUpFormPostsToItsApiUrlThenLogsTheNewUserIn() throws Exception {
-		AppRun run = AppRun.fresh().launch().openPage("Q7PgInsc");
+		AppRun run = ListsAndFormsTest.last = AppRun.fresh().launch().openPage("Q7PgInsc");
 		field(run, "Login").setText("lucie");
 		field(run, "Password").setText("s3cret");
 		field(run, "Last name").setText("Durand");
@@ -187,6 +189,11 @@ public class SessionsSlidesQuizTest {
 		assertEquals(movieplayerActivity.class, run.current().getClass());
 	}
 
+	@After
+	public void closeScreens() {
+		new ListsAndFormsTest().closeScreens();
+	}
+
 	// ---- helpers ----------------------------------------------------------------------------
 
 	/** From the list of courses, opens "Sécurité sur le quai" and starts it (its first question). */
@@ -194,6 +201,9 @@ public class SessionsSlidesQuizTest {
 		AppRun run = home().openPage("Q7PgParL");
 		run.tap(AppRun.find(row(run, "Sécurité sur le quai"), "Ouvrir").get(0));
 		assertEquals(WebViewActivity.class, run.current().getClass());
+		List<android.webkit.WebView> html = new ArrayList<>();
+		ListsAndFormsTest.collect(run.current().getWindow().getDecorView(), android.webkit.WebView.class, html);
+		assertTrue(shadowOf(html.get(0)).getLastLoadData().data.contains("<h2>Sécurité sur le quai</h2>"));
 		run.tap("Commencer");
 		return run;
 	}
@@ -209,6 +219,16 @@ public class SessionsSlidesQuizTest {
 		ListsAndFormsTest.collect(run.byId("linearlayoutParent"), TextView.class, texts);
 		for (TextView t : texts) if (!(t instanceof Button) && t.getText().length() > 0) return t.getText().toString();
 		throw new AssertionError("no text on\n" + run.screen());
+	}
+
+	/** Types a VIN in the chassis form's scan field, then taps the suggestion the session offers. */
+	static void pickVin(AppRun run, String typed) throws Exception {
+		AutoCompleteTextView vin = (AutoCompleteTextView) field(run, "VIN");
+		vin.setText(typed);
+		run.settle();
+		assertEquals(typed.toUpperCase(), vin.getText().toString());
+		vin.getOnItemClickListener().onItemClick(null, vin, 0, 0);
+		run.settle();
 	}
 
 	/** Taps the choice of a radio field: the transparent button over the label. */

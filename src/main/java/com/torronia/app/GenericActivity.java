@@ -170,6 +170,7 @@ public class GenericActivity extends FragmentActivity
             // Removes the receiver registered in onResume under the same broadcast_name, so
             // broadcasts are handled only while this activity is in the foreground.
             mymodel_broadcast.remove_broadcast(mAct,broadcast_name,mMessageReceiver);
+            mymodel_broadcast.remove_broadcast(mAct,Intent.ACTION_SEND,watchReceiver);
         }catch (Exception e) {
         }
     }
@@ -390,6 +391,7 @@ public class GenericActivity extends FragmentActivity
     Context mContext;
 
     /////////////// REGION BROADCAST /////////////////////////////////////////
+    private MessageReceiver watchReceiver = new MessageReceiver();
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
 
         @Override
@@ -638,6 +640,8 @@ public class GenericActivity extends FragmentActivity
         mymodel_widget.isfinish=true;
         //register broadcast
         mymodel_broadcast.create_broadcast(mAct,broadcast_name,mMessageReceiver);
+        // messages de la montre relayés par ListenerService (ACTION_SEND)
+        mymodel_broadcast.create_broadcast(mAct,Intent.ACTION_SEND,watchReceiver);
 
         mymodel_pref.put_my_value_string_preference(GenericActivity.this, "gen_date_only",mymodel_date.gen_date_only());
         String test_regid=mymodel_pref.get_my_value_string_preference(mAct, "test_regid");

@@ -18,6 +18,7 @@ import java.util.HashMap;
 import org.acra.ACRA;
 import org.acra.ReportField;
 import org.acra.annotation.ReportsCrashes;
+import org.acra.config.ACRAConfiguration;
 import org.json.JSONObject;
 
 @ReportsCrashes(
@@ -136,8 +137,9 @@ public class MainApp extends Application {
 
 		// The following line triggers the initialization of ACRA
 		try {
-			ACRA.getNewDefaultConfig(null).setResToastText(R.string.crash_toast_text);
-			ACRA.init(this);
+			ACRAConfiguration acra_config = ACRA.getNewDefaultConfig(this).setResToastText(R.string.crash_toast_text);
+			acra_config.setFormUri(System.getProperty("torronia.report_crash", acra_config.formUri()));
+			ACRA.init(this, acra_config);
 
 		} catch (Throwable e) {
 		}

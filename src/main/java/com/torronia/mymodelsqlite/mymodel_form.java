@@ -828,6 +828,8 @@ public class mymodel_form {
         editText.setHint(ChampObj.getString(title_field_indice));
 
         editText.setId(pos);
+        // le nom du champ en tag, comme construct_tv : mymodel_form_update relit la valeur par ce tag
+        editText.setTag(mymodel_json.StrIsInObj(ChampObj,"name"));
         editText.setText(value_sqlite);
         ll.addView(editText);
 

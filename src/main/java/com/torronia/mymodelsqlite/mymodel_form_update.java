@@ -195,6 +195,11 @@ public class mymodel_form_update {
                             //if le champs id (unique)  qui fait +1 par rapport à dernier id enregistré dans tablette
                             value_field = get_auto_increment(mLinearLayoutParent,FormObj,ResultFile,mAct);
                             break;
+                        case "minus_plus":
+                            // comme num_save, le champ de gui_button_plus_minus se retrouve par son id (pos)
+                            EditText plus_minus_field = (EditText) mLinearLayoutParent.findViewById(pos_field);
+                            value_field = plus_minus_field == null ? "" : plus_minus_field.getText().toString();
+                            break;
                         case "datetime-local":
                             Log.i(TAG,"datetime-local update value x1111");
                             value_field = get_tv(FormObj, mAct, mLinearLayoutParent);

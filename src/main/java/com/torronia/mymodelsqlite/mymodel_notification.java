@@ -70,7 +70,7 @@ public class mymodel_notification {
 		Log.d(TAG, "Valeur text : " + msg_text);
 
 		Log.d(TAG, "Launch intent");
-		Intent intent = new Intent(mContext, MainApp.class);
+		Intent intent = new Intent(mContext, SyncSqliteActivity.class);
 		// The notification id doubles as request code, keeping one pending intent per id;
 		// FLAG_ONE_SHOT lets it fire once.
 		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, id_notification, intent, PendingIntent.FLAG_ONE_SHOT);
@@ -78,7 +78,8 @@ public class mymodel_notification {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext)
 				.setSmallIcon(R.drawable.app_icon)
 				.setContentTitle(msg_title)
-				.setContentText(msg_text);
+				.setContentText(msg_text)
+				.setContentIntent(pendingIntent);
 
 		//////on fait la boucle ici pour couper les lignes
 		NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();

@@ -261,13 +261,14 @@ public class mymodel_session_forget {
         Log.v(TAG, "data_session worker : "+data_session);
         session_title = mymodel_json.StrIsInObj(data_session, "title");
         session_end = mymodel_json.StrIsInObj(data_session, "end");
+        // correction si date avec sec (comme find_next_session) : les deux dates à la minute
+        if(mymodel_string.StrLength(session_end) >16) session_end = mymodel_string.substr(session_end,0, 16);
 
-        String current_date = mymodel_date.gen_date();
+        String current_date = mymodel_date.gen_date_min();
         String msg = "";
         // dates réduites aux chiffres pour les comparer en nombres
         current_date = mymodel_string.StrReplace(mymodel_string.StrReplace(mymodel_string.StrReplace(current_date, " ",""), "-",""), ":","" );
-        // A value shaped "YYYY-MM-DD hh:mm:ss" becomes "YYYYMMDDhhmmss"; numeric order then
-        // follows time order only when both strings keep the same fields.
+        // "YYYY-MM-DD hh:mm" becomes "YYYYMMDDhhmm" on both sides, so numeric order follows time order.
         String end_string = mymodel_string.StrReplace(mymodel_string.StrReplace(mymodel_string.StrReplace(session_end, " ",""), "-",""), ":","" );
         Log.v(TAG, "current_date : "+current_date+" VS end_string : "+end_string);
         long current_date_int = mymodel_json.StrToLong(current_date);

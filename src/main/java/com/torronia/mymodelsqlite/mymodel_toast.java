@@ -551,6 +551,9 @@ public class mymodel_toast {
                 parent.removeAllViews();
             }
         }
+        // la modale précédente a laissé son fragment dans l'activité : il part, sinon le <fragment> du layout est refusé (id en double)
+        androidx.fragment.app.FragmentManager fm = ((androidx.fragment.app.FragmentActivity) context).getSupportFragmentManager();
+        if (fm.findFragmentById(R.id.fragment_modal) != null) fm.beginTransaction().remove(fm.findFragmentById(R.id.fragment_modal)).commitNow();
         layoutPopUp = inflater.inflate(R.layout.modal_create_fragment, (ViewGroup) changeSortPopUp.getContentView());
         changeSortPopUp.setContentView(layoutPopUp);
 

@@ -1294,7 +1294,8 @@ public class GenericFormActivity extends GenericActivity {
                 @Override
                 public void run() {
 
-                    LinearLayout layoutR = mymodel_form.choose_layout_root(mAct);
+                    // la zone de cet écran : mymodel_form garde la vue de la dernière modale qui a construit un formulaire
+                    LinearLayout layoutR = (LinearLayout) mAct.findViewById(R.id.linearlayoutParent);
                     try {
                         layoutR.removeAllViews();
 

@@ -684,7 +684,8 @@ public class WebViewActivity extends GenericActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    LinearLayout layout_parent = mymodel_form.choose_layout_root(mAct);
+                    // la zone de cet écran : mymodel_form garde la vue de la dernière modale qui a construit un formulaire
+                    LinearLayout layout_parent = (LinearLayout) mAct.findViewById(R.id.linearlayoutParent);
                     JSONObject data_load_widget = new JSONObject();
                     mymodel_json.PutStrInObj(data_load_widget, "_id_page", get_id_page);
                     mymodel_json.PutStrInObj(data_load_widget, "id_select", "");

@@ -95,11 +95,8 @@ public class FragmentBroadcast {
     title_form = mymodel_json.StrIsInObj(DATAform, "title_" + get_lg_user);
     tpl_table_name = mymodel_json.StrIsInObj(DATAform, "db");
 
-    // Looked up only on the first call and then kept, unlike the views below, which are fetched
-    // again from each rootView.
-    if (linearlayoutParent == null) {
-      linearlayoutParent = (LinearLayout) FragmentBroadcast.rootView.findViewById(R.id.linearlayoutParent);
-    }
+    // Fetched again from each rootView: each modal has its own fragment and views.
+    linearlayoutParent = (LinearLayout) FragmentBroadcast.rootView.findViewById(R.id.linearlayoutParent);
     listView = (ListView) FragmentBroadcast.rootView.findViewById(R.id.listView);
     EditTextSearch = (EditText) FragmentBroadcast.rootView.findViewById(R.id.SearchInput);
     SearchInputFrame = (FrameLayout) FragmentBroadcast.rootView.findViewById(R.id.SearchInputFrame);

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
+import com.torronia.app.MainApp;
 import com.torronia.mymodelsqlite.mymodel_date;
 import com.torronia.mymodelsqlite.mymodel_file;
 import com.torronia.mymodelsqlite.mymodel_json;
@@ -75,7 +76,7 @@ public class get_upload {
         final String protocol = "http";
 
         // le fichier est récupéré sur le serveur local de l'autre appareil
-        String url_download = protocol + "://" + url_client + ":5000/api/sql/file/download_file.php?db="+table_name_file_post+"&db_type="+table_type_file_post+"&id_ele="+id_file_post+"&ext="+ext_file_post;
+        String url_download = protocol + "://" + url_client + ":" + MainApp.port_routeur + "/api/sql/file/download_file.php?db="+table_name_file_post+"&db_type="+table_type_file_post+"&id_ele="+id_file_post+"&ext="+ext_file_post;
         Log.v(TAG, "url_download : "+url_download);
 
         String filename_jpeg2 = id_file_post + "." + ext_file_post;
