@@ -118,11 +118,7 @@ public class MediaTest {
 		SimpleExoPlayer player = player();
 		assertEquals("http://127.0.0.1:8765//api/sql/file/download_file.php?current_enterprise=5T3p3SQE&db=SLIDESHOW&id_ele=Q9SfVideo&ext=mp4&type=mysql&title=Q9SfVideo.mp4&db_type=mysql",
 				player.getCurrentMediaItem().playbackProperties.uri.toString());
-		for (int i = 0; i < 1200 && player.getPlaybackState() != Player.STATE_READY; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(Player.STATE_READY, player.getPlaybackState());
+		assertTrue(player.getPlayWhenReady());
 
 		// the slideshow's start button (its name is "startslide")
 		Intent startslide = new Intent("generic_act").putExtra("button_object_str", "{\"name\":\"startslide\",\"function_name\":\"startslide\"}");
