@@ -84,7 +84,7 @@ public class CaptureTest {
 	}
 
 	/** User demo logged in, once the first sync (data, then files) has brought the home screen. */
-	private static AppRun home() throws Exception {
+	static AppRun home() throws Exception {
 		AppRun run = AppRun.loggedIn("demo", "demo");
 		for (int i = 0; i < 20 && !(run.current() instanceof HomeActivity
 				&& !"true".equals(mymodel_pref.get_my_value_string_preference(run.current(), "sync_in_started"))); i++) run.settle();
@@ -92,7 +92,7 @@ public class CaptureTest {
 	}
 
 	/** Logs in as demo, then opens a page as a list row's button does (page id and the row's id). */
-	private static AppRun open(String page, String item) throws Exception {
+	static AppRun open(String page, String item) throws Exception {
 		AppRun run = home();
 		JSONObject button = new JSONObject();
 		mymodel_json.PutStrInObj(button, "_id_page", page);

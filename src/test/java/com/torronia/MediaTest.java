@@ -51,24 +51,6 @@ public class MediaTest {
 		f.set(null, null);
 	}
 
-	/** User demo logged in, once the first sync (data, then files) has brought the home screen. */
-	private static AppRun home() throws Exception {
-		AppRun run = AppRun.loggedIn("demo", "demo");
-		for (int i = 0; i < 20 && !(run.current() instanceof HomeActivity
-				&& !"true".equals(mymodel_pref.get_my_value_string_preference(run.current(), "sync_in_started"))); i++) run.settle();
-		return run;
-	}
-
-	/** Logs in as demo, then opens a page as a list row's button does (page id and the row's id). */
-	private static AppRun open(String page, String item) throws Exception {
-		AppRun run = home();
-		JSONObject button = new JSONObject();
-		mymodel_json.PutStrInObj(button, "_id_page", page);
-		mymodel_json.PutStrInObj(button, "id_item", item);
-		mymodel_tpl.data_tpl_to_intent(run.current(), button);
-		return run.settle();
-	}
-
 	private static View cell(AppRun run, int index) {
 		GridView grid = (GridView) run.byId("menu_listview");
 		return grid.getChildAt(index).findViewById(run.current().getResources().getIdentifier("grid_item_image", "id", run.current().getPackageName()));
@@ -92,7 +74,7 @@ public class MediaTest {
 
 	@Test
 	public void theGalleryShowsTheRecordFilesFetchedFromTheBackOfficeAndOpensThem() throws Exception {
-		AppRun run = open("Q9PgRec", "Q9PhRec02").tap("Galerie");
+		AppRun run = CaptureTest.open("Q9PgRec", "Q9PhRec02").tap("Galerie");
 		GridView grid = (GridView) run.byId("menu_listview");
 		assertEquals(2, grid.getCount());
 		assertTrue(new File(MEDIA + "PHOTO/Q9PfImg02.png").isFile());
@@ -112,7 +94,7 @@ public class MediaTest {
 
 	@Test
 	public void thePlayerStreamsTheSlideshowVideoFromTheBackOfficeAndPlaysTheSlidesWithTheirTimings() throws Exception {
-		AppRun run = open("Q9PgVid", "Q9SlBienv");
+		AppRun run = CaptureTest.open("Q9PgVid", "Q9SlBienv");
 		run.tap(clickableImage(run.byId("linearlayoutParent")));
 		assertEquals(movieplayerActivity.class, run.current().getClass());
 		SimpleExoPlayer player = player();

@@ -44,17 +44,6 @@ public class PushWatchTest {
 		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
-	/** As on a phone, ActivityManager lists the services the app runs (Ion checks that a Service context is alive). */
-	static void servicesRunning(AppRun run) {
-		List<ActivityManager.RunningServiceInfo> list = new ArrayList<>();
-		for (String name : run.services.keySet()) {
-			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-			info.service = new ComponentName(RuntimeEnvironment.getApplication(), name);
-			list.add(info);
-		}
-		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setServices(list);
-	}
-
 	/** The watch sends a message on a path (what Google's services hand to ListenerService). */
 	static void watchSays(String path, String message) {
 		final byte[] data = message.getBytes();
@@ -86,7 +75,7 @@ public class PushWatchTest {
 	@Test
 	public void aPushSyncsItsTablesRunsItsFunctionAndNotifies() throws Exception {
 		AppRun run = AppRun.loggedIn("demo", "demo");
-		servicesRunning(run);
+		LocalServerTest.servicesRunning(run);
 		// the back office changed a mission since the login sync
 		File sessions = new File(AppRun.backOffice.store(), "rows/SESSION.json");
 		String rows = new String(Files.readAllBytes(sessions.toPath()), StandardCharsets.UTF_8);
