@@ -59,7 +59,7 @@ public class ListsAndFormsTest {
 
 	@Test
 	public void theListShowsItsRowsRatesOneForTheBackOfficeAndRefreshesFromIt() throws Exception {
-		AppRun run = home().openPage("Q7PgCtLst");
+		AppRun run = home().tap("Contrôles");
 		assertEquals(GenericListActivity.class, run.current().getClass());
 		assertEquals(4, listCount(run));
 		assertFalse(AppRun.find(row(run, "Intitulé : Pneus"), "Référence : PN02").isEmpty());
@@ -89,7 +89,7 @@ public class ListsAndFormsTest {
 
 	@Test
 	public void aNewControlIsCreatedFromTheListWithEveryFieldKindAndSent() throws Exception {
-		AppRun run = home().openPage("Q7PgCtLst");
+		AppRun run = home().tap("Contrôles");
 		run.tap("Ajouter");
 		assertEquals(GenericFormActivity.class, run.current().getClass());
 		String id = mymodel_pref.get_my_value_string_preference(run.current(), "id_selected_CONTROLE");
@@ -141,7 +141,7 @@ public class ListsAndFormsTest {
 
 	@Test
 	public void anEditedControlKeepsItsIdAndChosenDateAndShowsInTheReadOnlyView() throws Exception {
-		AppRun run = home().openPage("Q7PgCtLst");
+		AppRun run = home().tap("Contrôles");
 		run.tap(AppRun.find(row(run, "Intitulé : Feux"), "Modifier").get(0));
 		assertEquals("Feux", field(run, "Intitulé").getText().toString());
 		field(run, "Intitulé").setText("Feux et clignotants");
@@ -165,7 +165,7 @@ public class ListsAndFormsTest {
 
 	@Test
 	public void saveAndNewSavesTheRecordThenOffersAnEmptyOne() throws Exception {
-		AppRun run = home().openPage("Q7PgCtLst");
+		AppRun run = home().tap("Contrôles");
 		run.tap("Ajouter");
 		String first = mymodel_pref.get_my_value_string_preference(run.current(), "id_selected_CONTROLE");
 		field(run, "Intitulé").setText("Attelage");
@@ -181,7 +181,7 @@ public class ListsAndFormsTest {
 
 	@Test
 	public void theListFieldTakesTheValuePickedInItsModalList() throws Exception {
-		AppRun run = home().openPage("Q7PgCtLst");
+		AppRun run = home().tap("Contrôles");
 		run.tap(AppRun.find(row(run, "Intitulé : Pneus"), "Modifier").get(0));
 		run.tap(field(run, "Niveau"));
 		ListView choices = first(gui_spinner.changeSortPopUp.getContentView(), ListView.class);
@@ -198,7 +198,7 @@ public class ListsAndFormsTest {
 
 	@Test
 	public void searchKeepsTheRowsWithTheTermInAnyColumnWhateverItsCase() throws Exception {
-		AppRun run = home().openPage("Q7PgCtLst");
+		AppRun run = home().tap("Contrôles");
 		EditText search = (EditText) run.byId("SearchInput");
 		search.setText("PN");
 		run.settle();
@@ -216,7 +216,7 @@ public class ListsAndFormsTest {
 
 	@Test
 	public void deleteAsksFirstAndOnlyYesDeletesTheRow() throws Exception {
-		AppRun run = home().openPage("Q7PgCtLst");
+		AppRun run = home().tap("Contrôles");
 		run.tap(AppRun.find(row(run, "Intitulé : Pneus"), "Supprimer").get(0));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Supprimer Pneus ?", shadowOf(ask).getTitle().toString());
@@ -235,7 +235,7 @@ public class ListsAndFormsTest {
 
 	@Test
 	public void anEmptyListOpensThePageItsTemplateNames() throws Exception {
-		AppRun run = home().openPage("Q7PgVide");
+		AppRun run = home().tap("Contrôles urgents");
 		// no control point is urgent: if_no_element_switch_add opens the form to add one
 		assertEquals(GenericFormActivity.class, run.current().getClass());
 		assertEquals("Q7PgCtFrm", mymodel_pref.get_my_value_string_preference(run.current(), "id_page"));
@@ -243,7 +243,7 @@ public class ListsAndFormsTest {
 
 	@Test
 	public void aRequiredFieldLeftEmptyOrABadReferenceIsRefused() throws Exception {
-		AppRun run = home().openPage("Q7PgCtLst");
+		AppRun run = home().tap("Contrôles");
 		run.tap("Ajouter");
 		String id = mymodel_pref.get_my_value_string_preference(run.current(), "id_selected_CONTROLE");
 		field(run, "Référence").setText("EG06");
@@ -264,7 +264,7 @@ public class ListsAndFormsTest {
 
 	@Test
 	public void aNewFormTakesItsDefaultValuesFromTheTokens() throws Exception {
-		AppRun run = home().openPage("Q7PgCtLst");
+		AppRun run = home().tap("Contrôles");
 		run.tap("Ajouter");
 		JSONObject draft = mymodel_pref.get_my_value_object_preference(run.current(), "ObjectTmpCONTROLE");
 		assertEquals(mymodel_date.gen_date_only(), draft.getString("date_controle"));                 // {{new_date_only}}
@@ -279,7 +279,7 @@ public class ListsAndFormsTest {
 
 	@Test
 	public void theDraftIsKeptWhenTheFormPausesAndLeavingAsksFirst() throws Exception {
-		AppRun run = home().openPage("Q7PgCtLst");
+		AppRun run = home().tap("Contrôles");
 		run.tap("Ajouter");
 		field(run, "Intitulé").setText("Attelage");
 		run.openPage("Q7PgCtVue"); // the form pauses

@@ -283,4 +283,22 @@ public class NavigationTest {
 		button_click.fct_click_button_obj(a, "SESSION", false, button, new JSONObject().put("id", "x' OR '1'='1"));
 		assertEquals("Claire d'Arc", mymodel_sqlite.get_tbl_sqlite(a, "SESSION", "id", "Se1dEm0a", "", "").getString("title"));
 	}
+
+	@Test
+	public void theCapturePagesAndThePrintListAreReachedFromTheHomeByTaps() throws Exception {
+		AppRun run = ListsAndFormsTest.home().tap("Captures");
+		run.picture("issue17_captures");
+		String[][] tiles = {{"Fiche photo", "Q9PgRec"}, {"Scanner un châssis", "Q9PgScn"}, {"Fiche photo (slide)", "Q9PgSld"}, {"Diaporama", "Q9PgVid"}};
+		for (String[] tile : tiles) {
+			run.tap(tile[0]);
+			assertEquals(tile[1], pref(run.current(), "id_page"));
+			run.picture("issue17_" + tile[1]);
+			run.back();
+		}
+		// the VIN field's «Sessions» leads to the sessions, whose rows lead to their print list
+		SessionsSlidesQuizTest.sessions(run.back());
+		run.tap(AppRun.find(ListsAndFormsTest.row(run, "Contrôle parc B"), "Imprimer").get(0));
+		assertEquals(MarchandiseToPrintListActivity.class, run.current().getClass());
+		assertEquals("Se2dEm0b", pref(run.current(), "id_selected_SESSION"));
+	}
 }

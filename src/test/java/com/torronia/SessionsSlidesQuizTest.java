@@ -60,7 +60,7 @@ public class SessionsSlidesQuizTest {
 
 	@Test
 	public void duplicatingASessionCopiesItsChassisFindingsAndPhotos() throws Exception {
-		AppRun run = home().openPage("Q7PgSesL");
+		AppRun run = sessions(home());
 		run.tap(AppRun.find(row(run, "Arrivage navire 12"), "Ouvrir").get(0));
 		run.tap("Dupliquer");
 		assertEquals(GenericDuplicateActivity.class, run.current().getClass());
@@ -80,7 +80,7 @@ public class SessionsSlidesQuizTest {
 
 	@Test
 	public void theVinFieldCompletesFromTheSessionAndSwitchesTheFormToThatChassis() throws Exception {
-		AppRun run = home().openPage("Q7PgSesL");
+		AppRun run = sessions(home());
 		run.tap(AppRun.find(row(run, "Arrivage navire 12"), "Ouvrir").get(0));
 		run.tap("Contrôler les châssis");
 		pickVin(run, "vf1rfb00066123457"); // the field puts it in capitals
@@ -102,7 +102,7 @@ public class SessionsSlidesQuizTest {
 
 	@Test
 	public void theSlideFormGoesOnWithItsRadioChoiceToAViewWithItsSlideShow() throws Exception {
-		AppRun run = home().openPage("Q7PgCtLst");
+		AppRun run = home().tap("Contrôles");
 		run.tap(AppRun.find(row(run, "Intitulé : Pneus"), "Parcourir").get(0));
 		assertEquals(SlideActivity.class, run.current().getClass());
 		choose(run, "Voir la fiche");
@@ -196,9 +196,18 @@ public class SessionsSlidesQuizTest {
 
 	// ---- helpers ----------------------------------------------------------------------------
 
+	/** From the home (run), the list of sessions as a user reaches it: a new control's VIN field, its «Sessions». */
+	static AppRun sessions(AppRun run) throws Exception {
+		run.tap("Contrôles").tap("Ajouter");
+		run.picture("issue17_vin");
+		choose(run, "Sessions");
+		run.picture("issue17_sessions");
+		return run;
+	}
+
 	/** From the list of courses, opens "Sécurité sur le quai" and starts it (its first question). */
 	static AppRun startCourse() throws Exception {
-		AppRun run = home().openPage("Q7PgParL");
+		AppRun run = home().tap("Parcours");
 		run.tap(AppRun.find(row(run, "Sécurité sur le quai"), "Ouvrir").get(0));
 		assertEquals(WebViewActivity.class, run.current().getClass());
 		List<android.webkit.WebView> html = new ArrayList<>();

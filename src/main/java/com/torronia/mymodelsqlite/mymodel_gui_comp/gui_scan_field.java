@@ -468,8 +468,8 @@ public class gui_scan_field {
 			}
 
 
-			// The icon is added only when its file exists. btnClick is added after it so it lies
-			// on top in the FrameLayout and takes the click.
+			// The icon is added when its file exists, else the row's title. btnClick is added after
+			// it so it lies on top in the FrameLayout and takes the click.
 			if (Filepicto != null) {
 
 				if( mAct != null  ) {
@@ -483,6 +483,8 @@ public class gui_scan_field {
 
 					LayoutFrame2.addView(ibtn);
 				}
+			} else {
+				LayoutFrame2.addView(TV);
 			}
 
 			LayoutFrame2.addView(btnClick);
