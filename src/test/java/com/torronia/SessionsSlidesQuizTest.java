@@ -199,6 +199,8 @@ public class SessionsSlidesQuizTest {
 	/** From the home (run), the list of sessions as a user reaches it: a new control's VIN field, its «Sessions». */
 	static AppRun sessions(AppRun run) throws Exception {
 		run.tap("Contrôles").tap("Ajouter");
+		View tool = run.view("Sessions");
+		tool.requestRectangleOnScreen(new android.graphics.Rect(0, 0, tool.getWidth(), tool.getHeight()), true);
 		run.picture("issue17_vin");
 		choose(run, "Sessions");
 		run.picture("issue17_sessions");
