@@ -88,6 +88,8 @@ public class LoginSyncTest {
 		run.openPage("IQgEqB6g");
 		assertEquals("ok", pref(run.current(), "test_regid"));
 		assertFalse(pref(run.current(), "id_hardware").isEmpty());
+		assertEquals(HomeActivity.class, run.current().getClass());
+		assertFalse(run.view("Accueil") == null);
 	}
 
 	@Test
@@ -123,7 +125,7 @@ public class LoginSyncTest {
 		assertFalse(AppRun.find(run.current().getWindow().getDecorView(), "Login").isEmpty());
 	}
 	@Test
-	public void googleSignInHandsOverToGoogleAndItsAccountLogsInThroughTheBackOffice() throws Exception {
+	public void googleSignInHandsOverToGoogleAndItsAccountLogsInThroughTheBackOfficeThenSyncsToHome() throws Exception {
 		AppRun run = AppRun.fresh().launch().tap("Google / Facebook");
 		assertEquals(GridListActivity.class, run.current().getClass());
 		run.tap("Google");
