@@ -156,6 +156,8 @@ public class ListsAndFormsTest {
 		assertEquals("Contrôle", ((TextView) run.byId("title_activity")).getText().toString());
 		assertEquals("Feux et clignotants", view(run, "Intitulé").getText().toString());
 		assertEquals("Avant et arrière", view(run, "Comment").getText().toString());
+		// the values are not white on the white page
+		assertTrue(view(run, "Intitulé").getCurrentTextColor() != android.graphics.Color.WHITE && view(run, "Comment").getCurrentTextColor() != android.graphics.Color.WHITE);
 		// its state buttons (toolbar_state) run their row's request on the record
 		List<android.widget.Button> states = new ArrayList<>();
 		collect(run.byId("grid_layout"), android.widget.Button.class, states);

@@ -88,8 +88,6 @@ public class LoginSyncTest {
 		run.openPage("IQgEqB6g");
 		assertEquals("ok", pref(run.current(), "test_regid"));
 		assertFalse(pref(run.current(), "id_hardware").isEmpty());
-		assertEquals(HomeActivity.class, run.current().getClass());
-		assertFalse(run.view("Accueil") == null);
 	}
 
 	@Test
@@ -136,6 +134,8 @@ public class LoginSyncTest {
 		run.settle();
 		assertEquals("Lu7dEm01", pref(run.current(), "id_login"));
 		assertFalse(pref(run.current(), "id_hardware").isEmpty());
+		assertEquals(HomeActivity.class, run.current().getClass());
+		assertFalse(run.view("Accueil") == null);
 	}
 
 	@Test

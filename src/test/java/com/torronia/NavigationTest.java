@@ -175,16 +175,18 @@ public class NavigationTest {
 	}
 
 	@Test
-	public void backReturnsOneStepBackDirective2TwoAndABackButtonToAPageOfTheHistory() throws Exception {
+	public void backAndTheRetourButtonsReturnOneStepBackDirective2Two() throws Exception {
 		AppRun run = AppRun.loggedIn("demo", "demo").tap("Navigation").tap("Zones");
 		assertEquals(GridActivity.class, run.current().getClass());
 		run.tap("Retour");
 		assertEquals("N6PgNav0", pref(run.current(), "id_page"));
 
-		// Notes' back button goes to the navigation page, which the history holds two steps back
+		// Notes' «Retour» returns to the zones, theirs to the navigation page
 		run.tap("Zones").tap("Notes");
 		assertEquals(GridListActivity.class, run.current().getClass());
-		run.back();
+		run.tap("Retour");
+		assertEquals(GridActivity.class, run.current().getClass());
+		run.tap("Retour");
 		assertEquals(HomeActivity2.class, run.current().getClass());
 		assertEquals("N6PgNav0", pref(run.current(), "id_page"));
 		assertEquals(2, mymodel_history.HistoryLoad(run.current()).length());

@@ -139,6 +139,7 @@ public class SessionsSlidesQuizTest {
 	public void theQuizRecordsEachAnswerAndEndsOnAFlawlessScore() throws Exception {
 		AppRun run = startCourse();
 		assertEquals("Quel équipement porter sur le quai ?", questionText(run));
+		drawn(run);
 		run.tap("Gilet et chaussures de sécurité");
 		assertTrue(pageText(run).startsWith("Bravo !!!!\nc'est la bonne réponse"));
 		run.tap("Question suivante");
@@ -148,6 +149,7 @@ public class SessionsSlidesQuizTest {
 
 		assertEquals("QGcpQKTy", mymodel_pref.get_my_value_string_preference(run.current(), "id_page"));
 		assertTrue(pageText(run).contains("2/2\nbonnes réponses\nc'est un sans faute !"));
+		drawn(run);
 		JSONArray answers = rows(run, "SELECT id_question, id_response FROM response_store ORDER BY id_question");
 		assertEquals(2, answers.length());
 		assertEquals("Q7RpGil1", answers.getJSONObject(0).getString("id_response"));
@@ -215,10 +217,20 @@ public class SessionsSlidesQuizTest {
 
 	/** The first text of the page's content zone (below the toolbar). */
 	static String pageText(AppRun run) {
+		return pageTextView(run).getText().toString();
+	}
+
+	static TextView pageTextView(AppRun run) {
 		List<TextView> texts = new ArrayList<>();
 		ListsAndFormsTest.collect(run.byId("linearlayoutParent"), TextView.class, texts);
-		for (TextView t : texts) if (!(t instanceof Button) && t.getText().length() > 0) return t.getText().toString();
+		for (TextView t : texts) if (!(t instanceof Button) && t.getText().length() > 0) return t;
 		throw new AssertionError("no text on\n" + run.screen());
+	}
+
+	/** The page's text is drawn: it has a size and a colour that shows. */
+	static void drawn(AppRun run) {
+		TextView t = pageTextView(run);
+		assertTrue(t.getTextSize() > 0 && android.graphics.Color.alpha(t.getCurrentTextColor()) > 0);
 	}
 
 	/** Types a VIN in the chassis form's scan field, then taps the suggestion the session offers. */

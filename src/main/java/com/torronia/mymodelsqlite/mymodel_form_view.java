@@ -403,7 +403,8 @@ private static void construct_tv_view(LinearLayout linearlayoutParent, JSONObjec
 
     Log.d(TAG, "bg_button_string : " + mymodel_param.get_param(mAct, "input_background"));
 
-    et.setTextColor(Color.WHITE);
+    // white text goes with the input_background, as in mymodel_form.bg_input
+    if (!mymodel_param.get_param(mAct, "input_background").equals("")) et.setTextColor(Color.WHITE);
 
     // A locked field is neither focusable nor enabled, and its background is transparent.
     if (locked.equals("true")) {

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torronia.mymodelsqlite.mymodel_json;
+import com.torronia.mymodelsqlite.mymodel_param;
 import com.torronia.mymodelsqlite.mymodel_string;
 import com.torronia.mymodelsqlite.mymodel_style;
 
@@ -40,7 +41,7 @@ public class gui_textarea_view {
         et.setHint(title_field);
         et.setId(pos);
         et.setTag(name_field);
-        et.setTextColor(Color.WHITE);
+        if (!mymodel_param.get_param(mAct, "input_background").equals("")) et.setTextColor(Color.WHITE);
         et.setSingleLine(false);
 
         // style éventuel du champ (police, couleur, taille, marges) puis le contenu HTML
