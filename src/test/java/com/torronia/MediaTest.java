@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,9 +101,8 @@ public class MediaTest {
 				player.getCurrentMediaItem().playbackProperties.uri.toString());
 		assertTrue(player.getPlayWhenReady());
 
-		// the slideshow's start button (its name is "startslide")
-		Intent startslide = new Intent("generic_act").putExtra("button_object_str", "{\"name\":\"startslide\",\"function_name\":\"startslide\"}");
-		LocalBroadcastManager.getInstance(run.current()).sendBroadcast(startslide);
+		// the slideshow's start button (its name is "startslide") on the player's toolbar
+		run.view("Lancer le diaporama").performClick();
 		TextView title = (TextView) run.byId("textview_rainbow");
 		String[] seconds = new String[11];
 		for (int s = 0; s < seconds.length; s++) {

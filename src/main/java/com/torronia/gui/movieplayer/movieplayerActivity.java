@@ -48,6 +48,7 @@ import com.torronia.mymodelsqlite.mymodel_json;
 import com.torronia.mymodelsqlite.mymodel_pref;
 import com.torronia.mymodelsqlite.mymodel_sqlite;
 import com.torronia.mymodelsqlite.mymodel_sync_in;
+import com.torronia.mymodelsqlite.mymodel_tpl;
 
 import java.io.File;
 
@@ -136,6 +137,7 @@ public class movieplayerActivity extends GenericActivity implements android.view
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         textview_rainbow = (RainbowTextView) findViewById(R.id.textview_rainbow);
         imageview_rainbow = (ImageView) findViewById(R.id.imageview_rainbow);
+        mymodel_tpl.TplLoad(mAct, mymodel_pref.get_my_value_string_preference(mContext, "id_page"), null);
     }
 
     private void initializePlayer() {
