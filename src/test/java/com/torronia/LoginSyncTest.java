@@ -123,7 +123,7 @@ public class LoginSyncTest {
 		assertFalse(AppRun.find(run.current().getWindow().getDecorView(), "Login").isEmpty());
 	}
 	@Test
-	public void googleSignInHandsOverToGoogleAndItsAccountLogsInThroughTheBackOffice() throws Exception {
+	public void googleSignInHandsOverToGoogleAndItsAccountLogsInThroughTheBackOfficeThenSyncsToHome() throws Exception {
 		AppRun run = AppRun.fresh().launch().tap("Google / Facebook");
 		assertEquals(GridListActivity.class, run.current().getClass());
 		run.tap("Google");
@@ -134,6 +134,8 @@ public class LoginSyncTest {
 		run.settle();
 		assertEquals("Lu7dEm01", pref(run.current(), "id_login"));
 		assertFalse(pref(run.current(), "id_hardware").isEmpty());
+		assertEquals(HomeActivity.class, run.current().getClass());
+		assertFalse(run.view("Accueil") == null);
 	}
 
 	@Test
