@@ -78,6 +78,8 @@ public class LocalServerTest {
 		AppRun run = AppRun.loggedIn("demo", "demo");
 		// the query string names the preference to read
 		assertEquals("Lu7dEm01", new JSONObject(call("/show_pref?key=id_login", null)).getString("id_login"));
+		// without a query string, every preference (not the previous request's query, on the kept-alive connection)
+		assertTrue(new JSONObject(call("/show_pref", null)).length() > 1);
 		// another device puts a newer row: it is stored
 		JSONObject row = mymodel_sqlite.get_tbl_sqlite(run.current(), "SESSION", "id", "Se1dEm0a", "", "");
 		row.put("title", "sent by another device").put("updated_on", "2031-01-01 00:00:00");

@@ -133,8 +133,8 @@ public class ServiceServer extends Service {
 			String assets_url = "";
 			Log.v(TAG, "CALLED BY url_name => " + url_name);
 
-			//Récupération des paramètres transmi via l'url
-			String query = session.getQueryParameterString();
+			//Récupération des paramètres transmi via l'url (NanoHTTPD garde la query de la requête précédente quand l'url n'en a pas; ses parms sont ceux de la requête)
+			String query = session.getParms().isEmpty() ? "" : session.getQueryParameterString();
 			JSONObject params_url = mymodel_network.get_url_to_json(query);
 
             //Récupération des paramètres transmi via un formulaire POST
