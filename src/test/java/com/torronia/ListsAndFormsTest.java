@@ -228,8 +228,14 @@ public class ListsAndFormsTest {
 		run.tap(AppRun.find(row(run, "Intitulé : Pneus"), "Supprimer").get(0));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Oui
 		run.settle();
-		assertNull(one(run, "SELECT * FROM CONTROLE WHERE id = 'Q7CtPneus'"));
+		assertNull(one(run, "SELECT * FROM CONTROLE WHERE id = 'Q7CtPneus' AND deleted_on = ''"));
 		assertEquals(3, listCount(run));
+		assertNull(row(run, "Intitulé : Pneus"));
+
+		// the deletion is soft and sent: «Actualiser» no longer brings the row back
+		assertFalse(backOffice("CONTROLE", "Q7CtPneus").get("deleted_on").getAsString().isEmpty());
+		run.tap("Actualiser");
+		assertEquals(4, listCount(run)); // with the point added at the back office
 		assertNull(row(run, "Intitulé : Pneus"));
 	}
 
@@ -263,7 +269,7 @@ public class ListsAndFormsTest {
 	}
 
 	@Test
-	public void aNewFormTakesItsDefaultValuesFromTheTokens() throws Exception {
+	public void aNewFormTakesItsDefaultValuesFromTheTokensAndSavesThem() throws Exception {
 		AppRun run = home().openPage("Q7PgCtLst");
 		run.tap("Ajouter");
 		JSONObject draft = mymodel_pref.get_my_value_object_preference(run.current(), "ObjectTmpCONTROLE");
@@ -275,6 +281,17 @@ public class ListsAndFormsTest {
 		assertEquals("4", draft.getString("pos"));                                                       // {{new_pos}}: rows so far
 		assertEquals("Q7NvMoyen", draft.getString("niveau_auto"));                                       // plain default
 		assertEquals("Moyen", field(run, "Niveau par défaut").getText().toString());
+
+		// a plain record (no pick list, checkbox or rating): the defaults reach the saved row and the back office
+		String id = mymodel_pref.get_my_value_string_preference(run.current(), "id_selected_CONTROLE");
+		field(run, "Intitulé").setText("Attelage");
+		field(run, "Référence").setText("AT07");
+		run.tap("Enregistrer");
+		JSONObject saved = one(run, "SELECT * FROM CONTROLE WHERE id = '" + id + "'");
+		for (String[] kv : new String[][]{{"_id_login", "Lu7dEm01"}, {"langue", "fr"}, {"pos", "4"}}) {
+			assertEquals(kv[1], saved.getString(kv[0]));
+			assertEquals(kv[1], backOffice("CONTROLE", id).get(kv[0]).getAsString());
+		}
 	}
 
 	@Test

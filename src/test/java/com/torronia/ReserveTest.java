@@ -1,6 +1,7 @@
 package com.torronia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,7 +82,7 @@ public class ReserveTest {
 	}
 
 	static JSONArray reservesOfTheClio(Activity a) {
-		return mymodel_sqlite.get_tbl_liste_sqlite_jsonS_raw(a, "SELECT * FROM RESERVES WHERE _id_chassis = 'Ch1sE1aa'");
+		return mymodel_sqlite.get_tbl_liste_sqlite_jsonS_raw(a, "SELECT * FROM RESERVES WHERE _id_chassis = 'Ch1sE1aa' AND deleted_on = ''");
 	}
 
 	/** Taps a button of the current dialog. */
@@ -149,6 +150,28 @@ public class ReserveTest {
 		run.tap("Incident");
 		assertTrue(map.changeSortPopUp.isShowing());
 		recordEditAndDelete(run, map.changeSortPopUp);
+		// the deletion is soft and sent, as a list's
+		String id = mymodel_sqlite.get_tbl_sqlite_raw(run.current(), "SELECT * FROM RESERVES WHERE _id_chassis = 'Ch1sE1aa'").getString("id");
+		assertEquals("Rayure profonde", SyncOutTest.stored("RESERVES", id).get("title").getAsString());
+		assertFalse(SyncOutTest.stored("RESERVES", id).get("deleted_on").getAsString().isEmpty());
+	}
+
+	/** Issue 15, job 1: a recorded reserve is unsent until the sync-out takes it to the back office. */
+	@Test
+	public void aRecordedReserveReachesTheBackOfficeWithTheSyncOut() throws Exception {
+		AppRun run = bubbleOfTheClio();
+		run.tap("Fiche");
+		ShadowDialog.getLatestDialog().dismiss();
+		run.tap("Incident");
+		View pop = map.changeSortPopUp.getContentView();
+		((TextView) in(pop, "Réserve")).setText("Rayure");
+		run.tap(in(pop, "Enregistrer"));
+		tapInDialog(run, "Oui");
+		String id = reservesOfTheClio(run.current()).getJSONObject(0).getString("id");
+		assertEquals("0", reservesOfTheClio(run.current()).getJSONObject(0).getString("sended"));
+		run.openPage("ocW3b6XP");
+		assertEquals("Rayure", SyncOutTest.stored("RESERVES", id).get("title").getAsString());
+		assertEquals("1", reservesOfTheClio(run.current()).getJSONObject(0).getString("sended"));
 	}
 
 	@Test

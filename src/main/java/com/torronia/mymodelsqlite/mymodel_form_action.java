@@ -102,6 +102,8 @@ public class mymodel_form_action {
                 // The children array is removed before the parent is written, so the parent row
                 // never carries it.
                 ResultFile.remove("children");
+                // enregistrée ou modifiée, la ligne est à envoyer : la synchro sortante prend sended "0"
+                mymodel_json.PutStrInObj(ResultFile, "sended", "0");
 
                 Log.d(TAG,  "faire enregistrement avec " + ResultFile );
 

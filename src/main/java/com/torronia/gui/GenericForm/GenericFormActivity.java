@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -1311,6 +1312,14 @@ public class GenericFormActivity extends GenericActivity {
                     mymodel_pref.put_my_value_string_preference(mAct, "ResultFile", "" + ResultFile);
 
                     mymodel_widget.load_widget(mAct, fakeDataWidget, layoutR, 0);
+                    // le widget form écrit le brouillon, valeurs par défaut comprises, au premier layout : RecordMe repart de lui
+                    layoutR.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                        @Override
+                        public void onGlobalLayout() {
+                            layoutR.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                            ResultFile = mymodel_pref.get_ObjectTmp_in_pref(mAct, tpl_table_name);
+                        }
+                    });
 
                     mymodel_tpl.TplLoad(mAct, get_id_page, null);
 

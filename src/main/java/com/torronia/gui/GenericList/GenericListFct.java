@@ -7,15 +7,18 @@ import android.widget.ListView;
 
 import com.torronia.gui.modal.FragmentModalFct;
 import com.torronia.mymodelsqlite.mymodel_broadcast;
+import com.torronia.mymodelsqlite.mymodel_date;
 import com.torronia.mymodelsqlite.mymodel_gui;
 import com.torronia.mymodelsqlite.mymodel_json;
 import com.torronia.mymodelsqlite.mymodel_locale;
 import com.torronia.mymodelsqlite.mymodel_pref;
 import com.torronia.mymodelsqlite.mymodel_sqlite;
+import com.torronia.mymodelsqlite.mymodel_upload;
 
 import java.util.ArrayList;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -52,14 +55,24 @@ public class GenericListFct {
     }
 
     /**
-     * Seconde étape : supprime la ligne id_ele de la table, puis demande au broadcast courant de
+     * Seconde étape : marque la ligne id_ele supprimée (deleted_on), puis demande au broadcast courant de
      * recalculer sa liste ("CalcList").
      */
     public static void DeleteMeConfirm(Activity mAct, String table, String id_ele) {
         Log.d(TAG, "DeleteMeConfirm " + table + " id_ele : " + id_ele);
 
-        JSONObject return_delete = mymodel_sqlite.delete_sqlite(mAct, table, id_ele);
+        // suppression douce, comme mymodel_photo et mymodel_movie, envoyée au back office comme la note d'une liste
+        // (non envoyée, sended reste "0" pour la synchro sortante)
+        JSONObject soft_delete = new JSONObject();
+        mymodel_json.PutStrInObj(soft_delete, "deleted_on", mymodel_date.gen_date());
+        mymodel_json.PutStrInObj(soft_delete, "updated_on", mymodel_date.gen_date());
+        mymodel_json.PutStrInObj(soft_delete, "sended", "0");
+        JSONObject return_delete = mymodel_sqlite.update_sqlite(mAct, table, soft_delete, "id", id_ele);
         Log.d(TAG, "return_delete : " + return_delete);
+        JSONObject data_upload = new JSONObject();
+        mymodel_json.PutStrInObj(data_upload, "url_upload", "");
+        mymodel_json.PutArrayInObj(data_upload, "data", mymodel_json.PutObjInArray(new JSONArray(), mymodel_sqlite.get_tbl_sqlite(mAct, table, "id", id_ele, "", "")));
+        mymodel_upload.send_only_one_data(mAct, table, data_upload, mymodel_pref.get_my_value_string_preference(mAct, "id_selected_SESSION"));
 
         String broadcast_name = mymodel_pref.get_my_value_string_preference(mAct, "current_broadcast_name");
         if (broadcast_name.equals("")) {
