@@ -141,7 +141,7 @@ public class CaptureTest {
 	}
 
 	/** A finger draws a stroke on the signature pad. */
-	private static void sign(AppRun run) {
+	static void sign(AppRun run) {
 		View pad = run.byId("signature_pad");
 		long t0 = SystemClock.uptimeMillis();
 		float[][] points = {{40, 60}, {90, 120}, {160, 80}, {230, 140}, {300, 70}};

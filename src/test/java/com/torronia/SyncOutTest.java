@@ -17,6 +17,7 @@ import com.torronia.gui.sync_sqlite.SyncSqliteOutActivity;
 import com.torronia.mymodelsqlite.mymodel_photo;
 import com.torronia.mymodelsqlite.mymodel_pref;
 import com.torronia.mymodelsqlite.mymodel_sqlite;
+import com.torronia.mymodelsqlite.mymodel_tpl;
 import com.torronia.mymodelsqlite.mymodel_tree;
 import com.torronia.mymodelsqlite.mymodel_upload;
 
@@ -171,6 +172,29 @@ public class SyncOutTest {
 		mymodel_upload.send_only_one_data(a, "RAPPORT", new JSONObject().put("url_upload", "").put("data", new JSONArray().put(unreachable)), "");
 		run.settle();
 		assertEquals("1", row(a, "RAPPORT", "RpOffli1").getString("sended"));
+	}
+
+	/** The controller's signature and a record's signature pad (PHOTO_file) wait for the sync-out, which sends their rows and PNGs. */
+	@Test
+	public void signaturesAndTheirPngsAreSentByTheSyncOut() throws Exception {
+		AppRun run = CaptureTest.open("Q9PgPrt", "Se2dEm0b").tap("Valider");
+		CaptureTest.sign(run);
+		run.type("Nom", "Martin").type("Désignation", "Chef de quai").tap("Enregistrer");
+		JSONObject signature = mymodel_sqlite.get_tbl_liste_sqlite_json(run.current(), "SIGNATURE", "", "", "", "", "").getJSONObject(0);
+		JSONObject signatureFile = mymodel_sqlite.get_tbl_liste_sqlite_json(run.current(), "SIGNATURE_file", "article_id", signature.getString("id"), "", "", "").getJSONObject(0);
+		mymodel_tpl.data_tpl_to_intent(run.current(), new JSONObject().put("_id_page", "Q9PgRec").put("id_item", "Q9PhRec01"));
+		run.settle().tap("Signer");
+		CaptureTest.sign(run);
+		run.tap("Valider");
+		JSONObject pad = mymodel_sqlite.get_tbl_liste_sqlite_json(run.current(), "PHOTO_file", "article_id|ext|android", "Q9PhRec01|png|1", "", "", "").getJSONObject(0);
+		assertEquals("0", row(run.current(), "SIGNATURE", signature.getString("id")).getString("sended"));
+
+		run.openPage("ocW3b6XP");
+		assertEquals("Martin", stored("SIGNATURE", signature.getString("id")).get("nom").getAsString());
+		assertTrue(stored("SIGNATURE_file", signatureFile.getString("id")) != null);
+		assertTrue(new File(AppRun.backOffice.store(), "files/SIGNATURE/" + signatureFile.getString("id") + ".png").length() > 0);
+		assertTrue(stored("PHOTO_file", pad.getString("id")) != null);
+		assertTrue(new File(AppRun.backOffice.store(), "files/PHOTO/" + pad.getString("id") + ".png").length() > 0);
 	}
 
 	@Test
