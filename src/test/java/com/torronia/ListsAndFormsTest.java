@@ -130,8 +130,8 @@ public class ListsAndFormsTest {
 		assertEquals("[\"Q7OpPhoto\"]", saved.getString("options"));
 		assertEquals("3", saved.getString("rate"));
 		assertEquals("Q7NvMoyen", saved.getString("niveau_auto"));
-		// the auto name joins the typed fields that it finds by their ids (here the title)
-		assertTrue(saved.getString("nom_auto").startsWith("Essuie-glaces"));
+		// the auto name joins the typed fields that it finds by their ids in the form (title, reference)
+		assertEquals("Essuie-glaces-EG06", saved.getString("nom_auto"));
 		assertEquals("1", saved.getString("android"));
 		assertEquals(mymodel_date.gen_date_only(), saved.getString("created_on").substring(0, 10));
 		// network_record: the row went to the back office, which answered, so it counts as sent

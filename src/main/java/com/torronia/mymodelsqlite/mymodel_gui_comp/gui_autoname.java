@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 import android.widget.EditText;
 
+import com.torronia.R;
 import com.torronia.mymodelsqlite.mymodel_date;
 import com.torronia.mymodelsqlite.mymodel_form;
 import com.torronia.mymodelsqlite.mymodel_json;
@@ -73,9 +74,9 @@ public class gui_autoname {
 
                     EditText v = null;
                     try {
-                        // The field's "pos" is used as a view id. A view that is not an EditText
-                        // throws ClassCastException, which is caught and leaves v null.
-                        v = (EditText) mAct.findViewById(pos);
+                        // The field's "pos" is used as a view id, looked up in the form's own zone
+                        // (a toolbar button may carry the same id).
+                        v = (EditText) mAct.findViewById(R.id.linearlayoutParent).findViewById(pos);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
