@@ -106,6 +106,9 @@ public class SessionsSlidesQuizTest {
 		run.tap(AppRun.find(row(run, "Intitulé : Pneus"), "Parcourir").get(0));
 		assertEquals(SlideActivity.class, run.current().getClass());
 		choose(run, "Voir la fiche");
+		// the choice is kept, in the draft and the record
+		assertEquals("Q7SuFiche", mymodel_pref.get_my_value_object_preference(run.current(), "ObjectTmpCONTROLE").getString("suite"));
+		assertEquals("Q7SuFiche", ListsAndFormsTest.one(run, "SELECT * FROM CONTROLE WHERE id = 'Q7CtPneus'").getString("suite"));
 
 		assertEquals("Pneus", ListsAndFormsTest.view(run, "Intitulé").getText().toString());
 		List<CarouselView> carousel = new ArrayList<>();

@@ -89,7 +89,7 @@ public class gui_radioactivity {
             if (visible == false) {
                 btn_zone.setVisibility(View.GONE);
             }
-            loop_button_fct_radio(mAct, btn_zone, number_of_button, MyResult, value, full_name_field, data_position);
+            loop_button_fct_radio(mAct, btn_zone, number_of_button, MyResult, value, full_name_field, data_position, data_arg.getString("name"));
 
         }
     }
@@ -98,7 +98,7 @@ public class gui_radioactivity {
      * Called again on every click that does not redirect, so it clears and rebuilds the whole zone
      * each time.
      */
-    private static void loop_button_fct_radio(final Activity mAct, final LinearLayout zone_button_dyn, final int number_of_button, final JSONArray MyResult, String ACTFIELD_value_sqlite, final String full_name_field, final int data_position) {
+    private static void loop_button_fct_radio(final Activity mAct, final LinearLayout zone_button_dyn, final int number_of_button, final JSONArray MyResult, String ACTFIELD_value_sqlite, final String full_name_field, final int data_position, final String name_field) {
         //eraseltoalldynamic button
         zone_button_dyn.removeAllViews();
         //
@@ -208,9 +208,13 @@ public class gui_radioactivity {
                     index_clicked = Integer.parseInt(tag);
                     Log.e(TAG, "radio index_clicked => " + index_clicked);
 
-                    //UPDATE text of valu radio
-                    tv_1.setText("" + index_clicked);
+                    //UPDATE text of valu radio : l'id de la ligne choisie, gardé dans le brouillon et la fiche de la table
+                    tv_1.setText(mymodel_json.StrIsInObj(mymodel_json.ObjIsInArrayIndex(MyResult, index_clicked), "id"));
                     String value = tv_1.getText().toString();
+                    JSONObject draft = mymodel_pref.get_ObjectTmp_in_pref(mAct, full_name_field);
+                    mymodel_pref.save_ObjectTmp_in_pref(mAct, full_name_field, "" + mymodel_json.PutStrInObj(draft, name_field, value));
+                    JSONObject choice = mymodel_json.PutStrInObj(mymodel_json.PutStrInObj(new JSONObject(), name_field, value), "sended", "0");
+                    mymodel_sqlite.update_sqlite(mAct, full_name_field, choice, "id", mymodel_pref.get_my_value_string_preference(mAct, "id_selected_" + full_name_field));
                     //
                     //CAS "redirect onclick"
                     //récupérer info de la sélection
@@ -249,7 +253,7 @@ public class gui_radioactivity {
                     } else {
                         // Redrawing removes this button's own view, and fresh listeners are
                         // created for the new views.
-                        loop_button_fct_radio(mAct, zone_button_dyn, number_of_button, MyResult, value, full_name_field, data_position);
+                        loop_button_fct_radio(mAct, zone_button_dyn, number_of_button, MyResult, value, full_name_field, data_position, name_field);
                     }
                 }
             });
