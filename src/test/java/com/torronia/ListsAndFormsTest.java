@@ -130,8 +130,8 @@ public class ListsAndFormsTest {
 		assertEquals("[\"Q7OpPhoto\"]", saved.getString("options"));
 		assertEquals("3", saved.getString("rate"));
 		assertEquals("Q7NvMoyen", saved.getString("niveau_auto"));
-		// the auto name joins the typed fields that it finds by their ids (here the title)
-		assertTrue(saved.getString("nom_auto").startsWith("Essuie-glaces"));
+		// the auto name joins the typed fields that it finds by their ids in the form (title, reference)
+		assertEquals("Essuie-glaces-EG06", saved.getString("nom_auto"));
 		assertEquals("1", saved.getString("android"));
 		assertEquals(mymodel_date.gen_date_only(), saved.getString("created_on").substring(0, 10));
 		// network_record: the row went to the back office, which answered, so it counts as sent
@@ -230,8 +230,14 @@ public class ListsAndFormsTest {
 		run.tap(AppRun.find(row(run, "Intitulé : Pneus"), "Supprimer").get(0));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Oui
 		run.settle();
-		assertNull(one(run, "SELECT * FROM CONTROLE WHERE id = 'Q7CtPneus'"));
+		assertNull(one(run, "SELECT * FROM CONTROLE WHERE id = 'Q7CtPneus' AND deleted_on = ''"));
 		assertEquals(3, listCount(run));
+		assertNull(row(run, "Intitulé : Pneus"));
+
+		// the deletion is soft and sent: «Actualiser» no longer brings the row back
+		assertFalse(backOffice("CONTROLE", "Q7CtPneus").get("deleted_on").getAsString().isEmpty());
+		run.tap("Actualiser");
+		assertEquals(4, listCount(run)); // with the point added at the back office
 		assertNull(row(run, "Intitulé : Pneus"));
 	}
 
@@ -265,7 +271,7 @@ public class ListsAndFormsTest {
 	}
 
 	@Test
-	public void aNewFormTakesItsDefaultValuesFromTheTokens() throws Exception {
+	public void aNewFormTakesItsDefaultValuesFromTheTokensAndSavesThem() throws Exception {
 		AppRun run = home().tap("Contrôles");
 		run.tap("Ajouter");
 		JSONObject draft = mymodel_pref.get_my_value_object_preference(run.current(), "ObjectTmpCONTROLE");
@@ -277,6 +283,17 @@ public class ListsAndFormsTest {
 		assertEquals("4", draft.getString("pos"));                                                       // {{new_pos}}: rows so far
 		assertEquals("Q7NvMoyen", draft.getString("niveau_auto"));                                       // plain default
 		assertEquals("Moyen", field(run, "Niveau par défaut").getText().toString());
+
+		// a plain record (no pick list, checkbox or rating): the defaults reach the saved row and the back office
+		String id = mymodel_pref.get_my_value_string_preference(run.current(), "id_selected_CONTROLE");
+		field(run, "Intitulé").setText("Attelage");
+		field(run, "Référence").setText("AT07");
+		run.tap("Enregistrer");
+		JSONObject saved = one(run, "SELECT * FROM CONTROLE WHERE id = '" + id + "'");
+		for (String[] kv : new String[][]{{"_id_login", "Lu7dEm01"}, {"langue", "fr"}, {"pos", "4"}}) {
+			assertEquals(kv[1], saved.getString(kv[0]));
+			assertEquals(kv[1], backOffice("CONTROLE", id).get(kv[0]).getAsString());
+		}
 	}
 
 	@Test
