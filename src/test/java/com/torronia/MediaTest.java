@@ -93,7 +93,10 @@ public class MediaTest {
 
 	@Test
 	public void thePlayerStreamsTheSlideshowVideoFromTheBackOfficeAndPlaysTheSlidesWithTheirTimings() throws Exception {
-		AppRun run = CaptureTest.open("Q9PgVid", "Q9SlBienv");
+		AppRun run = ListsAndFormsTest.home().tap("Captures").tap("Diaporama");
+		run.picture("issue17_slideshows");
+		run.tap(AppRun.find(ListsAndFormsTest.row(run, "Bienvenue"), "Ouvrir").get(0));
+		run.picture("issue17_slideshow");
 		run.tap(clickableImage(run.byId("linearlayoutParent")));
 		assertEquals(movieplayerActivity.class, run.current().getClass());
 		SimpleExoPlayer player = player();
@@ -103,6 +106,7 @@ public class MediaTest {
 
 		// the slideshow's start button (its name is "startslide") on the player's toolbar
 		run.view("Lancer le diaporama").performClick();
+		run.picture("issue17_player");
 		TextView title = (TextView) run.byId("textview_rainbow");
 		String[] seconds = new String[11];
 		for (int s = 0; s < seconds.length; s++) {

@@ -290,7 +290,7 @@ public class NavigationTest {
 	public void theCapturePagesAndThePrintListAreReachedFromTheHomeByTaps() throws Exception {
 		AppRun run = ListsAndFormsTest.home().tap("Captures");
 		run.picture("issue17_captures");
-		String[][] tiles = {{"Fiche photo", "Q9PgRec"}, {"Scanner un châssis", "Q9PgScn"}, {"Fiche photo (slide)", "Q9PgSld"}, {"Diaporama", "Q9PgVid"}};
+		String[][] tiles = {{"Fiche photo", "Q9PgRec"}, {"Scanner un châssis", "Q9PgScn"}, {"Fiche photo (slide)", "Q9PgSld"}, {"Diaporama", "Q9PgSlL"}};
 		for (String[] tile : tiles) {
 			run.tap(tile[0]);
 			assertEquals(tile[1], pref(run.current(), "id_page"));
