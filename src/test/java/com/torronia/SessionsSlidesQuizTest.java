@@ -117,7 +117,9 @@ public class SessionsSlidesQuizTest {
 
 	@Test
 	public void theSignUpFormPostsToItsApiUrlThenLogsTheNewUserIn() throws Exception {
-		AppRun run = ListsAndFormsTest.last = AppRun.fresh().launch().openPage("Q7PgInsc");
+		AppRun run = ListsAndFormsTest.last = AppRun.fresh().launch();
+		run.picture("issue17_login");
+		run.tap("Créer un compte");
 		field(run, "Login").setText("lucie");
 		field(run, "Password").setText("s3cret");
 		field(run, "Last name").setText("Durand");
