@@ -36,7 +36,8 @@ public class mymodel_map {
      * Draws one LAYER_MAP layer. A layer with a "req" gets its vector (itinerary) as a polyline,
      * built by map_draw.draw_parcoursSimple from lat/lng rows or, failing that, from the row's
      * data_pref. A layer with a table_name gets one marker per row of that table, newest first
-     * (the user-position layer keeps only the first), and loses the markers whose rows are gone.
+     * (the user-position layer keeps only the first), or per row of its req or, for the page's
+     * table, of the page's request_raw, and loses the markers whose rows are gone.
      */
     public static void create_poi_layer(Activity activity, MapView map, String id_layer_map, JSONObject DataTpl) {
         Log.v(TAG, "create_poi_layer start " + id_layer_map);
@@ -59,7 +60,11 @@ public class mymodel_map {
         // points du layer
         String table_name = mymodel_json.StrIsInObj(data_layer, "table_name");
         if (!table_name.equals("")) {
-            JSONArray DataPoi = mymodel_sqlite.get_tbl_liste_sqlite_json(activity, table_name, "", "", "updated_on", "desc", "");
+            // the layer's req, or else the page's request_raw for the page's own table, picks the rows (those of the mission)
+            String req = mymodel_json.StrIsInObj(data_layer, "req");
+            if (req.equals("") && table_name.equals(mymodel_json.StrIsInObj(DataTpl, "table_name"))) { req = mymodel_json.StrIsInObj(DataTpl, "request_raw"); }
+            JSONArray DataPoi = req.equals("") ? mymodel_sqlite.get_tbl_liste_sqlite_json(activity, table_name, "", "", "updated_on", "desc", "")
+                    : mymodel_sqlite.get_tbl_liste_sqlite_jsonS_raw(activity, mymodel_string.transform_acc_tp_pref(activity, req));
             if (DataPoi == null) { DataPoi = new JSONArray(); }
             mymodel_map_poi.RemoveGhostMarker(map, DataPoi, data_layer);
             mymodel_map_poi.CreatePoi(activity, data_layer, DataPoi, map);

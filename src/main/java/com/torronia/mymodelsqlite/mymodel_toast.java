@@ -529,6 +529,15 @@ public class mymodel_toast {
         }
     }
 
+    /**
+     * The popup shown before left its fragment in the activity: it goes, otherwise the <fragment>
+     * of the popup's layout, inflated again, is refused (duplicate id).
+     */
+    public static void remove_popup_fragment(Activity context, int id_fragment) {
+        androidx.fragment.app.FragmentManager fm = ((androidx.fragment.app.FragmentActivity) context).getSupportFragmentManager();
+        if (fm.findFragmentById(id_fragment) != null) fm.beginTransaction().remove(fm.findFragmentById(id_fragment)).commitNow();
+    }
+
     public static void showSortPopup(final Activity context, JSONObject data) {
 
         Log.d(TAG, "start showSortPopup gui spinner");
@@ -551,9 +560,7 @@ public class mymodel_toast {
                 parent.removeAllViews();
             }
         }
-        // la modale précédente a laissé son fragment dans l'activité : il part, sinon le <fragment> du layout est refusé (id en double)
-        androidx.fragment.app.FragmentManager fm = ((androidx.fragment.app.FragmentActivity) context).getSupportFragmentManager();
-        if (fm.findFragmentById(R.id.fragment_modal) != null) fm.beginTransaction().remove(fm.findFragmentById(R.id.fragment_modal)).commitNow();
+        remove_popup_fragment(context, R.id.fragment_modal);
         layoutPopUp = inflater.inflate(R.layout.modal_create_fragment, (ViewGroup) changeSortPopUp.getContentView());
         changeSortPopUp.setContentView(layoutPopUp);
 

@@ -162,10 +162,11 @@ public class GridActivity extends GenericActivity {
 
 
     /**
-     * Layout of the reserve popup: FragmentReserveGrid here, FragmentReserve in
+     * Layout of the reserve popup and the id of its fragment: FragmentReserveGrid here, FragmentReserve in
      * SchemaReserveActivity, which also names the fragment's draft (popup_object_tmp_name).
      */
     protected int popup_layout = R.layout.reserveform_create_fragment_grid;
+    protected int popup_fragment = R.id.fragment_reserve_grid;
 
     protected String popup_object_tmp_name() {
         return FragmentReserveGrid.ObjectTmpName;
@@ -233,6 +234,7 @@ public class GridActivity extends GenericActivity {
         // With a non-null root, inflate attaches the new views to the popup's current content view
         // and returns that root, so the removeAllViews above keeps earlier layouts from piling up.
         // On the first call the content view is null and the inflated layout itself is returned.
+        mymodel_toast.remove_popup_fragment(context, popup_fragment);
         layoutPopUp = layoutInflater.inflate(layout, (ViewGroup) changeSortPopUp.getContentView());
 
         changeSortPopUp.setContentView(layoutPopUp);

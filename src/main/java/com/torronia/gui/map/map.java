@@ -54,6 +54,7 @@ import com.torronia.mymodelsqlite.mymodel_sqlite;
 import com.torronia.mymodelsqlite.mymodel_string;
 import com.torronia.mymodelsqlite.mymodel_sync_in;
 import com.torronia.mymodelsqlite.mymodel_toast;
+import com.torronia.mymodelsqlite.mymodel_tree;
 import com.torronia.mymodelsqlite.mymodel_tool;
 import com.torronia.mymodelsqlite.mymodel_tpl;
 
@@ -641,8 +642,7 @@ public class map extends GenericActivity {
 				String table_name = mymodel_json.StrIsInObj(button_object, "table_name");
 
 				// For example, table "HARDWARE" gives "id_selected_HARDWARE" and
-				// "ObjectTmpNameHARDWARE". The id, the row and the whole button object are stored
-				// before the popup is shown.
+				// "ObjectTmpNameHARDWARE". The id and the row are stored before the popup is shown.
 				String pref_key_name = "id_selected_" + table_name;
 
 				Log.v(TAG, "x1 - pref_key_name : " + pref_key_name + " => id_item_btn " + id_item_btn);
@@ -654,7 +654,6 @@ public class map extends GenericActivity {
 
 				// ajoute en mémoire les sources
 				mymodel_pref.put_my_value_string_preference(mAct, pref_key_name_objectTmp, data_selected + "");
-				mymodel_pref.put_my_value_string_preference(mAct, "modalTmp", button_object  + "");
 
 				Point p = new Point();
 				p.set(0, 0);
@@ -1153,6 +1152,8 @@ public class map extends GenericActivity {
 		// Set before the popup appears, so BackDirective ignores back until onDismiss clears it.
 		Popupisopen = true ;
 		mymodel_pref.put_my_value_boolean_preference(this,"is_edit_reserve",false);
+		// the reserve page's template, as GridActivity does, whichever button opened the popup
+		mymodel_pref.put_my_value_string_preference(mAct, "modalTmp", mymodel_tree.LoadTpl(mAct, "LIegdM9u") + "");
 
 		LayoutInflater layoutInflater = (LayoutInflater)activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
 
@@ -1168,6 +1169,7 @@ public class map extends GenericActivity {
 		// With a non-null root, inflate attaches the layout to that root and returns the root
 		// itself. On the first call a freshly built PopupWindow has no content view, so the
 		// inflated view is returned instead.
+		mymodel_toast.remove_popup_fragment(activity, R.id.fragment_reserve_map);
 		layoutPopUp = layoutInflater.inflate(R.layout.reserveform_create_fragment_map, (ViewGroup)changeSortPopUp.getContentView());
 
 		changeSortPopUp.setContentView(layoutPopUp);

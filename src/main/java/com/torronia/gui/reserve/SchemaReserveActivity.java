@@ -16,6 +16,7 @@ public class SchemaReserveActivity extends GridActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         popup_layout = R.layout.reserveform_create_fragment;
+        popup_fragment = R.id.fragment_reserve;
     }
 
     // brouillon de FragmentReserve, effacé quand le popup se ferme sans édition

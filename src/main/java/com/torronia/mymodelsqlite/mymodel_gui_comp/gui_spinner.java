@@ -25,6 +25,7 @@ import com.torronia.mymodelsqlite.mymodel_json;
 import com.torronia.mymodelsqlite.mymodel_pref;
 import com.torronia.mymodelsqlite.mymodel_sqlite;
 import com.torronia.mymodelsqlite.mymodel_string;
+import com.torronia.mymodelsqlite.mymodel_toast;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -180,9 +181,7 @@ public class gui_spinner {
                 parent.removeAllViews();
             }
         }
-        // la modale précédente a laissé son fragment dans l'activité : il part, sinon le <fragment> du layout est refusé (id en double)
-        androidx.fragment.app.FragmentManager fm = ((androidx.fragment.app.FragmentActivity) context).getSupportFragmentManager();
-        if (fm.findFragmentById(R.id.fragment_modal) != null) fm.beginTransaction().remove(fm.findFragmentById(R.id.fragment_modal)).commitNow();
+        mymodel_toast.remove_popup_fragment(context, R.id.fragment_modal);
         layoutPopUp = inflater.inflate(R.layout.modal_create_fragment, (ViewGroup) changeSortPopUp.getContentView());
         changeSortPopUp.setContentView(layoutPopUp);
 
