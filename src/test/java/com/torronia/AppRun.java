@@ -272,7 +272,11 @@ public class AppRun {
 
 	/** Writes a picture of the current screen (needs @GraphicsMode(NATIVE) on the test class). */
 	public File picture(String name) throws Exception {
-		View root = current().getWindow().getDecorView();
+		return picture(name, current().getWindow().getDecorView());
+	}
+
+	/** Writes a picture of a window of its own (a popup's root view). */
+	public File picture(String name, View root) throws Exception {
 		Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(b));
 		File out = new File("target", name + ".png");

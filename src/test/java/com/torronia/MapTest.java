@@ -2,6 +2,7 @@ package com.torronia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,9 +140,10 @@ public class MapTest {
 		MapView map = mapView(run);
 		assertEquals("http://127.0.0.1:8765/tiles/", ((OnlineTileSourceBase) map.getTileProvider().getTileSource()).getBaseUrl());
 		assertEquals(1, overlays(map, CompassOverlay.class).size());
-		// the layers: the mission's chassis and the other devices (HARDWARE), each with its picto
+		// the layers: the mission's chassis (only them) and the other devices (HARDWARE), each with its picto
 		Marker clio = marker(map, "Ch1sE1aa");
 		assertNotNull(clio);
+		assertNull(marker(map, "Ch4sE2aa")); // not the other mission's Polo
 		assertNotNull(marker(map, "M8HwTab01"));
 		assertEquals(new GeoPoint(49.4870, 0.1080), clio.getPosition());
 

@@ -1,6 +1,7 @@
 package com.torronia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,8 +94,9 @@ public class ReserveTest {
 	 * In the open reserve popup: a reserve is recorded with an element picked in its list and a text,
 	 * edited from the list of the chassis' reserves, then deleted from it.
 	 */
-	static void recordEditAndDelete(AppRun run, PopupWindow popup) throws Exception {
+	static void recordEditAndDelete(AppRun run, PopupWindow popup, String picture, boolean repick) throws Exception {
 		View pop = popup.getContentView();
+		assertTrue(AppRun.find(pop, "VIN").isEmpty()); // the reserve form, not the chassis' one
 		// a finger lifted inside the popup puts it in edit mode: it stays while pick lists come and go
 		long t = SystemClock.uptimeMillis();
 		pop.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
@@ -117,11 +119,19 @@ public class ReserveTest {
 		assertEquals("Lu7dEm01", row.getString("_id_login"));
 		assertEquals("", ((TextView) in(pop, "Réserve")).getText().toString()); // the form starts a new one
 
-		// the chassis' reserves are listed; «Modifier» brings one back into the form
-		assertEquals(1, listIn(pop).getAdapter().getCount());
+		// the chassis' reserves are listed on screen; «Modifier» brings one back into the form
+		run.picture(picture, pop.getRootView());
+		assertEquals(1, listIn(pop).getChildCount());
+		assertTrue(listIn(pop).getHeight() > 0);
 		run.tap(in(listIn(pop), "Modifier"));
 		TextView text = (TextView) in(pop, "Réserve");
 		assertEquals("Rayure", text.getText().toString());
+		if (repick) { // the next pick, with the row listed
+			run.tap(in(pop, "Elément"));
+			listIn(gui_spinner.changeSortPopUp.getContentView()).performItemClick(null, 0, 0);
+			run.settle();
+			assertEquals("Aile avant gauche", ((TextView) in(pop, "Elément")).getText().toString());
+		}
 		text.setText("Rayure profonde");
 		run.tap(in(pop, "Enregistrer"));
 		tapInDialog(run, "Oui");
@@ -129,7 +139,7 @@ public class ReserveTest {
 		assertEquals(1, rows.length());
 		assertEquals(row.getString("id"), rows.getJSONObject(0).getString("id"));
 		assertEquals("Rayure profonde", rows.getJSONObject(0).getString("title"));
-		assertEquals("M8ElCapo", rows.getJSONObject(0).getString("_id_elements"));
+		assertEquals(repick ? "M8ElAile" : "M8ElCapo", rows.getJSONObject(0).getString("_id_elements"));
 
 		// «Supprimer», confirmed: the reserve is gone, from the table and the list
 		run.tap(in(listIn(pop), "Supprimer"));
@@ -142,13 +152,21 @@ public class ReserveTest {
 	@Test
 	public void aReserveIsRecordedEditedAndDeletedFromTheMapsPopup() throws Exception {
 		AppRun run = bubbleOfTheClio();
-		// «Fiche» selects the chassis and shows its card; «Incident» opens the reserve popup for it
-		run.tap("Fiche");
+		run.tap("Réserves");
+		assertTrue(map.changeSortPopUp.isShowing());
+		recordEditAndDelete(run, map.changeSortPopUp, "reserve-map", true);
+		// left without saving, then «Fiche» selects the chassis and «Incident» opens the reserve popup again
+		map.changeSortPopUp.dismiss();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // «Quitter sans enregistrer»
+		run.settle();
+		assertFalse(map.changeSortPopUp.isShowing());
+		run.tap(in(MapTest.marker(MapTest.mapView(run), "Ch1sE1aa").getInfoWindow().getView(), "Fiche"));
 		assertEquals("Ch1sE1aa", mymodel_pref.get_my_value_string_preference(run.current(), "id_selected_CHASSIS"));
 		ShadowDialog.getLatestDialog().dismiss();
 		run.tap("Incident");
 		assertTrue(map.changeSortPopUp.isShowing());
-		recordEditAndDelete(run, map.changeSortPopUp);
+		assertTrue(AppRun.find(map.changeSortPopUp.getContentView(), "VIN").isEmpty());
+		in(map.changeSortPopUp.getContentView(), "Elément");
 	}
 
 	@Test
@@ -158,7 +176,7 @@ public class ReserveTest {
 		assertEquals(GridActivity.class, run.current().getClass());
 		run.tap("Réserves");
 		assertTrue(GridActivity.changeSortPopUp.isShowing());
-		recordEditAndDelete(run, GridActivity.changeSortPopUp);
+		recordEditAndDelete(run, GridActivity.changeSortPopUp, "reserve-grid", false);
 	}
 
 	@Test
@@ -168,7 +186,7 @@ public class ReserveTest {
 		assertEquals(SchemaReserveActivity.class, run.current().getClass());
 		run.tap("Réserves");
 		assertTrue(SchemaReserveActivity.changeSortPopUp.isShowing());
-		recordEditAndDelete(run, SchemaReserveActivity.changeSortPopUp);
+		recordEditAndDelete(run, SchemaReserveActivity.changeSortPopUp, "reserve-diagram", false);
 	}
 
 	static List<String> names(JSONArray rows) throws Exception {
