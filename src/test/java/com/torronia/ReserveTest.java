@@ -90,16 +90,20 @@ public class ReserveTest {
 		run.tap(in(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
 	}
 
+	/** A finger lifted inside the popup puts it in edit mode: it stays while pick lists come and go. */
+	static void lift(View pop) {
+		long t = SystemClock.uptimeMillis();
+		pop.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+	}
+
 	/**
 	 * In the open reserve popup: a reserve is recorded with an element picked in its list and a text,
 	 * edited from the list of the chassis' reserves, then deleted from it.
 	 */
-	static void recordEditAndDelete(AppRun run, PopupWindow popup, String picture, boolean repick) throws Exception {
+	static void recordEditAndDelete(AppRun run, PopupWindow popup, String picture) throws Exception {
 		View pop = popup.getContentView();
 		assertTrue(AppRun.find(pop, "VIN").isEmpty()); // the reserve form, not the chassis' one
-		// a finger lifted inside the popup puts it in edit mode: it stays while pick lists come and go
-		long t = SystemClock.uptimeMillis();
-		pop.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+		lift(pop);
 		run.tap(in(pop, "Elément"));
 		ListView choices = listIn(gui_spinner.changeSortPopUp.getContentView());
 		assertEquals(3, choices.getAdapter().getCount()); // the Renault elements, by name
@@ -126,12 +130,12 @@ public class ReserveTest {
 		run.tap(in(listIn(pop), "Modifier"));
 		TextView text = (TextView) in(pop, "Réserve");
 		assertEquals("Rayure", text.getText().toString());
-		if (repick) { // the next pick, with the row listed
-			run.tap(in(pop, "Elément"));
-			listIn(gui_spinner.changeSortPopUp.getContentView()).performItemClick(null, 0, 0);
-			run.settle();
-			assertEquals("Aile avant gauche", ((TextView) in(pop, "Elément")).getText().toString());
-		}
+		// the next pick, with the row listed
+		lift(pop); // the finger on «Modifier», a save having ended the edit mode
+		run.tap(in(pop, "Elément"));
+		listIn(gui_spinner.changeSortPopUp.getContentView()).performItemClick(null, 0, 0);
+		run.settle();
+		assertEquals("Aile avant gauche", ((TextView) in(pop, "Elément")).getText().toString());
 		text.setText("Rayure profonde");
 		run.tap(in(pop, "Enregistrer"));
 		tapInDialog(run, "Oui");
@@ -139,7 +143,7 @@ public class ReserveTest {
 		assertEquals(1, rows.length());
 		assertEquals(row.getString("id"), rows.getJSONObject(0).getString("id"));
 		assertEquals("Rayure profonde", rows.getJSONObject(0).getString("title"));
-		assertEquals(repick ? "M8ElAile" : "M8ElCapo", rows.getJSONObject(0).getString("_id_elements"));
+		assertEquals("M8ElAile", rows.getJSONObject(0).getString("_id_elements"));
 
 		// «Supprimer», confirmed: the reserve is gone, from the table and the list
 		run.tap(in(listIn(pop), "Supprimer"));
@@ -154,7 +158,7 @@ public class ReserveTest {
 		AppRun run = bubbleOfTheClio();
 		run.tap("Réserves");
 		assertTrue(map.changeSortPopUp.isShowing());
-		recordEditAndDelete(run, map.changeSortPopUp, "reserve-map", true);
+		recordEditAndDelete(run, map.changeSortPopUp, "reserve-map");
 		// the deletion is soft and sent, as a list's
 		String id = mymodel_sqlite.get_tbl_sqlite_raw(run.current(), "SELECT * FROM RESERVES WHERE _id_chassis = 'Ch1sE1aa'").getString("id");
 		assertEquals("Rayure profonde", SyncOutTest.stored("RESERVES", id).get("title").getAsString());
@@ -198,7 +202,7 @@ public class ReserveTest {
 		assertEquals(GridActivity.class, run.current().getClass());
 		run.tap("Réserves");
 		assertTrue(GridActivity.changeSortPopUp.isShowing());
-		recordEditAndDelete(run, GridActivity.changeSortPopUp, "reserve-grid", false);
+		recordEditAndDelete(run, GridActivity.changeSortPopUp, "reserve-grid");
 	}
 
 	@Test
@@ -208,7 +212,7 @@ public class ReserveTest {
 		assertEquals(SchemaReserveActivity.class, run.current().getClass());
 		run.tap("Réserves");
 		assertTrue(SchemaReserveActivity.changeSortPopUp.isShowing());
-		recordEditAndDelete(run, SchemaReserveActivity.changeSortPopUp, "reserve-diagram", false);
+		recordEditAndDelete(run, SchemaReserveActivity.changeSortPopUp, "reserve-diagram");
 	}
 
 	static List<String> names(JSONArray rows) throws Exception {
