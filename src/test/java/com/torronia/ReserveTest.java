@@ -135,6 +135,7 @@ public class ReserveTest {
 		run.tap(in(pop, "Elément"));
 		listIn(gui_spinner.changeSortPopUp.getContentView()).performItemClick(null, 0, 0);
 		run.settle();
+		assertTrue(popup.isShowing());
 		assertEquals("Aile avant gauche", ((TextView) in(pop, "Elément")).getText().toString());
 		text.setText("Rayure profonde");
 		run.tap(in(pop, "Enregistrer"));
