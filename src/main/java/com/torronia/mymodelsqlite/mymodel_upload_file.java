@@ -617,7 +617,7 @@ public class mymodel_upload_file {
         } else {
             array_session_active = mymodel_sqlite.get_tbl_liste_sqlite_json(mContext,"SESSION","id",id_session,"updated_on","asc","");
         }
-        count_session_final = (array_session_active.length());
+        count_session_final = mymodel_json.LengthJSonArray(array_session_active);
         Log.e(TAG,"count_session_final ? " + count_session_final);
         // With zero sessions, ProcessN finds an empty id and returns.
         if (count_session_final == 0)     Log.e(TAG,"erreur aucune donnée suite requête session");
