@@ -181,12 +181,11 @@ public class BackgroundTest {
 	@Test
 	public void theGpsWaitScreenShowsTheSearchAndBackLeavesIt() throws Exception {
 		AppRun run = AppRun.loggedIn("demo", "demo");
-		Class<?> home = run.current().getClass();
-		run.openPage("Gw4PgGps");
+		run.tap("Session").tap("Attente GPS");
 		assertEquals(GPSWaitActivity.class, run.current().getClass());
 		assertNotNull(run.view("Localisation GPS en cours ..."));
 		run.back();
-		assertEquals(home, run.current().getClass());
+		assertNotNull(run.view("Attente GPS"));
 	}
 
 	@Test

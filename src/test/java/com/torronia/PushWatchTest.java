@@ -122,7 +122,7 @@ public class PushWatchTest {
 
 	@Test
 	public void theWatchScreenSendsAndShowsWhatTheWatchSays() throws Exception {
-		AppRun run = AppRun.loggedIn("demo", "demo").openPage("W11PgWear");
+		AppRun run = AppRun.loggedIn("demo", "demo").tap("Session").tap("Montre");
 		run.tap(run.byId("sendbtn"));
 		TextView logger = (TextView) run.byId("logger");
 		for (int i = 0; i < 100 && logger.getText().length() == 0; i++) { Thread.sleep(100); run.settle(); }

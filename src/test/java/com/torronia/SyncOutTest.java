@@ -215,7 +215,7 @@ public class SyncOutTest {
 		AppRun run = AppRun.loggedIn("demo", "demo");
 		MainApp.enable_tracker = true;
 		try {
-			run.openPage("Sl2tRaCk");
+			run.tap("Session").tap("Présentation");
 		} finally {
 			MainApp.enable_tracker = false;
 		}
