@@ -97,7 +97,9 @@ public class MediaTest {
 		run.picture("issue17_slideshows");
 		run.tap(AppRun.find(ListsAndFormsTest.row(run, "Bienvenue"), "Ouvrir").get(0));
 		run.picture("issue17_slideshow");
-		run.tap(clickableImage(run.byId("linearlayoutParent")));
+		ImageView image = clickableImage(run.byId("linearlayoutParent"));
+		assertTrue(image.getWidth() > 0 && image.getDrawable() != null); // the slideshow's picture is drawn on the page
+		run.tap(image);
 		assertEquals(movieplayerActivity.class, run.current().getClass());
 		SimpleExoPlayer player = player();
 		assertEquals("http://127.0.0.1:8765//api/sql/file/download_file.php?current_enterprise=5T3p3SQE&db=SLIDESHOW&id_ele=Q9SfVideo&ext=mp4&type=mysql&title=Q9SfVideo.mp4&db_type=mysql",
