@@ -146,7 +146,11 @@ public class ReserveTest {
 		assertEquals("Rayure profonde", rows.getJSONObject(0).getString("title"));
 		assertEquals("M8ElAile", rows.getJSONObject(0).getString("_id_elements"));
 
-		// «Supprimer», confirmed: the reserve is gone, from the table and the list
+		// «Supprimer» after a pick, before any save, confirmed: the reserve is gone, from the table and the list
+		lift(pop);
+		run.tap(in(pop, "Elément"));
+		listIn(gui_spinner.changeSortPopUp.getContentView()).performItemClick(null, 2, 2);
+		run.settle();
 		run.tap(in(listIn(pop), "Supprimer"));
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		run.settle();

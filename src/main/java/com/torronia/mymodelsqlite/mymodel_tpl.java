@@ -145,9 +145,9 @@ public class mymodel_tpl {
                     e.printStackTrace();
                 }
             }
-            // toolbar adapter
+            // toolbar adapter: a popup's view holds its list rows, whose toolbars the adapter builds with each row's id
             String id_toolbar_adapter = mymodel_json.StrIsInObj(DataPageTplID, "id_toolbar_adapter");
-            if (!id_toolbar_adapter.equals("")) {
+            if (!id_toolbar_adapter.equals("") && view == null) {
                 TplCreateToolbar(mAct, view, id_toolbar_adapter);
             }
         }
