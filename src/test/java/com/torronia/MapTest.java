@@ -228,7 +228,8 @@ public class MapTest {
 		MapView map = mapView(run);
 		fix(run, 49.4871, 0.1081);
 		run.tap("Position");
-		GeoPoint target = (GeoPoint) map.getProjection().fromPixels(map.getWidth() - 40, 150);
+		// a free place of the map, below the chassis' bubbles that open with their markers
+		GeoPoint target = (GeoPoint) map.getProjection().fromPixels(map.getWidth() - 40, map.getHeight() - 150);
 		longPressOn(run, map, target);
 		// the stand-in's steps, from the device's position to the pressed place, in iti_tmp_user
 		JSONArray steps = mymodel_sqlite.get_tbl_liste_sqlite_jsonS_raw(run.current(), "SELECT * FROM iti_tmp_user ORDER BY CAST(pos AS INTEGER)");
