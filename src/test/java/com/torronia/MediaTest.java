@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,6 +73,13 @@ public class MediaTest {
 		return null;
 	}
 
+	/** The colour at the centre of a view as drawn. */
+	static int centre(View v) {
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		return b.getPixel(v.getWidth() / 2, v.getHeight() / 2);
+	}
+
 	@Test
 	public void theGalleryShowsTheRecordFilesFetchedFromTheBackOfficeAndOpensThem() throws Exception {
 		AppRun run = CaptureTest.open("Q9PgRec", "Q9PhRec02").tap("Galerie");
@@ -95,6 +104,11 @@ public class MediaTest {
 	public void thePlayerStreamsTheSlideshowVideoFromTheBackOfficeAndPlaysTheSlidesWithTheirTimings() throws Exception {
 		AppRun run = ListsAndFormsTest.home().tap("Captures").tap("Diaporama");
 		run.picture("issue17_slideshows");
+		// a slideshow that is not the first shows its own picture (orange), not the first one's (green)
+		run.tap(AppRun.find(ListsAndFormsTest.row(run, "Consignes de sécurité"), "Ouvrir").get(0));
+		run.picture("issue21_slideshow");
+		assertEquals(0xEF6C00, centre(clickableImage(run.byId("linearlayoutParent"))) & 0xFFFFFF);
+		run.back();
 		run.tap(AppRun.find(ListsAndFormsTest.row(run, "Bienvenue"), "Ouvrir").get(0));
 		run.picture("issue17_slideshow");
 		ImageView image = clickableImage(run.byId("linearlayoutParent"));

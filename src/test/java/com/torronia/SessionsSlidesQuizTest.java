@@ -105,6 +105,11 @@ public class SessionsSlidesQuizTest {
 		AppRun run = home().tap("Contrôles");
 		run.tap(AppRun.find(row(run, "Intitulé : Pneus"), "Parcourir").get(0));
 		assertEquals(SlideActivity.class, run.current().getClass());
+		choose(run, "Aucune suite");
+		run.picture("issue21_radio");
+		// the taken choice shows radio_on (blue), the other radio_off (grey)
+		assertEquals(0x1E88E5, MediaTest.centre(radio(run, "Aucune suite")) & 0xFFFFFF);
+		assertEquals(0xE0E0E0, MediaTest.centre(radio(run, "Voir la fiche")) & 0xFFFFFF);
 		choose(run, "Voir la fiche");
 		// the choice is kept, in the draft and the record
 		assertEquals("Q7SuFiche", mymodel_pref.get_my_value_object_preference(run.current(), "ObjectTmpCONTROLE").getString("suite"));
@@ -222,6 +227,9 @@ public class SessionsSlidesQuizTest {
 		List<android.webkit.WebView> html = new ArrayList<>();
 		ListsAndFormsTest.collect(run.current().getWindow().getDecorView(), android.webkit.WebView.class, html);
 		assertTrue(shadowOf(html.get(0)).getLastLoadData().data.contains("<h2>Sécurité sur le quai</h2>"));
+		// its paragraph is styled to show: a colour and a size
+		assertTrue(shadowOf(html.get(0)).getLastLoadData().data.contains("<style>p {color : #000000; font-size : 1em}</style>"));
+		run.picture("issue21_course");
 		run.tap("Commencer");
 		return run;
 	}
@@ -257,6 +265,14 @@ public class SessionsSlidesQuizTest {
 		assertEquals(typed.toUpperCase(), vin.getText().toString());
 		vin.getOnItemClickListener().onItemClick(null, vin, 0, 0);
 		run.settle();
+	}
+
+	/** The picto of a radio field's choice, beside its label. */
+	static View radio(AppRun run, String label) {
+		ViewGroup frame = (ViewGroup) run.view(label).getParent();
+		for (int i = 0; i < frame.getChildCount(); i++)
+			if (frame.getChildAt(i) instanceof android.widget.ImageButton) return frame.getChildAt(i);
+		throw new AssertionError("no picto for " + label);
 	}
 
 	/** Taps the choice of a radio field: the transparent button over the label. */

@@ -2389,7 +2389,7 @@ public class mymodel_tpl {
 
             Log.v(TAG,"declenche affichage video");
 
-            JSONObject data_movie_pic = mymodel_sqlite.get_tbl_sqlite(mAct, table_name_file, "ext", "png", "", "");
+            JSONObject data_movie_pic = mymodel_sqlite.get_tbl_sqlite(mAct, table_name_file, "ext|article_id", "png|" + id_parent, "", "");
 
             Log.v(TAG,"data_movie_pic : " + data_movie_pic);
 
