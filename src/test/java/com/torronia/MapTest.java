@@ -251,9 +251,15 @@ public class MapTest {
 		View sheet = mymodel_toast.changeSortPopUp.getContentView();
 		ListView list = ReserveTest.listIn(sheet);
 		assertEquals(2, list.getAdapter().getCount());
+		// each step shows its instruction and its distance
+		run.picture("road-sheet", sheet.getRootView());
+		for (int i = 0; i < 2; i++)
+			assertEquals(1, AppRun.find(sheet, steps.getJSONObject(i).getString("instruction_fr") + "\n" + steps.getJSONObject(i).getString("distance")).size());
 		list.performItemClick(null, 1, 1);
 		run.settle();
 		assertEquals(target.getLatitude(), map.getMapCenter().getLatitude(), 1e-5);
+		run.picture("road-sheet-after");
+		assertTrue(run.view("Position").isShown()); // the map keeps its bottom toolbar
 	}
 
 	@Test

@@ -168,6 +168,19 @@ public class ReserveTest {
 		String id = mymodel_sqlite.get_tbl_sqlite_raw(run.current(), "SELECT * FROM RESERVES WHERE _id_chassis = 'Ch1sE1aa'").getString("id");
 		assertEquals("Rayure profonde", SyncOutTest.stored("RESERVES", id).get("title").getAsString());
 		assertFalse(SyncOutTest.stored("RESERVES", id).get("deleted_on").getAsString().isEmpty());
+		// two reserves recorded: each row shows its own text
+		View pop = map.changeSortPopUp.getContentView();
+		for (String title : new String[] {"Bosse", "Choc"}) {
+			((TextView) in(pop, "Réserve")).setText(title);
+			run.tap(in(pop, "Enregistrer"));
+			tapInDialog(run, "Oui");
+		}
+		run.picture("reserve-map-rows", pop.getRootView());
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < listIn(pop).getChildCount(); i++) rows.add(((TextView) listIn(pop).getChildAt(i).findViewById(R.id.TextCell)).getText().toString());
+		assertEquals(rows.toString(), 2, rows.size());
+		assertTrue(rows.toString(), rows.toString().contains("Réserve : Bosse") && rows.toString().contains("Réserve : Choc"));
+		lift(pop); // a finger in the popup again: closing it asks
 		// left without saving, then «Fiche» selects the chassis and «Incident» opens the reserve popup again
 		map.changeSortPopUp.dismiss();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // «Quitter sans enregistrer»
@@ -205,6 +218,8 @@ public class ReserveTest {
 		AppRun run = bubbleOfTheClio();
 		run.tap("Zones");
 		assertEquals(GridActivity.class, run.current().getClass());
+		run.picture("zones");
+		run.view("VF1RFB00066123456"); // the chosen chassis, below the toolbar
 		run.tap("Réserves");
 		assertTrue(GridActivity.changeSortPopUp.isShowing());
 		recordEditAndDelete(run, GridActivity.changeSortPopUp, "reserve-grid");
@@ -215,6 +230,8 @@ public class ReserveTest {
 		AppRun run = bubbleOfTheClio();
 		run.tap("Schéma");
 		assertEquals(SchemaReserveActivity.class, run.current().getClass());
+		run.picture("schema");
+		run.view("VF1RFB00066123456");
 		run.tap("Réserves");
 		assertTrue(SchemaReserveActivity.changeSortPopUp.isShowing());
 		recordEditAndDelete(run, SchemaReserveActivity.changeSortPopUp, "reserve-diagram");

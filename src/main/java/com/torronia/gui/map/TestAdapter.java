@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.torronia.R;
 import com.torronia.mymodelsqlite.mymodel_display;
@@ -119,6 +120,7 @@ public class TestAdapter extends BaseAdapter {
         }
         String text_auto_disp = mymodel_display.form_to_display(vi, mAct, mContext, DATAform, DataTpl, DataFoundJson , "select_field_list_table", "select_field_list",true );
         Log.i(TAG, "text_auto_disp obtenu => "+text_auto_disp);
+        ((TextView) vi.findViewById(R.id.TextCell)).setText(text_auto_disp);
         JSONObject championObj = mymodel_json.ObjIsInArrayIndex(ResultFileList,0);
 
         // FILE PIC
