@@ -17,7 +17,6 @@ import com.torronia.gui.sync_sqlite.SyncSqliteOutActivity;
 import com.torronia.mymodelsqlite.mymodel_photo;
 import com.torronia.mymodelsqlite.mymodel_pref;
 import com.torronia.mymodelsqlite.mymodel_sqlite;
-import com.torronia.mymodelsqlite.mymodel_tpl;
 import com.torronia.mymodelsqlite.mymodel_tree;
 import com.torronia.mymodelsqlite.mymodel_upload;
 
@@ -174,7 +173,10 @@ public class SyncOutTest {
 		assertEquals("1", row(a, "RAPPORT", "RpOffli1").getString("sended"));
 	}
 
-	/** The controller's signature and a record's signature pad (PHOTO_file) wait for the sync-out, which sends their rows and PNGs. */
+	/**
+	 * The controller's signature and a photo record (Home → Captures → «Fiche photo») with its signature pad (PHOTO_file)
+	 * wait for the session's sync-out (Session → «Prise de service», then «Fin de service»), which sends their rows and PNGs.
+	 */
 	@Test
 	public void signaturesAndTheirPngsAreSentByTheSyncOut() throws Exception {
 		AppRun run = CaptureTest.open("Q9PgPrt", "Se2dEm0b").tap("Valider");
@@ -182,17 +184,24 @@ public class SyncOutTest {
 		run.type("Nom", "Martin").type("Désignation", "Chef de quai").tap("Enregistrer");
 		JSONObject signature = mymodel_sqlite.get_tbl_liste_sqlite_json(run.current(), "SIGNATURE", "", "", "", "", "").getJSONObject(0);
 		JSONObject signatureFile = mymodel_sqlite.get_tbl_liste_sqlite_json(run.current(), "SIGNATURE_file", "article_id", signature.getString("id"), "", "", "").getJSONObject(0);
-		mymodel_tpl.data_tpl_to_intent(run.current(), new JSONObject().put("_id_page", "Q9PgRec").put("id_item", "Q9PhRec01"));
-		run.settle().tap("Signer");
+		run.back().back().back().tap("Captures").tap("Fiche photo").type("Titre", "Quai 3").tap("Enregistrer");
+		JSONObject photo = mymodel_sqlite.get_tbl_sqlite(run.current(), "PHOTO", "titre", "Quai 3", "", "");
+		assertEquals("Se2dEm0b", photo.getString("_id_session"));
+		assertEquals("Lu7dEm01", photo.getString("_id_login"));
+		run.tap("Fiche photo").picture("photo-record");
+		run.tap("Signer");
 		CaptureTest.sign(run);
 		run.tap("Valider");
-		JSONObject pad = mymodel_sqlite.get_tbl_liste_sqlite_json(run.current(), "PHOTO_file", "article_id|ext|android", "Q9PhRec01|png|1", "", "", "").getJSONObject(0);
+		JSONObject pad = mymodel_sqlite.get_tbl_liste_sqlite_json(run.current(), "PHOTO_file", "article_id|ext|android", photo.getString("id") + "|png|1", "", "", "").getJSONObject(0);
 		assertEquals("0", row(run.current(), "SIGNATURE", signature.getString("id")).getString("sended"));
+		assertEquals("0", row(run.current(), "PHOTO", photo.getString("id")).getString("sended"));
 
-		run.openPage("ocW3b6XP");
+		run.tap("Retour").tap("Retour").tap("Retour").tap("Retour").tap("Session").tap("Prise de service").tap("Fin de service");
 		assertEquals("Martin", stored("SIGNATURE", signature.getString("id")).get("nom").getAsString());
 		assertTrue(stored("SIGNATURE_file", signatureFile.getString("id")) != null);
 		assertTrue(new File(AppRun.backOffice.store(), "files/SIGNATURE/" + signatureFile.getString("id") + ".png").length() > 0);
+		assertEquals("Quai 3", stored("PHOTO", photo.getString("id")).get("titre").getAsString());
+		assertEquals("Se2dEm0b", stored("PHOTO", photo.getString("id")).get("_id_session").getAsString());
 		assertTrue(stored("PHOTO_file", pad.getString("id")) != null);
 		assertTrue(new File(AppRun.backOffice.store(), "files/PHOTO/" + pad.getString("id") + ".png").length() > 0);
 	}
