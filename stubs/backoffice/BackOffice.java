@@ -447,7 +447,7 @@ public final class BackOffice {
     /**
      * sync_get.php: the live rows of the table (deleted_on empty; of the session when one is given
      * and the table has _id_session) that the client lacks or holds with an older updated_on, and
-     * in data_remove the client's ids that are not live here.
+     * in data_remove the client's ids that are not live here, but those it has not sent yet (sended "0").
      */
     private Reply syncGet(Req r) throws IOException {
         String table = r.param("tbl_name");
@@ -466,7 +466,8 @@ public final class BackOffice {
             if (held == null || held.compareTo(Store.str(row, "updated_on")) < 0) data.add(shape(row, cols));
         }
         JsonArray remove = new JsonArray();
-        for (String id : client.keySet()) if (!live.contains(id)) remove.add(id);
+        Set<String> unsent = clientUnsentIds(r.param("ids"));
+        for (String id : client.keySet()) if (!live.contains(id) && !unsent.contains(id)) remove.add(id);
         JsonObject o = new JsonObject();
         o.add("data", data);
         o.add("data_remove", remove);
@@ -510,6 +511,18 @@ public final class BackOffice {
             }
         }
         return map;
+    }
+
+    /** The client's ids (in "ids") that it holds with sended "0": rows it has not sent yet. */
+    private static Set<String> clientUnsentIds(String ids) {
+        Set<String> set = new HashSet<>();
+        JsonElement e = Store.parse(ids);
+        if (e != null && e.isJsonArray()) {
+            for (JsonElement x : e.getAsJsonArray()) {
+                if (x.isJsonObject() && Store.str(x.getAsJsonObject(), "sended").equals("0")) set.add(Store.str(x.getAsJsonObject(), "id"));
+            }
+        }
+        return set;
     }
 
     /**

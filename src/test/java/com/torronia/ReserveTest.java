@@ -182,7 +182,10 @@ public class ReserveTest {
 		in(map.changeSortPopUp.getContentView(), "Elément");
 	}
 
-	/** Issue 15, job 1: a recorded reserve is unsent until the sync-out takes it to the back office. */
+	/**
+	 * Issue 15, job 1: a recorded reserve is unsent until the sync-out takes it to the back office; Home's
+	 * «Synchroniser» before it keeps the reserve.
+	 */
 	@Test
 	public void aRecordedReserveReachesTheBackOfficeWithTheSyncOut() throws Exception {
 		AppRun run = bubbleOfTheClio();
@@ -195,7 +198,10 @@ public class ReserveTest {
 		tapInDialog(run, "Oui");
 		String id = reservesOfTheClio(run.current()).getJSONObject(0).getString("id");
 		assertEquals("0", reservesOfTheClio(run.current()).getJSONObject(0).getString("sended"));
-		run.openPage("ocW3b6XP");
+		map.changeSortPopUp.dismiss();
+		run.back().back().tap("Synchroniser");
+		assertEquals(id, reservesOfTheClio(run.current()).getJSONObject(0).getString("id"));
+		run.tap("Prise de service").tap("Fin de service");
 		assertEquals("Rayure", SyncOutTest.stored("RESERVES", id).get("title").getAsString());
 		assertEquals("1", reservesOfTheClio(run.current()).getJSONObject(0).getString("sended"));
 	}
