@@ -117,10 +117,14 @@ public class LoginSyncTest {
 	@Test
 	public void logoutClearsThePreferencesAndReturnsToTheLoginPage() throws Exception {
 		AppRun run = AppRun.loggedIn("demo", "demo").tap("Profil");
+		assertEquals("Martin", ((TextView) run.view("Nom")).getText().toString());
+		assertEquals("Claire", ((TextView) run.view("Prénom")).getText().toString());
+		run.picture("profil");
 		run.tap("Déconnexion");
 		assertEquals(GenericFormActivity.class, run.current().getClass());
 		assertEquals("", pref(run.current(), "id_login"));
-		assertFalse(AppRun.find(run.current().getWindow().getDecorView(), "Login").isEmpty());
+		assertEquals("", ((TextView) run.view("Login")).getText().toString());
+		assertEquals("", ((TextView) run.view("Password")).getText().toString());
 	}
 	@Test
 	public void googleSignInHandsOverToGoogleAndItsAccountLogsInThroughTheBackOfficeThenSyncsToHome() throws Exception {

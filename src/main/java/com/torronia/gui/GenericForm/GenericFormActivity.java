@@ -691,6 +691,9 @@ public class GenericFormActivity extends GenericActivity {
 
                     if (do_update) {
 
+                        // block_update_on_pause : une fois connecté, on quitte la page sans réécrire ObjectTmpLOGIN
+                        block_update_on_pause = true;
+
                         mymodel_auth.connectRemote(mAct, ResultFile, DataTpl);
 
                     }
@@ -700,6 +703,9 @@ public class GenericFormActivity extends GenericActivity {
                 // Appel fonction logout
                 if (function_name_btn.equals("logout")) {
                     Log.i(TAG, "Active logout btn");
+
+                    // block_update_on_pause car on quitte la page, préférences vidées
+                    block_update_on_pause = true;
 
                     logout();
 
