@@ -216,9 +216,11 @@ public class AppRun {
 			Thread.sleep(50);
 			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 			// background work counts until it stops progressing: a library task stuck on the network (no
-			// outside network here) does not hold the screen
+			// outside network here) does not hold the screen; the app's own request to the back office (a
+			// "backoffice-request" thread answers it) holds it until it is answered
 			if (pool.getCompletedTaskCount() != completed) { completed = pool.getCompletedTaskCount(); progressed = System.currentTimeMillis(); }
-			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() || System.currentTimeMillis() - progressed > 3000) quiet++; else quiet = 0;
+			boolean asking = Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("backoffice-request"));
+			if (!asking && (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() || System.currentTimeMillis() - progressed > 3000)) quiet++; else quiet = 0;
 		}
 		return this;
 	}
