@@ -454,7 +454,7 @@ public final class BackOffice {
         List<String> cols = store.columns(table);
         if (cols.isEmpty()) return notFound();
         String session = cols.contains("_id_session") ? r.param("_id_session") : "";
-        Map<String, String> client = clientIds(r.param("ids"));
+        Map<String, String> client = clientIds(r.param("ids"), "updated_on");
         JsonArray data = new JsonArray();
         Set<String> live = new HashSet<>();
         for (JsonObject row : store.rows(table)) {
@@ -466,8 +466,8 @@ public final class BackOffice {
             if (held == null || held.compareTo(Store.str(row, "updated_on")) < 0) data.add(shape(row, cols));
         }
         JsonArray remove = new JsonArray();
-        Set<String> unsent = clientUnsentIds(r.param("ids"));
-        for (String id : client.keySet()) if (!live.contains(id) && !unsent.contains(id)) remove.add(id);
+        Map<String, String> sended = clientIds(r.param("ids"), "sended");
+        for (String id : client.keySet()) if (!live.contains(id) && !sended.get(id).equals("0")) remove.add(id);
         JsonObject o = new JsonObject();
         o.add("data", data);
         o.add("data_remove", remove);
@@ -481,7 +481,7 @@ public final class BackOffice {
         String fileTable = r.param("tbl_name");
         String table = fileTable.replaceAll("_file$", "");
         String session = r.param("_id_session");
-        Map<String, String> client = clientIds(r.param("ids"));
+        Map<String, String> client = clientIds(r.param("ids"), "updated_on");
         JsonArray data = new JsonArray();
         for (JsonObject row : store.rows(fileTable)) {
             String id = Store.str(row, "id");
@@ -501,28 +501,16 @@ public final class BackOffice {
         return json(o);
     }
 
-    /** The client's "ids" (a JSON text [{id, updated_on, ...}]) as id -> updated_on. */
-    private static Map<String, String> clientIds(String ids) {
+    /** The client's "ids" (a JSON text [{id, updated_on, sended, ...}]) as id -> the value of field. */
+    private static Map<String, String> clientIds(String ids, String field) {
         Map<String, String> map = new HashMap<>();
         JsonElement e = Store.parse(ids);
         if (e != null && e.isJsonArray()) {
             for (JsonElement x : e.getAsJsonArray()) {
-                if (x.isJsonObject()) map.put(Store.str(x.getAsJsonObject(), "id"), Store.str(x.getAsJsonObject(), "updated_on"));
+                if (x.isJsonObject()) map.put(Store.str(x.getAsJsonObject(), "id"), Store.str(x.getAsJsonObject(), field));
             }
         }
         return map;
-    }
-
-    /** The client's ids (in "ids") that it holds with sended "0": rows it has not sent yet. */
-    private static Set<String> clientUnsentIds(String ids) {
-        Set<String> set = new HashSet<>();
-        JsonElement e = Store.parse(ids);
-        if (e != null && e.isJsonArray()) {
-            for (JsonElement x : e.getAsJsonArray()) {
-                if (x.isJsonObject() && Store.str(x.getAsJsonObject(), "sended").equals("0")) set.add(Store.str(x.getAsJsonObject(), "id"));
-            }
-        }
-        return set;
     }
 
     /**
