@@ -68,9 +68,13 @@ public class MapTest {
 
 	/** Logs in, then opens the map of the mission «Arrivage navire 12» from the missions list. */
 	static AppRun openMap() throws Exception {
+		return openMap(AppRun.fresh());
+	}
+
+	static AppRun openMap(AppRun fresh) throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		AppRun run = home(AppRun.loggedIn("demo", "demo")).tap("Missions");
+		AppRun run = home(fresh.launch().type("Login", "demo").type("Password", "demo").tap("Se connecter")).tap("Missions");
 		View row = AppRun.find(run.current().getWindow().getDecorView(), "Arrivage navire 12").get(0);
 		while (AppRun.find(row, "Carte").isEmpty()) row = (View) row.getParent();
 		run.tap(AppRun.find(row, "Carte").get(0));
@@ -209,6 +213,24 @@ public class MapTest {
 		Thread.sleep(11000);
 		run.settle();
 		assertEquals(49.4865, marker(map, "M8HwTab01").getPosition().getLatitude(), 1e-9);
+	}
+
+	@Test
+	public void aMissionWestOfGreenwichShowsEachChassisAtItsPlaceAndTheMapAmongThem() throws Exception {
+		AppRun run = AppRun.fresh();
+		// the mission's chassis lie at Brest, west of Greenwich
+		File rows = new File(AppRun.backOffice.store(), "rows/CHASSIS.json");
+		JsonArray all = new JsonParser().parse(new String(Files.readAllBytes(rows.toPath()), StandardCharsets.UTF_8)).getAsJsonArray();
+		for (JsonElement e : all) e.getAsJsonObject().addProperty("lng", "-4.49" + e.getAsJsonObject().get("lng").getAsString().substring(4));
+		Files.write(rows.toPath(), all.toString().getBytes(StandardCharsets.UTF_8));
+		MapView map = mapView(openMap(run));
+		assertEquals(new GeoPoint(49.4870, -4.4980), marker(map, "Ch1sE1aa").getPosition());
+		assertEquals(-4.4984, marker(map, "Ch3sE1ac").getPosition().getLongitude(), 1e-9);
+		// the user stands among them: «Position» centres the map there
+		fix(run, 49.4871, -4.4982);
+		run.tap("Position");
+		run.picture("map-brest");
+		assertEquals(-4.4982, map.getMapCenter().getLongitude(), 1e-5);
 	}
 
 	/** A finger presses the map at this place for a second. */

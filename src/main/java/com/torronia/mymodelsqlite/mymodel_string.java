@@ -226,8 +226,8 @@ public class mymodel_string {
 
     // retourne une valeur double à partir d'une chaine
     public static Double StrToDouble(String my_str){
-        // A null input is read as 0.0. The rest follows the same unsigned-number rule as
-        // StrToFloat.
+        // A null input is read as 0.0. A number may carry a minus sign (a longitude west of
+        // Greenwich, a latitude south of the equator).
         if(my_str==null){
             my_str ="0.0";
         }
@@ -235,7 +235,7 @@ public class mymodel_string {
         // accept float and integer
 
         // test si nombre
-        String regex = "\\d*\\.?\\d+";
+        String regex = "-?\\d*\\.?\\d+";
         if(!my_str.matches(regex)){
             my_str = "";
         }
