@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -174,7 +175,7 @@ public class SyncOutTest {
 	}
 
 	/**
-	 * The controller's signature and a photo record (Home → Captures → «Fiche photo») with its signature pad (PHOTO_file)
+	 * The controller's signature and two photo records (Home → Captures → «Fiche photo», twice) with their signature pads (PHOTO_file)
 	 * wait for the session's sync-out (Session → «Prise de service», then «Fin de service»), which sends their rows and PNGs.
 	 */
 	@Test
@@ -184,26 +185,34 @@ public class SyncOutTest {
 		run.type("Nom", "Martin").type("Désignation", "Chef de quai").tap("Enregistrer");
 		JSONObject signature = mymodel_sqlite.get_tbl_liste_sqlite_json(run.current(), "SIGNATURE", "", "", "", "", "").getJSONObject(0);
 		JSONObject signatureFile = mymodel_sqlite.get_tbl_liste_sqlite_json(run.current(), "SIGNATURE_file", "article_id", signature.getString("id"), "", "", "").getJSONObject(0);
-		run.back().back().back().tap("Captures").tap("Fiche photo").type("Titre", "Quai 3").tap("Enregistrer");
-		JSONObject photo = mymodel_sqlite.get_tbl_sqlite(run.current(), "PHOTO", "titre", "Quai 3", "", "");
-		assertEquals("Se2dEm0b", photo.getString("_id_session"));
-		assertEquals("Lu7dEm01", photo.getString("_id_login"));
-		run.tap("Fiche photo").picture("photo-record");
-		run.tap("Signer");
-		CaptureTest.sign(run);
-		run.tap("Valider");
-		JSONObject pad = mymodel_sqlite.get_tbl_liste_sqlite_json(run.current(), "PHOTO_file", "article_id|ext|android", photo.getString("id") + "|png|1", "", "", "").getJSONObject(0);
+		run.back().back().back().tap("Captures");
+		String[] titles = {"Quai 3", "Quai 4"}; // two records one after the other, each titled, signed and saved
+		JSONObject[] photos = new JSONObject[2], pads = new JSONObject[2];
+		for (int i = 0; i < 2; i++) {
+			run.tap("Fiche photo").picture("photo-record-" + i);
+			assertEquals("", ((TextView) run.view("Titre")).getText().toString()); // each opening starts a new record
+			run.type("Titre", titles[i]).tap("Signer");
+			CaptureTest.sign(run);
+			run.tap("Valider").tap("Retour").tap("Retour").tap("Enregistrer"); // the gallery, the pad, then the form saves
+			photos[i] = mymodel_sqlite.get_tbl_sqlite(run.current(), "PHOTO", "titre", titles[i], "", "");
+			assertEquals("Se2dEm0b", photos[i].getString("_id_session"));
+			assertEquals("Lu7dEm01", photos[i].getString("_id_login"));
+			pads[i] = mymodel_sqlite.get_tbl_liste_sqlite_json(run.current(), "PHOTO_file", "article_id|ext|android", photos[i].getString("id") + "|png|1", "", "", "").getJSONObject(0);
+			assertEquals("0", row(run.current(), "PHOTO", photos[i].getString("id")).getString("sended"));
+		}
 		assertEquals("0", row(run.current(), "SIGNATURE", signature.getString("id")).getString("sended"));
-		assertEquals("0", row(run.current(), "PHOTO", photo.getString("id")).getString("sended"));
 
-		run.tap("Retour").tap("Retour").tap("Retour").tap("Retour").tap("Session").tap("Prise de service").tap("Fin de service");
+		run.tap("Retour").tap("Session").tap("Prise de service").tap("Fin de service");
 		assertEquals("Martin", stored("SIGNATURE", signature.getString("id")).get("nom").getAsString());
 		assertTrue(stored("SIGNATURE_file", signatureFile.getString("id")) != null);
 		assertTrue(new File(AppRun.backOffice.store(), "files/SIGNATURE/" + signatureFile.getString("id") + ".png").length() > 0);
-		assertEquals("Quai 3", stored("PHOTO", photo.getString("id")).get("titre").getAsString());
-		assertEquals("Se2dEm0b", stored("PHOTO", photo.getString("id")).get("_id_session").getAsString());
-		assertTrue(stored("PHOTO_file", pad.getString("id")) != null);
-		assertTrue(new File(AppRun.backOffice.store(), "files/PHOTO/" + pad.getString("id") + ".png").length() > 0);
+		assertEquals(2, storedRows("PHOTO").size());
+		for (int i = 0; i < 2; i++) {
+			assertEquals(titles[i], stored("PHOTO", photos[i].getString("id")).get("titre").getAsString());
+			assertEquals("Se2dEm0b", stored("PHOTO", photos[i].getString("id")).get("_id_session").getAsString());
+			assertTrue(stored("PHOTO_file", pads[i].getString("id")) != null);
+			assertTrue(new File(AppRun.backOffice.store(), "files/PHOTO/" + pads[i].getString("id") + ".png").length() > 0);
+		}
 	}
 
 	@Test

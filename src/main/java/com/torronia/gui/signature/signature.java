@@ -304,7 +304,6 @@ public class signature  extends GenericActivity {
     public void BackDirective() {
 
         mymodel_pref.put_my_value_string_preference(mContext, "pref_mode_edit_value", "");
-        mymodel_pref.remove_my_value_string_preference(mContext, "ObjectTmp" + tpl_table_name);
 
         Clear();
 
