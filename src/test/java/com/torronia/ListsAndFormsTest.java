@@ -165,6 +165,34 @@ public class ListsAndFormsTest {
 		assertEquals("clos", one(run, "SELECT * FROM CONTROLE WHERE id = 'Q7CtFeux0'").getString("etat"));
 	}
 
+	/** A control sent at once goes as the phone saved it; an edit saved without network waits for «Fin de service». */
+	@Test
+	public void aControlGoesAsSavedAndAnEditSavedOfflineGoesAtFinDeService() throws Exception {
+		AppRun run = home();
+		mymodel_pref.put_my_value_string_preference(run.current(), "id_selected_SESSION", "Se1dEm0a");
+		run.tap("Contrôles").tap("Ajouter");
+		String id = mymodel_pref.get_my_value_string_preference(run.current(), "id_selected_CONTROLE");
+		field(run, "Intitulé").setText("Attelage");
+		field(run, "Référence").setText("AT07");
+		run.tap("Enregistrer");
+		JSONObject saved = one(run, "SELECT * FROM CONTROLE WHERE id = '" + id + "'");
+		assertEquals("Se1dEm0a", saved.getString("_id_session"));
+		assertEquals("1", saved.getString("sended"));
+		assertEquals("Se1dEm0a", backOffice("CONTROLE", id).get("_id_session").getAsString());
+		assertEquals(saved.getString("created_on"), backOffice("CONTROLE", id).get("created_on").getAsString());
+
+		File store = AppRun.backOffice.store();
+		AppRun.backOffice.stop();
+		run.tap(AppRun.find(row(run, "Intitulé : Attelage"), "Modifier").get(0));
+		field(run, "Intitulé").setText("Attelage et crochet");
+		run.tap("Enregistrer");
+		assertEquals("0", one(run, "SELECT * FROM CONTROLE WHERE id = '" + id + "'").getString("sended"));
+		AppRun.backOffice = backoffice.BackOffice.start(8765, store);
+		run.back().tap("Session").tap("Prise de service").tap("Fin de service").picture("issue-item3-fin-de-service");
+		assertEquals("Attelage et crochet", backOffice("CONTROLE", id).get("title_fr").getAsString());
+		assertEquals("1", one(run, "SELECT * FROM CONTROLE WHERE id = '" + id + "'").getString("sended"));
+	}
+
 	@Test
 	public void saveAndNewSavesTheRecordThenOffersAnEmptyOne() throws Exception {
 		AppRun run = home().tap("Contrôles");

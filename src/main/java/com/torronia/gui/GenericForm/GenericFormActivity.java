@@ -398,6 +398,8 @@ public class GenericFormActivity extends GenericActivity {
 
                     // Sinon, je vais faire un update à ce stade
                     Log.i(TAG, "x2 - UPDATE id => " + get_id_item +" avec " + mymodel_json.pretty_print_obj(resultFileCopy));
+                    // modifiée, la ligne est à envoyer comme à l'insert : la synchro sortante prend sended "0"
+                    mymodel_json.PutStrInObj(resultFileCopy, "sended", "0");
                     JSONObject return_update = mymodel_sqlite.update_sqlite(mAct, tpl_table_name, resultFileCopy, key_primary_name, get_id_item);
                     Log.i(TAG, "x2 - return_update : " + mymodel_json.pretty_print_obj(return_update));
 
@@ -632,7 +634,7 @@ public class GenericFormActivity extends GenericActivity {
                         String network_record = mymodel_json.StrIsInObj(DataTpl, "network_record");
                         if (network_record.equals("true")) {
                             Log.e(TAG, "Envoyer sur le reseau");
-                            JSONArray tab_to_send = mymodel_json.PutObjInArray(new JSONArray(), mymodel_json.clean_object(ResultFile));
+                            JSONArray tab_to_send = mymodel_json.PutObjInArray(new JSONArray(), mymodel_json.clean_object(mymodel_sqlite.get_tbl_sqlite(mAct, tpl_table_name, key_primary_name, get_id_item, "", "")));
 
                             JSONObject object_send = new JSONObject();
                             mymodel_json.PutStrInObj(object_send, "url_upload", "");
