@@ -158,6 +158,17 @@ public class ReserveTest {
 		assertEquals(0, listIn(pop).getAdapter().getCount());
 	}
 
+	/** After a delete, the popup closed and opened again: its form starts a new reserve, listed once recorded. */
+	static void aNewOneAfterTheDelete(AppRun run, PopupWindow popup) throws Exception {
+		View pop = popup.getContentView();
+		assertEquals("", ((TextView) in(pop, "Réserve")).getText().toString());
+		((TextView) in(pop, "Réserve")).setText("Bosse");
+		run.tap(in(pop, "Enregistrer"));
+		tapInDialog(run, "Oui");
+		assertEquals(1, reservesOfTheClio(run.current()).length());
+		assertEquals(1, listIn(pop).getAdapter().getCount());
+	}
+
 	@Test
 	public void aReserveIsRecordedEditedAndDeletedFromTheMapsPopup() throws Exception {
 		AppRun run = bubbleOfTheClio();
@@ -168,19 +179,7 @@ public class ReserveTest {
 		String id = mymodel_sqlite.get_tbl_sqlite_raw(run.current(), "SELECT * FROM RESERVES WHERE _id_chassis = 'Ch1sE1aa'").getString("id");
 		assertEquals("Rayure profonde", SyncOutTest.stored("RESERVES", id).get("title").getAsString());
 		assertFalse(SyncOutTest.stored("RESERVES", id).get("deleted_on").getAsString().isEmpty());
-		// two reserves recorded: each row shows its own text
-		View pop = map.changeSortPopUp.getContentView();
-		for (String title : new String[] {"Bosse", "Choc"}) {
-			((TextView) in(pop, "Réserve")).setText(title);
-			run.tap(in(pop, "Enregistrer"));
-			tapInDialog(run, "Oui");
-		}
-		run.picture("reserve-map-rows", pop.getRootView());
-		List<String> rows = new ArrayList<>();
-		for (int i = 0; i < listIn(pop).getChildCount(); i++) rows.add(((TextView) listIn(pop).getChildAt(i).findViewById(R.id.TextCell)).getText().toString());
-		assertEquals(rows.toString(), 2, rows.size());
-		assertTrue(rows.toString(), rows.toString().contains("Réserve : Bosse") && rows.toString().contains("Réserve : Choc"));
-		lift(pop); // a finger in the popup again: closing it asks
+		lift(map.changeSortPopUp.getContentView()); // a finger in the popup again: closing it asks
 		// left without saving, then «Fiche» selects the chassis and «Incident» opens the reserve popup again
 		map.changeSortPopUp.dismiss();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // «Quitter sans enregistrer»
@@ -191,8 +190,29 @@ public class ReserveTest {
 		ShadowDialog.getLatestDialog().dismiss();
 		run.tap("Incident");
 		assertTrue(map.changeSortPopUp.isShowing());
-		assertTrue(AppRun.find(map.changeSortPopUp.getContentView(), "VIN").isEmpty());
-		in(map.changeSortPopUp.getContentView(), "Elément");
+		View pop = map.changeSortPopUp.getContentView();
+		assertTrue(AppRun.find(pop, "VIN").isEmpty());
+		assertEquals("", ((TextView) in(pop, "Réserve")).getText().toString()); // a new reserve, not the deleted one
+		// two reserves recorded: each row shows its own text
+		for (String title : new String[] {"Bosse", "Choc"}) {
+			((TextView) in(pop, "Réserve")).setText(title);
+			run.tap(in(pop, "Enregistrer"));
+			tapInDialog(run, "Oui");
+		}
+		run.picture("reserve-map-rows", pop.getRootView());
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < listIn(pop).getChildCount(); i++) rows.add(((TextView) listIn(pop).getChildAt(i).findViewById(R.id.TextCell)).getText().toString());
+		assertEquals(rows.toString(), 2, rows.size());
+		assertTrue(rows.toString(), rows.toString().contains("Réserve : Bosse") && rows.toString().contains("Réserve : Choc"));
+		// both new rows, not the deleted one, reach the back office live at «Fin de service»
+		map.changeSortPopUp.dismiss();
+		run.back().back().tap("Session").tap("Prise de service").tap("Fin de service");
+		JSONArray live = reservesOfTheClio(run.current());
+		assertEquals(2, live.length());
+		for (int i = 0; i < live.length(); i++) {
+			assertFalse(id.equals(live.getJSONObject(i).getString("id")));
+			assertEquals("", SyncOutTest.stored("RESERVES", live.getJSONObject(i).getString("id")).get("deleted_on").getAsString());
+		}
 	}
 
 	/**
@@ -229,6 +249,9 @@ public class ReserveTest {
 		run.tap("Réserves");
 		assertTrue(GridActivity.changeSortPopUp.isShowing());
 		recordEditAndDelete(run, GridActivity.changeSortPopUp, "reserve-grid");
+		run.tap(in(GridActivity.changeSortPopUp.getContentView(), "Annuler"));
+		run.tap("Réserves");
+		aNewOneAfterTheDelete(run, GridActivity.changeSortPopUp);
 	}
 
 	@Test
@@ -241,6 +264,9 @@ public class ReserveTest {
 		run.tap("Réserves");
 		assertTrue(SchemaReserveActivity.changeSortPopUp.isShowing());
 		recordEditAndDelete(run, SchemaReserveActivity.changeSortPopUp, "reserve-diagram");
+		run.tap(in(SchemaReserveActivity.changeSortPopUp.getContentView(), "Annuler"));
+		run.tap("Réserves");
+		aNewOneAfterTheDelete(run, SchemaReserveActivity.changeSortPopUp);
 	}
 
 	static List<String> names(JSONArray rows) throws Exception {

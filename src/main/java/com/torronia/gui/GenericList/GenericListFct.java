@@ -73,6 +73,8 @@ public class GenericListFct {
         mymodel_json.PutStrInObj(data_upload, "url_upload", "");
         mymodel_json.PutArrayInObj(data_upload, "data", mymodel_json.PutObjInArray(new JSONArray(), mymodel_sqlite.get_tbl_sqlite(mAct, table, "id", id_ele, "", "")));
         mymodel_upload.send_only_one_data(mAct, table, data_upload, mymodel_pref.get_my_value_string_preference(mAct, "id_selected_SESSION"));
+        // la ligne supprimée n'est plus choisie (bouton de sa ligne) : le formulaire suivant en crée une nouvelle
+        mymodel_pref.remove_my_value_string_preference(mAct, "id_selected_" + table);
 
         String broadcast_name = mymodel_pref.get_my_value_string_preference(mAct, "current_broadcast_name");
         if (broadcast_name.equals("")) {
