@@ -188,7 +188,7 @@ public class ListsAndFormsTest {
 		run.tap("Enregistrer");
 		assertEquals("0", one(run, "SELECT * FROM CONTROLE WHERE id = '" + id + "'").getString("sended"));
 		AppRun.backOffice = backoffice.BackOffice.start(8765, store);
-		run.back().tap("Session").tap("Prise de service").tap("Fin de service").picture("issue-item3-fin-de-service");
+		run.back().tap("Session").tap("Prise de service").tap("Fin de service").picture("control-fin-de-service");
 		assertEquals("Attelage et crochet", backOffice("CONTROLE", id).get("title_fr").getAsString());
 		assertEquals("1", one(run, "SELECT * FROM CONTROLE WHERE id = '" + id + "'").getString("sended"));
 	}
