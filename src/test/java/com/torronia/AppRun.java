@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import backoffice.BackOffice;
 import com.torronia.Service.ServiceServer;
+import com.torronia.app.MainApp;
 import com.torronia.mymodelsqlite.mymodel_tpl;
 
 import org.robolectric.Robolectric;
@@ -76,6 +77,9 @@ public class AppRun {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+		// and the launcher's sync channel is its own again: the home screen had set it to the screens' one ("generic_act"),
+		// where what the previous run left unfinished can still broadcast an "all done" that opens the download on the launcher
+		MainApp.broadcast_name_sync = "generic_act_sync";
 	}
 
 	/** A fresh device: the app's hard-coded storage is cleared and its databases live where the code copies them. */
