@@ -347,7 +347,12 @@ public class AppRun {
 	}
 	/** A fresh device, started from the launcher, on which a user of the back office logs in (sync included). */
 	public static AppRun loggedIn(String login, String password) throws Exception {
-		return fresh().launch().type("Login", login).type("Password", password).tap("Se connecter");
+		return fresh().logIn(login, password);
+	}
+
+	/** From the launcher of this device, a user of the back office logs in (sync included). */
+	public AppRun logIn(String login, String password) throws Exception {
+		return launch().type("Login", login).type("Password", password).tap("Se connecter");
 	}
 
 	/** Opens a page of the page tree by its id, as a button of the app does (mymodel_tpl.data_tpl_to_intent_id). */

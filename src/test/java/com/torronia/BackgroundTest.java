@@ -153,7 +153,7 @@ public class BackgroundTest {
 	public void theWorkerTellsTheTimeLeftOfAClockedInMissionAndKeepsTheGpsOn() throws Exception {
 		AppRun run = AppRun.fresh();
 		todaysMission();
-		run.launch().type("Login", "demo").type("Password", "demo").tap("Se connecter");
+		run.logIn("demo", "demo");
 		Context app = RuntimeEnvironment.getApplication();
 		// every screen schedules the worker once, under its unique name
 		List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("12312ds").get();
@@ -216,7 +216,7 @@ public class BackgroundTest {
 		pages.get(0).getAsJsonObject().getAsJsonArray("children").add(new JsonParser().parse(
 				"{\"attr\":{\"id\":\"j1058aFy\"},\"data\":{\"t\":\"azdRkGym\",\"title_fr\":\"Optimisation batterie\"},\"tpl\":{\"azdRkGym\":{\"perm_gps\":\"false\"}},\"children\":[]}"));
 		tree(pages);
-		run.launch().type("Login", "demo").type("Password", "demo").tap("Se connecter").tap("Navigation");
+		run.logIn("demo", "demo").tap("Navigation");
 		mymodel_sqlite.insert_into_sqlite(run.current(), "smartphone_tpl", new JSONObject().put("id", "azdRkGym").put("package_name", "gui.home.HomeActivity2"));
 		Context app = RuntimeEnvironment.getApplication();
 		PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
@@ -242,7 +242,7 @@ public class BackgroundTest {
 		JsonArray pages = tree();
 		page(pages, "M8PgSess").getAsJsonObject("tpl").getAsJsonObject("M8TpList").remove("perm_gps");
 		tree(pages);
-		run.launch().type("Login", "demo").type("Password", "demo").tap("Se connecter");
+		run.logIn("demo", "demo");
 		Context app = RuntimeEnvironment.getApplication();
 		GenericActivity.stop_gps_service(run.current());
 		run.settle();

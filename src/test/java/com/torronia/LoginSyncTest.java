@@ -68,7 +68,7 @@ public class LoginSyncTest {
 
 	@Test
 	public void aWrongPasswordOrAnEmptyFieldKeepsTheUserOnTheLoginPage() throws Exception {
-		AppRun run = AppRun.fresh().launch().type("Login", "demo").type("Password", "nope").tap("Se connecter");
+		AppRun run = AppRun.fresh().logIn("demo", "nope");
 		assertEquals(GenericFormActivity.class, run.current().getClass());
 		assertEquals("Mauvais identifiant ou mot de passe", toast());
 		assertEquals("", pref(run.current(), "id_login"));

@@ -74,7 +74,7 @@ public class MapTest {
 	static AppRun openMap(AppRun fresh) throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		AppRun run = home(fresh.launch().type("Login", "demo").type("Password", "demo").tap("Se connecter")).tap("Missions");
+		AppRun run = home(fresh.logIn("demo", "demo")).tap("Missions");
 		View row = AppRun.find(run.current().getWindow().getDecorView(), "Arrivage navire 12").get(0);
 		while (AppRun.find(row, "Carte").isEmpty()) row = (View) row.getParent();
 		run.tap(AppRun.find(row, "Carte").get(0));

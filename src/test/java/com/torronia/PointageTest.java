@@ -142,7 +142,7 @@ public class PointageTest {
 			s.addProperty(kv[0], kv[1]);
 		rows.add(s);
 		Files.write(sessions.toPath(), rows.toString().getBytes(StandardCharsets.UTF_8));
-		run.launch().type("Login", "demo").type("Password", "demo").tap("Se connecter");
+		run.logIn("demo", "demo");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		// the periodic worker's pass (MyWorker.doWork) finds the late session to remind
 		mymodel_session_forget.remind_session_context(run.current());
