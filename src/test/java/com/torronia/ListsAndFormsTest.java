@@ -193,6 +193,23 @@ public class ListsAndFormsTest {
 		assertEquals("1", one(run, "SELECT * FROM CONTROLE WHERE id = '" + id + "'").getString("sended"));
 	}
 
+	/** «Enregistrer et voir» of a control made in the mission chosen on the map sends the row as saved, then shows it. */
+	@Test
+	public void saveAndViewSendsTheControlAsSavedThenShowsIt() throws Exception {
+		AppRun run = MapTest.openMap();
+		String session = mymodel_pref.get_my_value_string_preference(run.current(), "id_selected_SESSION");
+		run.back().back().tap("Contrôles").tap("Ajouter");
+		String id = mymodel_pref.get_my_value_string_preference(run.current(), "id_selected_CONTROLE");
+		field(run, "Intitulé").setText("Ridelles");
+		field(run, "Référence").setText("RD44");
+		run.tap("Enregistrer et voir").picture("control-saved-and-viewed");
+		JSONObject saved = one(run, "SELECT * FROM CONTROLE WHERE id = '" + id + "'");
+		assertEquals(session, saved.getString("_id_session"));
+		assertEquals(session, backOffice("CONTROLE", id).get("_id_session").getAsString());
+		assertEquals(saved.getString("created_on"), backOffice("CONTROLE", id).get("created_on").getAsString());
+		assertEquals("Ridelles", view(run, "Intitulé").getText().toString());
+	}
+
 	@Test
 	public void saveAndNewSavesTheRecordThenOffersAnEmptyOne() throws Exception {
 		AppRun run = home().tap("Contrôles");

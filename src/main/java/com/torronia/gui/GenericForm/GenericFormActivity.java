@@ -1054,7 +1054,7 @@ public class GenericFormActivity extends GenericActivity {
                                 mymodel_upload_file.QueueUploadFileInit(mContext, tpl_table_name); // on initialise la queue de fichiers à uploader
 
                             }
-                            tab_to_send = mymodel_json.PutObjInArray(tab_to_send, ResultFileTmp);
+                            tab_to_send = mymodel_json.PutObjInArray(tab_to_send, mymodel_json.clean_object(mymodel_sqlite.get_tbl_sqlite(mAct, tpl_table_name, key_primary_name, get_id_item, "", "")));
 
 
                             Log.v(TAG, "Envoi des données " + tpl_table_name);
