@@ -1046,10 +1046,8 @@ public class GenericFormActivity extends GenericActivity {
 
 
                             JSONArray tab_to_send = new JSONArray();
-                            JSONObject ResultFileTmp = mymodel_json.clean_object(ResultFile);
-                            if (ResultFileTmp.has("children")) {
+                            if (ResultFile.has("children")) {
                                 // Si children non nulle
-                                ResultFileTmp.remove("children");
                                 Log.e(TAG, "le tpl_table_name" + tpl_table_name);
                                 mymodel_upload_file.QueueUploadFileInit(mContext, tpl_table_name); // on initialise la queue de fichiers à uploader
 
