@@ -28,6 +28,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import backoffice.BackOffice;
+import com.koushikdutta.ion.Ion;
 import com.torronia.Service.ServiceServer;
 import com.torronia.app.MainApp;
 import com.torronia.mymodelsqlite.mymodel_tpl;
@@ -217,6 +218,10 @@ public class AppRun {
 				quiet = 0;
 				continue;
 			}
+			// Ion's AsyncServer (AndroidAsync 2.2.1) can miss the wake-up of a task posted between its queue check and
+			// its selectNow, such as the connect that follows the resolution of the back office's host: the request then
+			// waits for the next post to the server, or for its 30 s timeout. An empty post each turn is that next post.
+			Ion.getDefault(app).getServer().post(() -> { });
 			Thread.sleep(50);
 			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 			// background work counts until it stops progressing: a library task stuck on the network (no
