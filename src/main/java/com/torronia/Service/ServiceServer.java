@@ -100,6 +100,9 @@ public class ServiceServer extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (server != null) {
+			server.stop();
+		}
 		super.onDestroy();
 	}
 
@@ -308,7 +311,9 @@ public class ServiceServer extends Service {
 			Log.d(TAG, "paramsArr recu => " + paramsArr);
 			try {
 				Log.d(TAG, "OK lecture data hardware");
-				data_hardware = paramsArr.getJSONObject("data_hardware");
+				if (paramsArr != null) {
+					data_hardware = paramsArr.getJSONObject("data_hardware");
+				}
 			} catch (JSONException e) {
 				Log.d(TAG, "erreur lecture data hardware");
 				e.printStackTrace();
