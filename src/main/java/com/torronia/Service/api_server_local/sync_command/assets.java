@@ -34,10 +34,12 @@ public class assets {
             return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, NanoHTTPD.MIME_PLAINTEXT, "");
         }
 
+        String my_string_parent = "assets_android";
         for (int i = 0; i < length_sep-1; i++) {
             String my_string_folder = separated[i];
             Log.d(TAG,"crée dossier => "+my_string_folder);
-            mymodel_file.mkdirspec("assets_android"+"/"+my_string_folder,"");
+            my_string_parent = my_string_parent+"/"+my_string_folder;
+            mymodel_file.mkdirspec(my_string_parent,"");
         }
 
         String my_string_local_file = new_dir.getPath()+ File.separator+path_clean;
@@ -50,7 +52,7 @@ public class assets {
                 filename = separated[length_sep - 1];
                 String[] separated_queue = filename.split("\\.");
                 try {
-                    extension = separated_queue[1];
+                    extension = separated_queue[separated_queue.length > 1 ? separated_queue.length - 1 : 1];
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
