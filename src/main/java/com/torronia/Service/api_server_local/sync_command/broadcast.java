@@ -53,8 +53,8 @@ public class broadcast {
         Log.d(TAG,"DataFunction => "+DataFunction);
         String name_function = mymodel_json.StrIsInObj(DataFunction, "name");
         String for_broadcast = mymodel_json.StrIsInObj(DataFunction, "for_broadcast");
-        mymodel_json.PutStrInObj(param_for_nano,"function_name",name_function);
-        mymodel_json.PutStrInObj(param_for_nano,"for_broadcast",for_broadcast);
+        mymodel_json.PutStrInObj(payloadObj2,"function_name",name_function);
+        mymodel_json.PutStrInObj(payloadObj2,"for_broadcast",for_broadcast);
         JSONObject my_sync_command_data = mymodel_json.get_tbl_json(context,"sync_command_data","id",id_function,"","");
         Log.d(TAG,"btn_lol => "+my_sync_command_data);
         JSONArray my_string_table_list = mymodel_json.ArrayIsInObj(my_sync_command_data, "table_list");
@@ -78,8 +78,8 @@ public class broadcast {
 
         Log.d(TAG,"payload devient => "+payloadObj2);
         Log.d(TAG,"paramsObj est => "+param_for_nano);
-        mymodel_json.PutStrInObj(param_for_nano,"select_table",my_string_select_table);
-        mymodel_push_receive.receive_push(context, param_for_nano);
+        mymodel_json.PutStrInObj(payloadObj2,"select_table",my_string_select_table);
+        mymodel_push_receive.receive_push(context, payloadObj2);
         return NanoHTTPD.newFixedLengthResponse("");
     }
 }
