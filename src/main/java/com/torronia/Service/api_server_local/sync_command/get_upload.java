@@ -29,7 +29,7 @@ public class get_upload {
 
         Map<String, String> files = new HashMap<>();
         String contentLengthString = session.getHeaders().get("content-length");
-        Integer contentLength = Integer.parseInt(contentLengthString);
+        Integer contentLength = contentLengthString == null ? 0 : Integer.parseInt(contentLengthString);
         Log.d(TAG,"contentLength: "+contentLength);
         byte[] buffer = new byte[contentLength];
 
@@ -79,6 +79,10 @@ public class get_upload {
         String url_download = protocol + "://" + url_client + ":" + MainApp.port_routeur + "/api/sql/file/download_file.php?db="+table_name_file_post+"&db_type="+table_type_file_post+"&id_ele="+id_file_post+"&ext="+ext_file_post;
         Log.v(TAG, "url_download : "+url_download);
 
+        if (!is_safe_segment(id_file_post) || !is_safe_segment(ext_file_post) || !is_safe_segment(table_name_file_post) || !is_safe_segment(id_session_file_post)) {
+            return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.BAD_REQUEST, NanoHTTPD.MIME_PLAINTEXT, "bad request");
+        }
+
         String filename_jpeg2 = id_file_post + "." + ext_file_post;
         Log.v(TAG, "filename_jpeg2 : "+ filename_jpeg2);
 
@@ -105,6 +109,11 @@ public class get_upload {
                 .setCallback(new FutureCallback<File>() {
                     @Override
                     public void onCompleted(Exception e, File file) {
+                        if (e != null) {
+                            Log.v(TAG, "Exception : "+e.toString());
+                            new File(filename_jpeg_path2).delete();
+                            return;
+                        }
                         // download done...
                         Log.v(TAG, "onCompleted OK "+filename_jpeg_path2);
 
@@ -154,5 +163,9 @@ public class get_upload {
 
         NanoHTTPD.Response retour = NanoHTTPD.newFixedLengthResponse(my_return_json.toString());
         return retour;
+    }
+
+    private static boolean is_safe_segment(String s) {
+        return s == null || (!s.contains("/") && !s.contains("\\") && !s.contains(".."));
     }
 }
