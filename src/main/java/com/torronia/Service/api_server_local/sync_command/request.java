@@ -26,15 +26,16 @@ public class request {
         Log.d(TAG, "params_url : " + params_url);
         Log.d(TAG, "params_post : " + params_post);
 
-        ServiceServer.ip_hardware_client = session.getRemoteIpAddress();
+        String ip_client = session.getRemoteIpAddress();
+        ServiceServer.ip_hardware_client = ip_client;
         ServiceServer.params = params_post == null ? "" : params_post.toString();
-        Log.d(TAG, "ip_hardware_client : " + ServiceServer.ip_hardware_client);
+        Log.d(TAG, "ip_hardware_client : " + ip_client);
 
         JSONObject answer = new JSONObject();
         mymodel_json.PutStrInObj(answer, "date", mymodel_date.gen_date());
         mymodel_json.PutStrInObj(answer, "uri", session.getUri());
         mymodel_json.PutStrInObj(answer, "method", "" + session.getMethod());
-        mymodel_json.PutStrInObj(answer, "ip_client", ServiceServer.ip_hardware_client);
+        mymodel_json.PutStrInObj(answer, "ip_client", ip_client);
         mymodel_json.PutObjInObj(answer, "headers", mymodel_json.MapToJsonObject(session.getHeaders()));
         mymodel_json.PutObjInObj(answer, "params_url", params_url);
         mymodel_json.PutObjInObj(answer, "params_post", params_post);
