@@ -39,6 +39,10 @@ public class sync_download {
         String id_image = mymodel_json.StrIsInObj(params_url, "id_image");
         String ext = mymodel_json.StrIsInObj(params_url, "ext");
         Log.v(TAG, "db : " + db_name + " id_ele : " + id_ele + " id_image : " + id_image + " ext : " + ext);
+        if (has_path_segment(db_name) || has_path_segment(ext)) {
+            Log.e(TAG, "parametre invalide : db : " + db_name + " ext : " + ext);
+            return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.BAD_REQUEST, NanoHTTPD.MIME_PLAINTEXT, "");
+        }
 
         File mFile = null;
         if (session.getUri().endsWith("image_by_id.php") && id_image.equals("")) {
@@ -71,5 +75,9 @@ public class sync_download {
             e.printStackTrace();
             return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, NanoHTTPD.MIME_PLAINTEXT, "");
         }
+    }
+
+    private static boolean has_path_segment(String value) {
+        return value.contains("/") || value.contains("\\") || value.contains("..");
     }
 }
