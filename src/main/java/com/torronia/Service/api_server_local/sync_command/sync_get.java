@@ -189,10 +189,12 @@ public class sync_get {
             mymodel_sqlite.check_tbl_exist(mContextR, tbl_name);
 
             String sql_requete = "SELECT "+key_sel+" FROM "+tbl_name;
+            String sql_order = "";
+            boolean has_where = false;
 
             if (!order_key.equals("")){
                 Log.w("Httpd", "get_order_key trouvé donc change requete");
-                sql_requete = "SELECT "+key_sel+" FROM "+tbl_name+ " ORDER BY "+order_key +" "+order_value;
+                sql_order = " ORDER BY "+order_key +" "+order_value;
             }
 
             JSONObject form = mymodel_json.get_tbl_json(mContextR, tbl_name+"_form", "name", "_id_session", "", "");
@@ -202,6 +204,7 @@ public class sync_get {
                 if (!id_session.equals("")){
                     Log.w("Httpd", "get_id_session est pas vide => "+id_session);
                     sql_requete = sql_requete +" WHERE _id_session = \""+id_session.replace("\"","\"\"")+"\"" ;
+                    has_where = true;
                     Log.w(TAG, "la requête devient : "+sql_requete);
                 }
             }
@@ -220,12 +223,12 @@ public class sync_get {
                     for (int b=0; b < length; b++) {
 
                         String key_add = separated_pipe_key[b];
-                        String value_add =separated_pipe_value[b];
+                        String value_add = b < separated_pipe_value.length ? separated_pipe_value[b] : "";
                         Log.v(TAG, "key_add : "+key_add);
                         value_add = value_add.replace("%22","");
                         value_add = value_add.replace("\"","");
 
-                        if (b == 0){
+                        if (b == 0 && !has_where){
                             sql_requete = sql_requete +" WHERE "+key_add+" = \""+value_add+"\"";
                         }
                         else
@@ -242,7 +245,7 @@ public class sync_get {
                     Log.v(TAG, "la clé comporte PAS le signe | ");
 
                     Log.v(TAG, "get_id_item est pas vide => "+value_sel);
-                    sql_requete = sql_requete +" WHERE "+where_key+" = \""+value_sel.replace("\"","\"\"")+"\"" ;
+                    sql_requete = sql_requete +(has_where ? " AND " : " WHERE ")+where_key+" = \""+value_sel.replace("\"","\"\"")+"\"" ;
                     Log.w(TAG, "la requête devient : "+sql_requete);
 
                 }
@@ -264,6 +267,7 @@ public class sync_get {
                 }
             }
 
+            sql_requete = sql_requete + sql_order;
             tbl_liste_json = mymodel_sqlite.get_tbl_liste_sqlite_jsonS_raw(mContextR, sql_requete);
 
             int count_return = mymodel_json.LengthJSonArray(tbl_liste_json);
