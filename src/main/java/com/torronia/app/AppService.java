@@ -78,7 +78,7 @@ public class AppService extends Handler {
 		activityLaunched++;
 		// mContext is set only here. The static methods that read preferences through mContext
 		// need a resume to have run first.
-		mContext = myAct;
+		mContext = myAct.getApplicationContext();
 
 		// Keeps the stored history string as it was before this resume adds the current activity.
 		jsonObjectHistoryTmp = mymodel_pref.get_my_value_string_preference(mContext, "jsonObjectHistory");
@@ -791,6 +791,11 @@ public class AppService extends Handler {
 				} catch (ClassNotFoundException e) {
 					myAct.finish();
 					e.printStackTrace();
+					try {
+						ActivityMyClass = Class.forName(class_home_in_app);
+					} catch (ClassNotFoundException e1) {
+						e1.printStackTrace();
+					}
 				}
 	    	}
 	    	final Intent MyAct_Intent = new Intent(myAct, ActivityMyClass);
