@@ -519,7 +519,7 @@ public class GenericActivity extends FragmentActivity
                     // template is loaded. The reread below is only for logging.
                     String table_name_selected=mymodel_json.StrIsInObj(button_object,"table_name");
                     String id_selected_dynamic=mymodel_json.StrIsInObj(button_object, "id_selected");
-                    String key_pref="id_selected _"+table_name_selected;
+                    String key_pref="id_selected_"+table_name_selected;
                     Log.i(TAG, "key_pref : " +  key_pref);
                     Log.i(TAG, "id_selected : " + id_selected_dynamic);
                     mymodel_pref.put_my_value_string_preference(mAct,key_pref,id_selected_dynamic);
@@ -865,6 +865,7 @@ public class GenericActivity extends FragmentActivity
 
         // Periodic Request
         PeriodicWorkRequest periodicWorkRequest  = new PeriodicWorkRequest.Builder(MyWorker.class, 15, TimeUnit.MINUTES)  // Setting a Repeat Interval of 15 Minutes
+                .setConstraints(constraints)
                 .build();
 
         // Enqueue
@@ -873,10 +874,5 @@ public class GenericActivity extends FragmentActivity
                 ExistingPeriodicWorkPolicy.KEEP,
                 periodicWorkRequest
         );
-
-
-
-        WorkManager.getInstance()
-        .enqueue(periodicWorkRequest);
     }
 }
