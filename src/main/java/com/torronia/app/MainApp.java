@@ -121,7 +121,7 @@ public class MainApp extends Application {
 
 	public static String density;
 
-	public static boolean isHoneycomb = true;
+	public static boolean isHoneycomb = false;
 	public static boolean isBackTransition = false;
 
 	Context context;
