@@ -176,6 +176,8 @@ public class CaptureTest {
 		mymodel_tpl.data_tpl_to_intent(run.current(), row);
 		run.settle().tap("Photo");
 		assertEquals(MainCamActivity.class, run.current().getClass());
+		run.stack.get(run.stack.size() - 1).pause().resume(); // the user leaves the camera screen and comes back
+		run.settle();
 		assertEquals("49°29'13.2\"N 0°06'28.8\"E", pref(run, "address"));
 		CameraView camera = (CameraView) run.byId("camera");
 		run.tap("Caméra");
@@ -201,6 +203,7 @@ public class CaptureTest {
 		assertEquals(800, stored.getWidth());
 		assertEquals(600, stored.getHeight());
 		assertTrue(new File(AppRun.backOffice.store(), "files/PHOTO/" + id + ".jpg").isFile());
+		run.picture("photo-after-resume");
 	}
 
 	@Test

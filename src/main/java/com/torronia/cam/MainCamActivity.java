@@ -100,6 +100,7 @@ public class MainCamActivity extends GenericActivity
     int current_id_flash = 0;
     private static final int REQUEST_CAMERA_PERMISSION = 1;
     CameraView mCameraView;
+    private Timer timerMP4 = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -207,7 +208,7 @@ public class MainCamActivity extends GenericActivity
                 JSONObject init_object = new JSONObject();
                 mymodel_json.init_object(get_id_item, DataTpl, mAct, init_object);
                 Log.d(TAG, "ObjectTmp de clé " + key_object_tmp + " : " + ObjectTmp);
-                mymodel_pref.put_my_value_string_preference(mAct, key_object_tmp, ObjectTmp.toString());
+                mymodel_pref.put_my_value_string_preference(mAct, key_object_tmp, init_object.toString());
             }
             else
             {
@@ -410,6 +411,7 @@ public class MainCamActivity extends GenericActivity
         // command.
         mCameraView.mapGesture(Gesture.LONG_TAP, GestureAction.TAKE_PICTURE);
 
+        mCameraView.clearCameraListeners();
         mCameraView.addCameraListener(new CameraListener()
         {
             @Override
@@ -497,6 +499,11 @@ public class MainCamActivity extends GenericActivity
         super.onDestroy();
         //ferme la caméra et la libère
         mCameraView.destroy();
+        if (timerMP4 != null)
+        {
+            timerMP4.cancel();
+            timerMP4 = null;
+        }
         if (mBackgroundHandler != null)
         {
             // quitSafely exists from API 18. It lets messages already due run before the looper
@@ -652,7 +659,12 @@ public class MainCamActivity extends GenericActivity
         // A final local is needed for capture inside the anonymous classes.
         final Activity mAct = this;
         TimerTask task;
+        if (timerMP4 != null)
+        {
+            timerMP4.cancel();
+        }
         time = new Timer();
+        timerMP4 = time;
         task = new TimerTask()
         {
             @Override
