@@ -44,11 +44,18 @@ public class MainActivity extends GenericActivity  {
      */
     int num = 1;
     TextView logger;
+    MessageReceiver messageReceiver;
 
     @Override
     public void onResume() {
         super.onResume();
         Log.d(TAG, "ON RESUME GENLIST");
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
+        super.onDestroy();
     }
 
     public static void SendMsg() {
@@ -96,7 +103,7 @@ public class MainActivity extends GenericActivity  {
         });
 
         IntentFilter messageFilter = new IntentFilter(Intent.ACTION_SEND);
-        MessageReceiver messageReceiver = new MessageReceiver();
+        messageReceiver = new MessageReceiver();
         // Receives the ACTION_SEND broadcasts that ListenerService makes from wearable messages.
         LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, messageFilter);
 
