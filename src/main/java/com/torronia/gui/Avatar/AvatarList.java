@@ -101,7 +101,7 @@ public class AvatarList extends GenericActivity {
     void SetUpActivity(){
         Log.i(TAG, "SETUP ACTIVITY");
 
-        int grid_setup = mymodel_pref.get_my_value_int_preference(mContext, "setup_grid");
+        int grid_setup = mymodel_pref.get_my_value_int_preference(mAct, "setup_grid");
 
         Log.i(TAG, "grid_setup : " + grid_setup);
 
@@ -530,6 +530,8 @@ public class AvatarList extends GenericActivity {
             if (count_item == 0) {
                 // This is only ever set to visible here.
                 txtNoImg.setVisibility(View.VISIBLE);
+            } else {
+                txtNoImg.setVisibility(View.INVISIBLE);
             }
 
             if (state != null) {
