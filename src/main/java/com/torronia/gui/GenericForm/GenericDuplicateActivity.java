@@ -75,6 +75,8 @@ public class GenericDuplicateActivity extends GenericActivity {
 
     }
 
+    private boolean duplication_started = false;
+
     @Override
     public void onResume() {
         super.onResume();
@@ -84,7 +86,7 @@ public class GenericDuplicateActivity extends GenericActivity {
 
 
         GenericDuplicateActivity.TextLog = (TextView) GenericDuplicateActivity.mAct.findViewById(R.id.TextLog);
-        // The log restarts on every resume, since each resume starts a new duplication run.
+        // The log restarts on every resume, since each resume may start a new duplication run.
         GenericDuplicateActivity.log_excel = "" ;
         GenericDuplicateActivity.log_excel += "debut duplication"+"\n";
         GenericDuplicateActivity.TextLog.setText(GenericDuplicateActivity.log_excel);
@@ -136,9 +138,10 @@ public class GenericDuplicateActivity extends GenericActivity {
 
         Log.v(TAG,"x1 - id item clé spéciale tpl "+pref_key_name+" : " + get_id_item) ;
 
-        // Without a selected source item, the method stops before TplLoad and the task, and
-        // nothing is duplicated.
-        if(get_id_item.equals("")){
+        // Without a selected source item, when the selected item is already the duplicate, or
+        // once this screen has started its duplication, the method stops before TplLoad and the
+        // task, and nothing is duplicated.
+        if(get_id_item.equals("") || get_id_item.equals(new_id_session_duplicate) || duplication_started){
             Log.e(TAG,"erreur pas de id "+tpl_table_name+" en cours " + get_id_item) ;
             return;
         }
@@ -146,6 +149,7 @@ public class GenericDuplicateActivity extends GenericActivity {
         mymodel_tpl.TplLoad(mAct,get_id_page,null);
 
         Log.d(TAG,"active fonction de duplication "+get_id_item+" "+tpl_table_name) ;
+        duplication_started = true;
         new DuplicateBackgroundCalcul().execute();
 
     }
