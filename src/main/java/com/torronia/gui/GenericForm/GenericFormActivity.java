@@ -1127,7 +1127,7 @@ public class GenericFormActivity extends GenericActivity {
                         Log.v(TAG, "button_object est OK ! ");
 
                         // sauvegarde ResultFile (version précédente)
-                        JSONObject ResultFile_before = ResultFile;
+                        JSONObject ResultFile_before = mymodel_json.StrToObject(ResultFile.toString());
 
                         Log.v(TAG, "sauvegarde formulaire en cours");
 
@@ -1269,6 +1269,9 @@ public class GenericFormActivity extends GenericActivity {
 
             TextLoading.setVisibility(View.VISIBLE);
 
+            // mode de récupération d'un utilisateur déjà existant ?
+            TestMode(false);
+
         }
 
         @Override
@@ -1279,9 +1282,6 @@ public class GenericFormActivity extends GenericActivity {
         @Override
         protected Void doInBackground(Void... params) {
             Log.v(TAG, "doInBackground start");
-
-            // mode de récupération d'un utilisateur déjà existant ?
-            TestMode(false);
 
             DataTpl = mymodel_tree.LoadTpl(mAct, get_id_page);
 
