@@ -135,9 +135,8 @@ public class GenericFormFct {
                     appMsg.show();
                 } else {//update si déjà elment en cours
                     Log.d(TAG, "x2 - faire update de " + ResultFile + " " + tmp_obj);
-                    // The update passes ResultFile as returned by TestMode and matches the id
-                    // column against get_id_item.
-                    mymodel_sqlite.update_sqlite(mAct, tpl_table_name, ResultFile, "id", get_id_item);//update objet normal en sql
+                    // The update writes tmp_obj, the edited values, keyed on "id" = get_id_item.
+                    mymodel_sqlite.update_sqlite(mAct, tpl_table_name, tmp_obj, "id", get_id_item);//update objet normal en sql
                     AppMsg appMsg = AppMsg.makeText(mAct, "Mise à jour effectuée", AppMsg.STYLE_CONFIRM);
                     appMsg.setAnimation(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
                     appMsg.setLayoutGravity(Gravity.BOTTOM);
@@ -491,7 +490,7 @@ public class GenericFormFct {
                         // The uniqueness check runs only for the field named nochassis. Other
                         // fields marked unique get no check here, not even length or regex.
                         if(name_field.equals("nochassis")){
-                            flag_valid_all = detect_doublon(mAct,value_field,ResultFile,field_ref,btn_obj);
+                            flag_valid_all = detect_doublon(mAct,value_field,ResultFile,field_ref,btn_obj) && flag_valid_all;
                         }
 
 
@@ -623,6 +622,7 @@ public class GenericFormFct {
 
         }else{
             Log.v(TAG,"Un élément existe PAS déjà avec clé / valeur : "+name_field+" / "+value);
+            flag = true;
 
             if(remove_max_value_check.equals("true")){
                 Log.v(TAG,"Suppression de vérif. max min");
@@ -642,6 +642,7 @@ public class GenericFormFct {
 
                     } else {
                         Log.v(TAG, "Nombre de caractères requis KO " + length_character + " et " + length_value);
+                        flag = false;
                         mymodel_form.change_color_dynamic_simple(mAct, name_field, "KO");
                         mymodel_hardware.vibrateMe(mAct);
                         gui_popup_yesno.gui_popup_yesno(mAct, btn_obj, "yx1xHdIr", null);//popup avertissements
