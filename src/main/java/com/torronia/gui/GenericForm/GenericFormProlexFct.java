@@ -73,6 +73,8 @@ public class GenericFormProlexFct {
 
                     if( (type_control.equals("M")) && (id_control_value_test.equals("transport"))){
                         Log.d(TAG,"supprime transport car maritime");
+
+                        ArrRemove.put(j);
                     }
 
                     // For types F, R and B, the index of the "navire" entry is queued so the ship
