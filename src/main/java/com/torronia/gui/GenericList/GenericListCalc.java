@@ -18,13 +18,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * All state is static, so every list calculation in the process shares the result, count and
- * network-attempt counter.
+ * The network-attempt counter is static, so every list calculation in the process shares it;
+ * each task keeps its own result and count.
  */
 public class GenericListCalc {
-    private static  JSONArray MyArrResult = new JSONArray();
     private static String TAG ="BIGC";
-    private static int count_mixlist = 0;
     private static int try_network = 0;
 
     /**
@@ -93,7 +91,6 @@ public class GenericListCalc {
         Log.d(TAG, "CalcData START");
         try_network = try_network_value;
         Log.d(TAG, "try_network : " + try_network);
-        MyArrResult = new JSONArray();
         BigCalcul qualsub = new BigCalcul(a_data);
         try {
             qualsub.execute();
@@ -152,6 +149,8 @@ public class GenericListCalc {
     private static class BigCalcul extends AsyncTask<Void, Integer, Void> {
         Activity activity;
         JSONObject improve_reqArr;
+        JSONArray MyArrResult;
+        int count_mixlist = 0;
 
         public BigCalcul(Activity activity) {
             this.activity = activity;
@@ -166,8 +165,7 @@ public class GenericListCalc {
             mymodel_json.PutStrInObj(broadcast_data,"step","onPreExecute");
             mymodel_json.PutStrInObj(broadcast_data,"broadcast_name","generic_act");
             mymodel_broadcast.send_broadcast_obj(activity,broadcast_data);
-            // Runs on the UI thread before doInBackground and clears the shared result and count
-            // left by a previous run.
+            // Runs on the UI thread before doInBackground and clears this task's result and count.
             count_mixlist = 0;
             MyArrResult = null;
             improve_reqArr = null;
