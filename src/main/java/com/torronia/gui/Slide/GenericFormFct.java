@@ -134,10 +134,8 @@ public class GenericFormFct {
                 {
                     //sinon on update
                     Log.d(TAG, "x2 - faire update de " +ResultFile+" "+ JToSave);
-                    // The update writes the object TestMode returned, keyed on "id" = get_id_item.
-                    // That object is JToSave when it carried an "id", otherwise the row already
-                    // read from SQLite.
-                    mymodel_sqlite.update_sqlite(mAct, tpl_table_name, ResultFile, "id", get_id_item);
+                    // The update writes JToSave, the edited values, keyed on "id" = get_id_item.
+                    mymodel_sqlite.update_sqlite(mAct, tpl_table_name, JToSave, "id", get_id_item);
                     AppMsg msg_app = AppMsg.makeText(mAct, "Mise à jour effectuée", AppMsg.STYLE_CONFIRM);
                     msg_app.setAnimation(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
                     msg_app.setLayoutGravity(Gravity.BOTTOM);
@@ -146,6 +144,7 @@ public class GenericFormFct {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(mAct.getApplicationContext(), "Erreur : enregistrement non effectué", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -499,8 +498,7 @@ public class GenericFormFct {
 
                         if (name_field.equals("nochassis")) {
                             // Only the field named "nochassis" gets the duplicate check, and its
-                            // return value replaces result. detect_doublon always returns false,
-                            // so reaching this line makes check_value return false.
+                            // return value replaces result.
                             result = detect_doublon(activity, value_form, ResultFileR, fiel3, toolbar_cible);
                         }
                     }
@@ -580,9 +578,9 @@ public class GenericFormFct {
 
     //dédoublonne
     public static Boolean detect_doublon(Activity activity, String value_form, JSONObject ResultFile, JSONObject fiel3, JSONObject toolbar_cible) {
-        // Always returns false. Looks for another non-deleted CHASSIS row of the current session
-        // with the same value. The ResultFile parameter shadows the static field and stands for
-        // the record being edited.
+        // Returns true when no duplicate is found and the length check passes. Looks for another
+        // non-deleted CHASSIS row of the current session with the same value. The ResultFile
+        // parameter shadows the static field and stands for the record being edited.
         Boolean result;
 
         result = false;
@@ -650,6 +648,7 @@ public class GenericFormFct {
         {
             //non
             Log.v(TAG, "Un élément existe PAS déjà avec clé / valeur : " + nameChamp + " / " +value_form);
+            result = true;
 
 
             // The length check only runs when no duplicate was found and remove_max_value_check is
@@ -672,6 +671,7 @@ public class GenericFormFct {
 
                     } else {
                         Log.v(TAG, "Nombre de caractères requis KO " + requiredlength_int + " et " + length_character);
+                        result = false;
                         mymodel_form.change_color_dynamic_simple(activity, nameChamp,"KO");
                         mymodel_hardware.vibrateMe(activity);
 
