@@ -360,12 +360,11 @@ public class WebViewActivity extends GenericActivity {
                     Log.v(TAG, "btn_clear_pref => " + btn_clear_pref);
                 }
 
-                // The new id is written under the fixed key "id_selected_CHASSIS". onResume reads
-                // "id_selected_" + table name, so the two keys only match when the table is
-                // "CHASSIS".
+                // The new id is written under "id_selected_" + table name, the key that onResume
+                // reads.
                 if(!change_get_id_item.equals("")){
                     get_id_item = change_get_id_item;
-                    mymodel_pref.put_my_value_string_preference(mContext, "id_selected_CHASSIS", get_id_item);
+                    mymodel_pref.put_my_value_string_preference(mContext, "id_selected_" + tpl_table_name, get_id_item);
                     Log.v(TAG, "DETECTE NOUVEAU change_get_id_item => " + get_id_item);
                     ResultFile = mymodel_sqlite.get_tbl_sqlite(mAct, tpl_table_name, "id", get_id_item, "", "");
                     Log.v(TAG, "ResultFile est maintenant => " + ResultFile);
@@ -482,7 +481,7 @@ public class WebViewActivity extends GenericActivity {
                     // Clearing both the id and the temporary copy makes the following TestMode
                     // take the "new item" path (json mode).
                     get_id_item = "";
-                    mymodel_pref.put_my_value_string_preference(mContext, "id_selected_CHASSIS", get_id_item);
+                    mymodel_pref.put_my_value_string_preference(mContext, "id_selected_" + tpl_table_name, get_id_item);
                     mymodel_pref.remove_my_value_string_preference(mContext, "ObjectTmp" + tpl_table_name);
                     TestMode(false);
                     ConstructFormHere();
@@ -531,7 +530,7 @@ public class WebViewActivity extends GenericActivity {
 
                         mymodel_tpl.destruct_view(mAct);
 
-                        JSONObject var_orig1 = ResultFile;
+                        JSONObject var_orig1 = mymodel_sqlite.get_tbl_sqlite(mAct, tpl_table_name, "id", get_id_item, "", "");
                         Log.v(TAG, "ResultFile après sauvegarde x1 : " + ResultFile);
                         if (mymodel_json.compare_two_json(ResultFile, var_orig1)) {
                             Log.e(TAG, "difference observee ");
