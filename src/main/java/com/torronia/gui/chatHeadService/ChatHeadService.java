@@ -324,6 +324,14 @@ public class ChatHeadService extends Service implements BackgroundServiceBinder.
              txt_chg.setLayoutParams(new TableRow.LayoutParams(MainApp.wcalc / 3,ViewGroup.LayoutParams.WRAP_CONTENT));
 
 			//** drag container
+			 if( rowclean != null )
+			 {
+				 try
+				 {
+					 windowManager.removeView(rowclean);
+				 }
+				 catch(Exception e){Log.d(TAG, "rowclean deja detache");}
+			 }
 			 rowclean = new LinearLayout(this);
 			 rowclean.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			 rowclean.setOrientation(LinearLayout.VERTICAL);
