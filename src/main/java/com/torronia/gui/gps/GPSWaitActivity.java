@@ -34,10 +34,10 @@ public class GPSWaitActivity extends GenericActivity {
 
     private LocationListener_custom locationlistener;
     private Location lastLocation;
-    private static TextView GPSInfo;
-    private static TextView TextInfo;
+    private TextView GPSInfo;
+    private TextView TextInfo;
     TextView t;
-    private static Context mContext;
+    private Context mContext;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
