@@ -197,7 +197,7 @@ public class FragmentReserveGrid extends Fragment {
                 mymodel_pref.put_my_value_string_preference(mAct, "ObjectTmp"+tpl_table_name, ResultFile.toString());
                 mymodel_pref.put_my_value_string_preference(mAct, "current_broadcast_name", broadcast_name);
                 mymodel_form.change_value_dynamic_simple(mAct, rootView, change_key, change_value);
-                mymodel_form.change_value_dynamic_simple(mAct, rootView, remove_key, change_value);
+                mymodel_form.change_value_dynamic_simple(mAct, rootView, remove_key, "");
                 // The label view for a key is the key plus "_type_value", e.g. remove_key "abc"
                 // gives "abc_type_value".
                 String change_key_label = remove_key + "_type_value";
@@ -403,7 +403,7 @@ public class FragmentReserveGrid extends Fragment {
         int backStackCount = getFragmentManager().getBackStackEntryCount();
         if(backStackCount >0){
             for (int i = 0; i < backStackCount; i++) {
-                getFragmentManager().popBackStackImmediate();
+                getFragmentManager().popBackStack();
             }
         }
         // setOnKeyListener keeps a single listener, so this one replaces the one set above. Back
