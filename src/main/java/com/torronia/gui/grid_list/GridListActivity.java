@@ -65,7 +65,7 @@ public class GridListActivity extends GenericActivity {
 
 	private static int try_network=0;
 
-	private static Activity mAct;
+	private Activity mAct;
 
 
 
