@@ -112,7 +112,7 @@ public class HomeActivity2 extends GenericActivity {
 
             String id_selected_SESSION = mymodel_pref.get_my_value_string_preference(mContext, "id_selected_SESSION");
 
-            String req = "SELECT * FROM " + MainApp.table_trackergps + " WHERE _id_session = '" + id_selected_SESSION + "' AND sended = '0' OR sended = '' OR sended is null ORDER BY updated_on DESC";
+            String req = "SELECT * FROM " + MainApp.table_trackergps + " WHERE _id_session = '" + id_selected_SESSION + "' AND (sended = '0' OR sended = '' OR sended is null) ORDER BY updated_on DESC";
             Log.i(TAG, "req_li2 : " + req);
 
             int count_send = mymodel_json.LengthJSonArray(mymodel_sqlite.get_tbl_liste_sqlite_jsonS_raw(mContext, req));
