@@ -37,12 +37,6 @@ public class HomeImageAdapter extends BaseAdapter {
     private static String TAG = "HomeAdapter";
     private Context context;
 
-    /**
-     * Static set of titles already built. It is reset by every constructor and shared by all
-     * adapters.
-     */
-    private static JSONObject Dedoud = new JSONObject();
-
     private ArrayList<HashMap<String, String>> data;
     private static JSONObject DataTpl;
     private static int 	 color_font;
@@ -57,7 +51,6 @@ public class HomeImageAdapter extends BaseAdapter {
 
         this.context = context;
         this.mAct = activity;
-        this.Dedoud = new JSONObject();
         this.DataTpl = dataTpl;
         this.data = arrayList;
     }
@@ -79,9 +72,9 @@ public class HomeImageAdapter extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // Content is built only for a freshly inflated view. A recycled convertView is returned
-        // with the content of the item it was first built for.
-        if (convertView == null) {
+        // Content is built only for a freshly inflated view. A recycled convertView is reused
+        // only when it was built for the item at this position.
+        if (convertView == null || convertView.getTag() != data.get(position)) {
             // inflate the GridView item layout
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -102,13 +95,12 @@ public class HomeImageAdapter extends BaseAdapter {
         // The map must contain "title", because a null title fails at the equals below.
         String title = map2.get("title");
 
-        // A title is built only the first time it is seen. Later cells with the same title keep
-        // their inflated layout empty.
-        if (Dedoud.has(title)) {
+        // A view is built only once for its item.
+        if (convertView.getTag() == map2) {
             return;
         }
 
-        mymodel_json.PutStrInObj(Dedoud, title , "1");
+        convertView.setTag(map2);
 
         String id_file = "";
 
