@@ -444,11 +444,11 @@ public class HomeImageAdapterJson extends BaseAdapter {
 			Log.i(TAG, "Med : " + Med);
 			color_back_stat = mymodel_color.StringRGBAToColor("#FF0000");
 		}
-		if ((percentage_round) > 60 && (percentage_round) < 80) {
+		if ((percentage_round) >= 60 && (percentage_round) < 80) {
 			Log.i(TAG, "entre 60 et 80 orange : " + Med);
 			color_back_stat = mymodel_color.StringRGBAToColor("#FFA500");
 		}
-		if ((percentage_round) > 80 && (percentage_round) <= 100) {
+		if ((percentage_round) >= 80 && (percentage_round) <= 100) {
 			Log.i(TAG, "entre 80 et 100 vert : " + Med);
 			color_back_stat = mymodel_color.StringRGBAToColor("#90EE90");
 		}
