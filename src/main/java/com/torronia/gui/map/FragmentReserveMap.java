@@ -148,7 +148,7 @@ public class FragmentReserveMap extends Fragment {
         Log.d(TAG,"backStackEntry : " + getFrag );
         if (getFrag > 0){
             for (int i = 0; i < getFrag; i++)
-                getFragmentManager().popBackStackImmediate();
+                getFragmentManager().popBackStack();
         }
 
         rootView.setOnKeyListener(new View.OnKeyListener()
@@ -549,7 +549,7 @@ public class FragmentReserveMap extends Fragment {
                 mymodel_pref.put_my_value_string_preference(mAct,"current_broadcast_name",broadcast_name);
 
                 mymodel_form.change_value_dynamic_simple(mAct, rootView, change_key, change_value);
-                mymodel_form.change_value_dynamic_simple(mAct, rootView, remove_key, change_value);
+                mymodel_form.change_value_dynamic_simple(mAct, rootView, remove_key, "");
 
 
                 //change le champ label dans le formulaire
