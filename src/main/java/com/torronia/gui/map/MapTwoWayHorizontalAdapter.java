@@ -35,9 +35,9 @@ import org.json.JSONObject;
 public class MapTwoWayHorizontalAdapter extends BaseAdapter implements View.OnClickListener {
     static String TAG = "MapTwoWayHorizontalAdapter";
     /**
-     * Static, so every new instance replaces the inflater that all instances share.
+     * Each instance keeps the inflater of its own Activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private String key_primary_name = "";
     Activity activity;
     private JSONArray data;
