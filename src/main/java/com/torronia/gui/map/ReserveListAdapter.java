@@ -23,7 +23,7 @@ public class ReserveListAdapter extends BaseAdapter implements View.OnClickListe
     public String TAG = "xxxx";
     private Context mContext;
     private ArrayList<Map<String, String>> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Activity activity;
     private View vi;
     private FragmentManager fragtmngr;
