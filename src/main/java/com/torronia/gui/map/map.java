@@ -280,6 +280,11 @@ public class map extends GenericActivity {
 		my_map.setMultiTouchControls(true);
 
 		// Removes every overlay of an earlier init before the compass is added, so the compass stays.
+		for (Overlay old_overlay : my_map.getOverlays()) {
+			if (old_overlay instanceof CompassOverlay) {
+				old_overlay.onDetach(my_map);
+			}
+		}
 		my_map.getOverlays().clear();
 		my_map.invalidate();
 
@@ -505,9 +510,7 @@ public class map extends GenericActivity {
 	}
 	@Override
 	public void onBackPressed() {
-		// super runs first, so the default back handling happens before BackDirective and its
-		// popup check.
-		super.onBackPressed();
+		// BackDirective handles back itself, including its popup check.
 		BackDirective();
 	}
 
