@@ -229,8 +229,15 @@ public class MapTest {
 		// the user stands among them: «Position» centres the map there
 		fix(run, 49.4871, -4.4982);
 		run.tap("Position");
-		run.picture("map-brest");
 		assertEquals(-4.4982, map.getMapCenter().getLongitude(), 1e-5);
+		// «Châssis» draws there too one line along its heading and one target circle per chassis
+		run.tap("Châssis");
+		run.picture("map-brest");
+		List<Polyline> lines = new ArrayList<>();
+		for (Polyline l : overlays(map, Polyline.class)) if (l.getPoints().size() == 2) lines.add(l);
+		assertEquals(3, lines.size());
+		assertEquals(3, overlays(map, Polygon.class).size());
+		for (Polyline l : lines) assertEquals(-4.498, l.getPoints().get(0).getLongitude(), 1e-3);
 	}
 
 	/** A finger presses the map at this place for a second. */

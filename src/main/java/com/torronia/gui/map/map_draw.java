@@ -50,6 +50,7 @@ public class map_draw {
     private static String table_trackergps = "trackergps";
 
     private static JSONArray DataForm;
+    private static String DataForm_table = null;
     private static JSONObject DataPageTpl;
 
     private static JSONArray filtered_list = new JSONArray();
@@ -217,10 +218,10 @@ public class map_draw {
         info_cell = (WebView) activity.findViewById(R.id.info_cell);
         img_item = (ImageView) activity.findViewById(R.id.img_item);
 
-        // Only the polyline and polygon lists are reset here; MarkerList keeps its earlier
-        // entries.
+        // The polyline, polygon and marker lists are reset here.
         PolylineList = new ArrayList();
         PolygonList = new ArrayList();
+        MarkerList = new ArrayList();
         mapController = my_map.getController();
 
 
@@ -272,11 +273,12 @@ public class map_draw {
         }
 
 
-        // chargement formulaire s'il n'existe pas encore
-        if( DataForm == null){
+        // chargement formulaire s'il n'existe pas encore ou si la table a changé
+        if( DataForm == null || !tpl_table_name.equals(DataForm_table)){
 
             Log.v(TAG, "x1 - DataForm null donc charge ");
             DataForm = mymodel_sqlite.LoadForm(tpl_table_name, activity);
+            DataForm_table = tpl_table_name;
 
         }
 
@@ -516,6 +518,7 @@ public class map_draw {
 
         JSONArray ListPoi = new JSONArray();
         filtered_list = new JSONArray();
+        iptTot = 0;
 
         // Any mode other than "track" or "chassis" leaves ListPoi empty, so filtered_list ends up
         // empty.
@@ -562,16 +565,15 @@ public class map_draw {
 
             Log.i(TAG, "id_pt : " + id + " true_north_float :  " + true_north_float + "(" + true_north + ")" + " lat_pt : " + lat + " lng_pt : " + lng + "  created_on_pt : " + created_on);
 
-            // For example "7", "12.5" and ".5" pass, while "12." and "-3.2" fail, so points with a
-            // negative latitude are dropped.
-            if (!lat.matches("\\d*\\.?\\d+")) { // only an unsigned decimal number is accepted
+            // For example "7", "12.5", ".5" and "-3.2" pass, while "12." fails.
+            if (!lat.matches("-?\\d*\\.?\\d+")) { // only a decimal number, optionally negative, is accepted
                 Log.v(TAG, "lat_pt en erreur");
                 check_ok = false;
             } else {
                 Log.v(TAG, "lat_pt en ok");
             }
 
-            if (!lng.matches("\\d*\\.?\\d+")) { // only an unsigned decimal number is accepted
+            if (!lng.matches("-?\\d*\\.?\\d+")) { // only a decimal number, optionally negative, is accepted
                 Log.v(TAG, "lng_pt en erreur");
                 check_ok = false;
             } else {
@@ -592,8 +594,7 @@ public class map_draw {
 
             }
 
-            // iptTot is set inside the loop, so with zero rows the loop never runs and iptTot
-            // keeps the value from an earlier call.
+            // iptTot is set inside the loop; it is reset to 0 above, so with zero rows it stays 0.
             iptTot = mymodel_json.LengthJSonArray(filtered_list);
 
             Log.v(TAG, "Nbr de points total : " + iptTot);
@@ -730,15 +731,14 @@ public class map_draw {
                 Log.v(TAG, "get_id_item : " + get_id_item);
 
 
-                // This overwrites the count left by filter_point with ListPoi's length, and next,
-                // prev and last use that new count afterwards.
-                iptTot = mymodel_json.LengthJSonArray(ListPoi);
+                // ListPoi's length is kept apart, so iptTot keeps the count left by filter_point.
+                int count_list = mymodel_json.LengthJSonArray(ListPoi);
 
                 Log.v(TAG, "iptTot : " + iptTot);
                 Log.v(TAG, "filtered_list : " + ListPoi);
 
                 String index_item = "";
-                for (int i = 0; i < iptTot; i++) {
+                for (int i = 0; i < count_list; i++) {
 
                     JSONObject jsonObjPoi = mymodel_json.ObjIsInArrayIndex(ListPoi, i);
                     String id_item = mymodel_json.StrIsInObj(jsonObjPoi, "id");
@@ -804,7 +804,7 @@ public class map_draw {
                 }else{
 
                     Log.i(TAG, "a trouvé get_id_item => " + index_item  );
-                    index_selected = mymodel_json.StrToInt(index_item);
+                    index_selected = index_in_filtered_list(get_id_item, index_selected);
 
                 }
 
@@ -908,6 +908,18 @@ public class map_draw {
         // for example when PolylineList is empty.
         return id_item;
 
+    }
+
+    private static int index_in_filtered_list(String id, int fallback) {
+        int found = fallback;
+        int count = mymodel_json.LengthJSonArray(filtered_list);
+        for (int i = 0; i < count; i++) {
+            JSONObject obj = mymodel_json.ObjIsInArrayIndex(filtered_list, i);
+            if (mymodel_json.StrIsInObj(obj, "id").equals(id)) {
+                found = i;
+            }
+        }
+        return found;
     }
 
 
