@@ -18,6 +18,7 @@ import com.torronia.mymodelsqlite.mymodel_pref;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -122,7 +123,9 @@ public class MarchandiseToPrintAdapter extends BaseAdapter {
         if (MarchandiseToPrintListActivity.ModeSwitch == true) {
             Log.d(TAG, "adapter print ModeSwitch est sur true");
             MyCheckBox.setEnabled(false);
+            MyCheckBox.setChecked(false);
         } else {
+            MyCheckBox.setEnabled(true);
             MyCheckBox.setVisibility(View.VISIBLE);
             // Recycled views keep their previous checked state, so it is cleared here and set
             // again below only when the id is in the saved selection.
@@ -358,7 +361,7 @@ public class MarchandiseToPrintAdapter extends BaseAdapter {
                 }else{
                     Log.d(TAG , "CheckBox isNotChecked");
 
-                    int position_array_detect = 0;
+                    int position_array_detect = -1;
 
                     for (Map<String, String> map_del : print_select_chassis_array) {
                         Log.d(TAG ,"READ MAP : " + position_array );
@@ -388,7 +391,9 @@ public class MarchandiseToPrintAdapter extends BaseAdapter {
                         // The list only grows or shrinks through this handler. If the list is
                         // empty, the removal throws and is caught, and the saved selection stays
                         // as it was.
-                        print_select_chassis_array.remove(position_array_detect);
+                        if (position_array_detect >= 0) {
+                            print_select_chassis_array.remove(position_array_detect);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -407,21 +412,25 @@ public class MarchandiseToPrintAdapter extends BaseAdapter {
                     JSONArray get_all_array = new JSONArray();
 
 
-                    for (Map<String, String> map_del : print_select_chassis_array) {
+                    Iterator<Map<String, String>> iterator_del = print_select_chassis_array.iterator();
+                    while (iterator_del.hasNext()) {
+                        Map<String, String> map_del = iterator_del.next();
                         Log.d(TAG,"READ MAP : " + position_array );
 
                         System.out.println(map_del.keySet());
                         for (String key : map_del.keySet()) {
                             System.out.println(map_del.get(key));
 
-                            boolean inmodel = mymodel_json.IsInJsonArrayKey(get_all_array, "id_chassis", map_del.get(key));
+                            boolean inmodel = mymodel_json.IsInJsonArrayKey(get_all_array, map_del.get(key), "id_chassis");
 
                             if (inmodel == true) {
                                 Log.d(TAG,"cette valeur est deja dans selection donc efface");
-                                print_select_chassis_array.remove(position_array);
+                                iterator_del.remove();
+                                break;
                             }
                             else {
                                 Log.d(TAG,"cette valeur est PAS deja dans selection donc efface PAS");
+                                get_all_array.put(new JSONObject().put("id_chassis", map_del.get(key)));
                             }
                         }
                         position_array += 1;
