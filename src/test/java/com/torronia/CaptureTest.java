@@ -302,6 +302,9 @@ public class CaptureTest {
 		assertEquals(2, ((ListView) run.byId("menu_listview")).getCount()); // not printed, with a reserve
 		assertTrue(checkBox(run, 0).getText().toString().contains("VF7NCRFJ0KY123460"));
 		assertTrue(checkBox(run, 0).isChecked() && checkBox(run, 1).isChecked());
+		run.tap(run.byId("select_all")); // all were selected on load: each chassis stays in the selection once
+		assertEquals("[{\"id_chassis\":\"Q9ChPrt01\"},{\"id_chassis\":\"Q9ChPrt02\"}]", pref(run, "print_select_chassis"));
+		run.picture("print_select_all_after_load");
 		run.tap(checkBox(run, 0));
 		assertEquals("[{\"id_chassis\":\"Q9ChPrt02\"}]", pref(run, "print_select_chassis"));
 
@@ -319,6 +322,7 @@ public class CaptureTest {
 		assertTrue(checkBox(run, 0).getText().toString().contains("WVWZZZAWZLY123459"));
 		run.tap("Imprimés");
 		run.tap("Valider");
+		assertEquals("2 CHASSIS SELECTIONNES", ShadowToast.getTextOfLatestToast());
 		assertEquals(signature_controleur.class, run.current().getClass());
 	}
 

@@ -272,6 +272,7 @@ public class MarchandiseToPrintListActivity extends GenericActivity {
 		
 		Log.d(TAG, "FONCTION CHASSIS addAll START");
 		
+		print_select_chassis_array=new ArrayList<Map<String, String>>();
 		addAllOp();
 		
 		Log.d(TAG, "FONCTION CHASSIS addAll END");
@@ -452,9 +453,9 @@ public class MarchandiseToPrintListActivity extends GenericActivity {
 
 			}
 			
-			// The shared list is replaced here on the background thread. count_mixlist is computed
-			// from it before returning, so onPostExecute reads both on the UI thread.
-			MixListJson = new JSONArray();
+			// The list is built locally and the shared list is replaced only once it is complete.
+			// count_mixlist is computed from it before returning, so onPostExecute reads both on the UI thread.
+			JSONArray filled_list = new JSONArray();
 			
 			int chassis_size=mymodel_json.LengthJSonArray(chassis_raw);
 			
@@ -470,12 +471,13 @@ public class MarchandiseToPrintListActivity extends GenericActivity {
 
 				if (reserves_of_this_chassis != null) {
 					Log.d(TAG,"ok ce chassis a au moins une reserve");
-					MixListJson.put(chassis_item);
+					filled_list.put(chassis_item);
 					
 				}
 				
 			}
 			
+			MixListJson = filled_list;
 			count_mixlist = mymodel_json.LengthJSonArray(MixListJson);
 			
 			publishProgress(100);
