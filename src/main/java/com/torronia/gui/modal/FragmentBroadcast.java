@@ -66,6 +66,8 @@ public class FragmentBroadcast {
   private static Boolean                  must_unregister          = false;
   private static JSONObject               button_object;
   private static String                   title_name_list          = null;
+  private static ViewTreeObserver.OnGlobalLayoutListener otherLayoutListener;
+  private static View                     otherLayoutRoot;
 
   public FragmentBroadcast() {
 
@@ -426,10 +428,24 @@ public class FragmentBroadcast {
 
       final RelativeLayout mLayout_general2 = (RelativeLayout) mAct.findViewById(R.id.layout_general);
 
-      // The listener stays attached, so every global layout pass posts its own delayed resize.
-      root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+      if (otherLayoutListener != null && otherLayoutRoot != null) {
+        otherLayoutRoot.getViewTreeObserver().removeGlobalOnLayoutListener(otherLayoutListener);
+      }
+
+      // The listener stays attached until the popup is closed or another form replaces it, so
+      // every global layout pass posts its own delayed resize.
+      otherLayoutRoot = root;
+      otherLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
         public void onGlobalLayout() {
+          if (gui_spinner.changeSortPopUp == null) {
+            root.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            if (otherLayoutListener == this) {
+              otherLayoutListener = null;
+              otherLayoutRoot = null;
+            }
+            return;
+          }
           Rect r = new Rect();
           root.getWindowVisibleDisplayFrame(r);
 
@@ -463,9 +479,10 @@ public class FragmentBroadcast {
 
               Log.v(TAG, "h2_mLayout_general : " + h_mLayout_general2);
 
-              // Resizes only once layout_general has a measured height. The popup is then placed
-              // at (x_pos, 0) with that height, and frame_general's height is only logged.
-              if (h_mLayout_general2 > 0) {
+              // Resizes only once layout_general has a measured height and the popup is still open.
+              // The popup is then placed at (x_pos, 0) with that height, and frame_general's height
+              // is only logged.
+              if (h_mLayout_general2 > 0 && gui_spinner.changeSortPopUp != null) {
                 gui_spinner.changeSortPopUp.update(x_pos, 0, gui_spinner.width_modal, h_mLayout_general2);
               }
 
@@ -473,7 +490,8 @@ public class FragmentBroadcast {
           }, 500L);
 
         }
-      });
+      };
+      root.getViewTreeObserver().addOnGlobalLayoutListener(otherLayoutListener);
 
     } else {
       Log.i(TAG, "Software Keyboard was not shown");
