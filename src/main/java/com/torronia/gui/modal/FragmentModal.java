@@ -140,13 +140,6 @@ public class FragmentModal extends Fragment {
 		DATAform = mymodel_json.StrToObject(DATAformStr);
 		tpl_table_name = mymodel_json.StrIsInObj(DATAform, "db");
 		get_id_page_modal = mymodel_json.StrIsInObj(DATAform, "value_id_toolbar");
-		// At this point data_tpl still holds what the last find_config_modale call loaded; on the
-		// first open it is null and the flag comes from DataJson instead.
-		String hide_search_input = mymodel_json.StrIsInObj(data_tpl, "hide_search_input");
-
-		if (data_tpl == null){
-			hide_search_input = mymodel_json.StrIsInObj(DataJson, "hide_search_input");
-		}
 		rootView = inflater.inflate(R.layout.modal_fragment_content, container, false);
 		ImgIcon = (ImageView) rootView.findViewById(R.id.ImgIcon);
 		btn_clear = (ImageView) rootView.findViewById(R.id.button_clear);
@@ -156,6 +149,13 @@ public class FragmentModal extends Fragment {
 		// the back-stack clearing are in place first.
 		setup_modal();
 		find_config_modale();
+		// data_tpl now holds this modal's config; when none was loaded the flag comes from
+		// DataJson instead.
+		String hide_search_input = mymodel_json.StrIsInObj(data_tpl, "hide_search_input");
+
+		if (data_tpl == null){
+			hide_search_input = mymodel_json.StrIsInObj(DataJson, "hide_search_input");
+		}
 		View SearchInputFrame = rootView.findViewById(R.id.SearchInputFrame);
 		EditTextSearch = (EditText)rootView.findViewById(R.id.SearchInput);
 		mScrollView.setVisibility(View.GONE);
@@ -212,7 +212,9 @@ public class FragmentModal extends Fragment {
 								Log.v(TAG, "h2_mLayout_general : " + h2_mLayout_general);
 								// Resizes the popup to the modal width and the full height of
 								// layout_general, pinned at y = 0.
-								gui_spinner.changeSortPopUp.update(x, 0, gui_spinner.width_modal, h2_mLayout_general);
+								if (gui_spinner.changeSortPopUp != null) {
+									gui_spinner.changeSortPopUp.update(x, 0, gui_spinner.width_modal, h2_mLayout_general);
+								}
 							}else{
 								Log.i(TAG,"a  PAS trouve mLayout_general2");
 							}
@@ -497,8 +499,9 @@ public class FragmentModal extends Fragment {
 	}
 
 	/**
-	 * Runs on the AsyncTask worker thread and touches no views. It fills MyResultBase and then
-	 * MyResult. An empty db_type returns early and leaves the previous MyResult in place.
+	 * Runs on the AsyncTask worker thread and touches no views. It fills MyResultBase, which
+	 * onPostExecute then assigns to MyResult. An empty db_type returns early and leaves the
+	 * previous MyResult in place.
 	 */
 	public static void ConstructList() {
 		String req_list = mymodel_json.StrIsInObj(DATAform,"req_list");
@@ -630,8 +633,6 @@ public class FragmentModal extends Fragment {
 		}
 
 		Log.v(TAG,"MyResultBase ? => "+MyResultBase);
-		// Assigns the same array reference; no copy is made.
-		MyResult = MyResultBase;  
 	}
 
 	@Override
@@ -748,16 +749,18 @@ public class FragmentModal extends Fragment {
 				Log.e(TAG, "db_type vide donc arret ...");
 				return;
 			}
-			count_result =  mymodel_json.LengthJSonArray(MyResult);
+			count_result =  mymodel_json.LengthJSonArray(MyResultBase);
 			Log.v(TAG,"count_result modale : "+count_result);
 			// An empty result queues a sync for db_field and returns, so the list keeps its
-			// previous adapter.
+			// previous adapter and MyResult.
 			if (count_result == 0) {
 				JSONObject json_select_table = new JSONObject();
 				mymodel_json.PutStrInObj(json_select_table, "select_table", db_field);
 				mymodel_sync_in.QueueSyncInDataInitGCM(mAct, mAct, json_select_table);
 				return;
 			}
+			// Assigns the same array reference; no copy is made.
+			MyResult = MyResultBase;
 			int length_children;
 			JSONObject value_object, attr_object;
 			JSONArray list_selected_field, children,newArray;
@@ -765,9 +768,11 @@ public class FragmentModal extends Fragment {
 
 
 
-			// Reloads DATAform from the preference, replacing any child form set in memory by a
-			// drill-down.
-			DATAform = mymodel_json.StrToObject(mymodel_pref.get_my_value_string_preference(mAct, "DATAform"));
+			// Reloads DATAform from the preference unless a drill-down has set a child form in
+			// memory.
+			if (id_parent.equals("")) {
+				DATAform = mymodel_json.StrToObject(mymodel_pref.get_my_value_string_preference(mAct, "DATAform"));
+			}
 			String DATAformTableStr = mymodel_sqlite.LoadFormFile(db_field,mContext);
 			Log.v(TAG, "DATAformTableStr modale : "+DATAformTableStr);
 			JSONObject DATAformTable = mymodel_json.StrToObject(DATAformTableStr);
