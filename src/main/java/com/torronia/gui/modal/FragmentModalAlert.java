@@ -315,6 +315,12 @@ public class FragmentModalAlert extends Fragment {
 
         remove_broadcaster();
 
+        if (mAct == getActivity()) {
+            rootView = null;
+            mContext = null;
+            mAct = null;
+        }
+
     }
 
     @Override
