@@ -36,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 
 /** Media jobs (issue 9): the record's gallery, the movie player and its slideshow. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,5 +137,19 @@ public class MediaTest {
 		assertEquals("Bonne journée", seconds[5]); // 2 s
 		assertEquals("Bonne journée", seconds[9]);
 		assertEquals("Bienvenue", seconds[10]); // no time: 5 s, then the list starts again
+
+		// back out of the player, open the slideshow again and start it again: it plays on as the first time
+		run.back();
+		run.tap(clickableImage(run.byId("linearlayoutParent")));
+		assertEquals(movieplayerActivity.class, run.current().getClass());
+		run.view("Lancer le diaporama").performClick();
+		title = (TextView) run.byId("textview_rainbow");
+		for (int s = 0; s < seconds.length; s++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(s == 0 ? 100 : 1000));
+			seconds[s] = title.getText().toString();
+		}
+		run.picture("issue17_player_again");
+		assertTrue("the slides go on again: " + Arrays.toString(seconds),
+				Arrays.asList(seconds).containsAll(Arrays.asList("Bienvenue", "Consignes de sécurité", "Bonne journée")));
 	}
 }

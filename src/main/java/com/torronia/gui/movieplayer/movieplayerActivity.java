@@ -101,7 +101,8 @@ public class movieplayerActivity extends GenericActivity implements android.view
                 Log.i(TAG, "name_btn : " + name_btn);
                 // Only the "startslide" button starts the chain; mdelay fires change_slide after
                 // time_milli, which is 0 before the first slide.
-                if ((name_btn.equals("startslide"))) {
+                if ((name_btn.equals("startslide")) && !slideshow_started) {
+                    slideshow_started = true;
                     mdelay();//declenchera le defilement
                 }
             }
@@ -119,11 +120,13 @@ public class movieplayerActivity extends GenericActivity implements android.view
 
         mAct = this;
         mContext = this;
+        finish_activity = false;
 
         if (savedInstanceState == null) {
             playWhenReady = true;
             currentWindow = 0;
             playbackPosition = 0L;
+            slideshow_started = false;
         } else {
             playWhenReady = savedInstanceState.getBoolean(KEY_PLAY_WHEN_READY);
             currentWindow = savedInstanceState.getInt(KEY_WINDOW);
@@ -166,8 +169,8 @@ public class movieplayerActivity extends GenericActivity implements android.view
     public static void change_movie(Activity thiss, JSONObject id_movie_to_play, String sessionparam) {
         Log.i(TAG, "change video ");
         // initializePlayer passes null here, so it only builds the player; media is loaded later
-        // by start_slideshow or change_slide.
-        if (id_movie_to_play == null) {
+        // by start_slideshow or change_slide. Nothing is loaded while the player is released.
+        if (id_movie_to_play == null || player == null) {
             return;
         }
         thiss.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
