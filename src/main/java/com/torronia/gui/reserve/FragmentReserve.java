@@ -205,7 +205,7 @@ public class FragmentReserve extends Fragment {
                     //Update id selectionne
                     mymodel_form.change_value_dynamic_simple(mAct, rootView, change_key, change_value);
                     //Update value selectionne
-                    mymodel_form.change_value_dynamic_simple(mAct, rootView, remove_key, change_value);
+                    mymodel_form.change_value_dynamic_simple(mAct, rootView, remove_key, "");
                     // For remove_key "y", the label field "y_type_value" is also set to
                     // change_value.
                     String change_key_label = remove_key + "_type_value";
@@ -443,8 +443,8 @@ public class FragmentReserve extends Fragment {
             Log.e(TAG, "rootview existe pas");
         }
 
-        // The count is read once, then exactly that many entries are popped immediately, which
-        // empties the back stack.
+        // The count is read once, then exactly that many pops are queued, which empties the
+        // back stack.
         int backStackEntry =  getFragmentManager().getBackStackEntryCount();
         Log.d(TAG, "backStackEntry : " + backStackEntry);
         // Vide toutes les stack
@@ -452,7 +452,7 @@ public class FragmentReserve extends Fragment {
         {
             for(int i=0;i<backStackEntry;i++)
             {
-                getFragmentManager().popBackStackImmediate();
+                getFragmentManager().popBackStack();
             }
         }
 
@@ -509,7 +509,8 @@ public class FragmentReserve extends Fragment {
         get_id_item = mymodel_form_action.init_ele(mContext, tpl_table_name);
 
         // Verifie si continue photo ou saisit existant
-        mymodel_form_action.TestMode(mAct, tpl_table_name, tpl_table_name_file, ResultFile, get_id_item);
+        JSONObject results = mymodel_form_action.TestMode(mAct, tpl_table_name, tpl_table_name_file, ResultFile, get_id_item);
+        ResultFile = mymodel_json.ObjIsInObj(results, "ResultFile");
 
         Log.d(TAG, "ResultFile RETOUR => " + ResultFile);
 
