@@ -28,11 +28,11 @@ public class scancalc {
         JSONObject get_data = mymodel_sqlite.get_tbl_sqlite(act, table_name, get_key_test,  ean,"", "");
         Log.i(TAG,"req_data : " + get_data);
         if (get_data != null) {
-            // Stores the scanned text, not the row's id, under id_selected_<table>; TestAdapter
+            // Stores the row's id under id_selected_<table>; TestAdapter
             // compares this value with each row's id field.
             String key_pref = "id_selected_" + table_name;
             Log.i(TAG,"key_pref : " + key_pref);
-            mymodel_pref.put_my_value_string_preference(act, key_pref, ean);
+            mymodel_pref.put_my_value_string_preference(act, key_pref, mymodel_json.StrIsInObj(get_data, "id"));
         }
         // récupère le champs title_
         JSONObject mData = get_data;
