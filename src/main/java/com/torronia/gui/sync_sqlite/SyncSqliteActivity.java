@@ -60,11 +60,11 @@ public class SyncSqliteActivity extends GenericActivity {
     String tpl_id_next_page_no_connected = "IQgEqB6g";
     String get_id_session = "";
     Boolean is_started = false;
+    Boolean is_resumed = false;
     /**
-     * Static, so the text view outlives the activity instance that bound it; reset_view checks it
-     * for null.
+     * Bound by set_link_layout; reset_view checks it for null.
      */
-    private static TextView message_return;
+    private TextView message_return;
     //endregion
 
 
@@ -108,6 +108,7 @@ public class SyncSqliteActivity extends GenericActivity {
     public void onPause() {
         super.onPause();
 
+        is_resumed = false;
         reset_view();
     }
 
@@ -129,6 +130,7 @@ public class SyncSqliteActivity extends GenericActivity {
         super.onResume();
 
         Log.i(TAG, "SYNCACTIVITY ON RESUME");
+        is_resumed = true;
 
         mContext = this;
         mAct = this;
@@ -492,6 +494,11 @@ public class SyncSqliteActivity extends GenericActivity {
 
             String log1 = "onPostExecute transfert ... ";
             Log.v(TAG, log1);
+
+            // The next resume starts a new transfer, so a paused screen does not continue here.
+            if (!is_resumed) {
+                return;
+            }
 
             String dbok_tmp = mymodel_pref.get_my_value_string_preference(mAct, "dbok");
             String log2 = "dbok x2 : " + dbok_tmp;
