@@ -96,8 +96,8 @@ public class GridDynamicAdapter extends BaseAdapter {
 
 
 
-        // Content is built only for a newly inflated view. A recycled convertView comes back with
-        // whatever label it already holds.
+        // The background is set only for a newly inflated view. A recycled convertView has its
+        // previous label removed before the label for this position is added.
         if (convertView==null) {
 
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -107,12 +107,19 @@ public class GridDynamicAdapter extends BaseAdapter {
 
             convertView.setBackgroundColor(mymodel_color.StringRGBAToColor(color_bg));
 
+        } else {
 
-            JSONObject data_img = mymodel_json.ObjIsInArrayIndex(data, position);
-
-            create_label(mAct,convertView, data_img);
+            View old_label = convertView.findViewWithTag(TAG);
+            if (old_label != null) {
+                Dedoud.remove(((TextView) old_label).getText().toString());
+                ((ViewGroup) old_label.getParent()).removeView(old_label);
+            }
 
         }
+
+        JSONObject data_img = mymodel_json.ObjIsInArrayIndex(data, position);
+
+        create_label(mAct,convertView, data_img);
 
         return convertView;
 
@@ -120,7 +127,7 @@ public class GridDynamicAdapter extends BaseAdapter {
 
     /**
      * Adds a label for the item's title_fr to FrameGrid, at most once per title until the next
-     * adapter is built. A repeated title, or a row inflated again, gets no label.
+     * adapter is built. A repeated title gets no label.
      */
     private static void create_label(Activity act_to_call, View v , JSONObject DataItemGraph){
 
@@ -167,6 +174,7 @@ public class GridDynamicAdapter extends BaseAdapter {
         TextView tv = new TextView(act_to_call);
 
         tv.setText(title_fr);
+        tv.setTag(TAG);
 
         tv.setTextSize(14.0F);
 
