@@ -115,7 +115,7 @@ public class mymodel_auth {
                                     JSONObject LOGIN_data = mymodel_json.ObjIsInObj(resultobj, "data_user");
 
                                     Log.v(TAG, "LOGIN_data x1  => " + LOGIN_data);
-                                    mymodel_json.RemoveStrInObj(resultobj, "motdepasse");
+                                    mymodel_json.RemoveStrInObj(LOGIN_data, "motdepasse");
                                     JSONObject LOGIN_data_clean = mymodel_json.check_object(mActR,"LOGIN", LOGIN_data);
 
                                     Log.d(TAG, "LOGIN_data_clean => " + LOGIN_data_clean );
