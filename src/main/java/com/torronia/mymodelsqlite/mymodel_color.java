@@ -99,9 +99,9 @@ public class mymodel_color {
 
                 if (i2 == 3) {
 
-                    // Only the digits after the point are read, as a percentage. "0.75" gives 75,
-                    // and 255*75/100 truncates to 191. Whole values other than "1" or "0" leave a
-                    // at 0.
+                    // The whole part and the first two digits after the point are read, as a
+                    // percentage. "0.75" gives 75, and 255*75/100 truncates to 191. Whole values
+                    // other than "1" or "0" leave a at 0.
                     if (mymodel_string.ifstringcontains(rgb_txt, ".")) {
 
                         String intstr = "100";
@@ -109,7 +109,8 @@ public class mymodel_color {
 
                         if (alpha_arr.length > 0) {
                             try {
-                                intstr = alpha_arr[1];
+                                intstr = String.valueOf(100 * mymodel_string.StrToInt(alpha_arr[0])
+                                        + mymodel_string.StrToInt((alpha_arr[1] + "00").substring(0, 2)));
 
                             } catch (Exception ex) {
                                 ex.printStackTrace();
