@@ -192,7 +192,7 @@ public class mymodel_date  {
 		c1.setTime(d);
 		c1.setTimeZone(tz1);
 		Calendar c2 = Calendar.getInstance();
-		int[] constants = new int[] { Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH, Calendar.HOUR, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND };
+		int[] constants = new int[] { Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND };
 		for (int i : constants) {
 			c2.set(i, c1.get(i));
 		}
@@ -300,9 +300,9 @@ public static long comparedateinterval(String dateA, String dateB) {
 					str_lengthstart_value_day = 16;
 				}
 
-				SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+				SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 				if(str_lengthstart_value_day == 16) {
-					format1 = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.US);
+					format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
 				}
 
 
