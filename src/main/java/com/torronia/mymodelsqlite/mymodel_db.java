@@ -89,13 +89,14 @@ public class mymodel_db {
         String name_bdd = database_name_without_extension + ".sqlite3";
         String dest_bdd = dir_spec.getPath() + File.separator + name_bdd;
 
-        // A failed copy is only logged. The row insert and the upload queueing still follow.
+        // A failed copy is logged and stops here, before the row insert and the upload queueing.
         Boolean copy_ok = mymodel_file.copyFile(test_path, new File(dest_bdd));
 
         if (copy_ok) {
             Log.d(TAG, "Copie OK ..." + "de  " + out_db_name + " vers " + dest_bdd + "\n");
         } else {
             Log.d(TAG, "Copie KO ..." + "de  " + out_db_name + " vers " + dest_bdd + "\n");
+            return;
         }
 
         // Dropping and then re-creating the table through check_table_sqlite empties it.
@@ -180,13 +181,12 @@ public class mymodel_db {
 
         String assetFullFileName = "sqlite_db/" + import_name + ".sqlite3" + "";
         AssetManager assetManager = ac.getAssets();
-        try {
-
+        try (
             //Open the bundled asset db as the input stream
             InputStream myInput = assetManager.open(assetFullFileName);
 
             //Open the local db as the output stream
-            OutputStream myOutput = new FileOutputStream(out_db_name);
+            OutputStream myOutput = new FileOutputStream(out_db_name)) {
 
             copyFile(myInput, myOutput);
             Log.e("tag", "OK to copy asset file: " + assetFullFileName + " vers " + out_db_name);
