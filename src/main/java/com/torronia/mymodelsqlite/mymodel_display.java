@@ -35,8 +35,8 @@ public class mymodel_display {
 
     public static String TAG="mm_display";
     /**
-     * Caches title column names under "key_title_<table>". It lives for the whole process unless a
-     * method replaces it.
+     * Caches title column names under "key_title_<table>" (followed by "_<lg_user>" in form_to_text).
+     * It lives for the whole process unless a method replaces it.
      */
     private static JSONObject SpeedKey = new JSONObject();
     /**
@@ -255,7 +255,7 @@ public class mymodel_display {
                                 }
                                 Log.v(TAG, "title_compiled  => : " + title_compiled);
 
-                                value_tmp = mymodel_string.substr(title_compiled, 0,-1);
+                                value_tmp = mymodel_string.substr(title_compiled, 0,title_compiled.length()-2);
                             }
 
                         }
@@ -545,15 +545,15 @@ public class mymodel_display {
 
                             Log.v(TAG, "type_field 1 start");
 
-                            // text_disp is reset here as well. The returned string keeps only what
-                            // follows from this field on.
-                            text_disp = "";
+                            // The text of this field is built apart for its own view. The returned
+                            // string gets it once, after the type branches.
+                            String text_line = "";
 
                             if (hide_label.equals("true")) {
                                 //Montre uniquement la valeur pas le label
-                                text_disp = text_disp + value_tmp;
+                                text_line = text_line + value_tmp;
                             } else {
-                                text_disp = title_field + " : " + value_tmp;
+                                text_line = title_field + " : " + value_tmp;
                             }
                             
 
@@ -561,8 +561,8 @@ public class mymodel_display {
                             JSONObject JSonTplData = new JSONObject();
                             mymodel_json.PutStrInObj(JSonTplData, "width_frame", "MATCH_PARENT");
                             mymodel_json.PutStrInObj(JSonTplData, "height_frame", "WRAP_CONTENT");
-                            TextView mTextViewR2 = mymodel_gui.create_textview_cfg(mActR, text_disp, JSonTplData);
-                            mTextViewR2.setText(text_disp);
+                            TextView mTextViewR2 = mymodel_gui.create_textview_cfg(mActR, text_line, JSonTplData);
+                            mTextViewR2.setText(text_line);
 
                             mTextViewR2.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View vl) {
@@ -683,7 +683,7 @@ public class mymodel_display {
                                 }
                                 Log.v(TAG, "title_compiled  => : " + title_compiled);
 
-                                value_tmp = mymodel_string.substr(title_compiled, 0,-1);
+                                value_tmp = mymodel_string.substr(title_compiled, 0,title_compiled.length()-2);
                             }
 
                         }
@@ -922,12 +922,11 @@ public class mymodel_display {
                                     String db_sqlite = table_name_field;
                                     JSONObject ResultSql = mymodel_sqlite.get_tbl_sqlite(mContext, db_sqlite, "id", value_tmp, "", "");
                                     String tpl_table_name_key = db_sqlite + "_form";
-                                    String db_sqlite_title_primary_name = "key_title_" + db_sqlite;
+                                    String db_sqlite_title_primary_name = "key_title_" + db_sqlite + "_" + lg_user;
                                     String title_primary_name = null;
                                     // SpeedKey is not reset in this method. A title column cached
-                                    // under "key_title_<db>" is reused across calls, including by
-                                    // other methods, with whatever language suffix it was stored
-                                    // with.
+                                    // under "key_title_<db>_<lg_user>" is reused across calls made
+                                    // with the same language.
                                     if(SpeedKey.has(db_sqlite_title_primary_name)){
                                         title_primary_name = mymodel_json.StrIsInObj(SpeedKey,db_sqlite_title_primary_name);
                                     }
