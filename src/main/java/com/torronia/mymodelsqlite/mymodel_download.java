@@ -64,6 +64,7 @@ public class mymodel_download {
         // Si id_session on peut l'ajouter
         String id_session  = mymodel_pref.get_my_value_string_preference(mContextR, "id_selected_SESSION");
         Log.v(TAG, "id_session : "+id_session);
+        current_id_session = id_session;
         // The session parameter is added only when a session is selected.
         if (!id_session.equals("")){
         	url +="&_id_session="+id_session;
@@ -139,8 +140,8 @@ public class mymodel_download {
                                     String table_name = mymodel_json.StrIsInObj(data_get_table,"db");
                                     Log.v(TAG, "table_name : "+table_name);
 
-                                    // Each table found adds one task, and a list_thumb table adds
-                                    // a second. Only list_thumb tables are appended to
+                                    // The task count is set to the driver_file length after the loop.
+                                    // Only list_thumb tables are appended to
                                     // driver_file, which askBeforeDownload reads by
                                     // index_download_task.
                                     count_download_task = count_download_task+1;
@@ -168,6 +169,7 @@ public class mymodel_download {
 
                             }//end for qui fait le tour de table_list
                         }// end si count_separated_table > 0
+                        count_download_task = driver_file.length();
                         Log.v(TAG, "driver_file : "+driver_file);
                         Log.v(TAG, "cnt_table_tot_sqlite_or_json : "+count_download_task);
                         // With no tasks nothing is broadcast and the chain does not start.
@@ -263,9 +265,13 @@ public class mymodel_download {
             for (int i = 0; i < length_table_list; i++) {
                 final String table_name_item = mymodel_json.StrIsInArrayIndex(table_list_json, i);
                 Log.v(TAG, "Ajoute table name : "+table_name_item);
-                // Each listed name is looked up by id. The full object is stored because the loop
+                // Each listed name is looked up by id, then by db. The full object is stored because the loop
                 // below reads its "data" and "tpl" parts.
-                mymodel_json.PutObjInArray(data_driver,mymodel_json.get_tbl_json_full(mContextR,"driver_data","id", table_name_item, "",""));
+                JSONObject table_item_full = mymodel_json.get_tbl_json_full(mContextR,"driver_data","id", table_name_item, "","");
+                if (table_item_full == null){
+                    table_item_full = mymodel_json.get_tbl_json_full(mContextR,"driver_data","db", table_name_item, "","");
+                }
+                mymodel_json.PutObjInArray(data_driver,table_item_full);
             }
         }
 
@@ -338,7 +344,7 @@ public class mymodel_download {
             table_name_data = mymodel_json.StrIsInObj(ObjectTable, "db");
             table_name_file = table_name_data+"_file";
             Log.d(TAG, "PASSE A table_name_file : "+table_name_file);
-            ShowLogFile(mContextR, "PASSE A table_name_file : "+table_name_file, "PASSE A table_name_file : "+table_name_file);
+            ShowLogFile(mContextR, "PASSE A table_name_file : "+table_name_file, "info");
 
 
             // si l'objet est null
@@ -460,6 +466,7 @@ public class mymodel_download {
 
 			            
 			            if (result != null) {
+			            	 try_again = 0;
 
 			            	 JSONObject RESULT_STRING_FILE_TO_D_L = mymodel_string.StrToJsonObject(result);
 			            	 // A reply that is not a JSON object counts as "nothing to download",
@@ -558,7 +565,7 @@ public class mymodel_download {
 	            	String ErrorMSG = "erreur réception des données pour "+table_name_human;
 	            	Log.e(TAG, ErrorMSG);
 		            Log.v(TAG, "test relance la demande "+try_again+" / "+max_try_again);
-		            // try_again is static and is only incremented here, so all tasks share the
+		            // try_again is static and is reset after a reply or at the limit, so all tasks share the
 		            // limit. With max_try_again 3 the request is retried after the first and
 		            // second null results and abandoned after the third.
 		            try_again = try_again+1;
@@ -572,6 +579,7 @@ public class mymodel_download {
 		             }else{
 		            	// After the last attempt only a toast is shown. No index is advanced and
 		            	// no "finish" state is broadcast.
+		            	try_again = 0;
 		            	String ErrorMSG1 = "Nbr essai échoué pour "+table_name_file;
 		            	 mymodel_toast.make_toast(mContextR, ErrorMSG1);
 		             }
@@ -744,7 +752,7 @@ public class mymodel_download {
                     	final  String FINAL_URL_email = url21;
                         final String FINAL_filename_jpeg_path = filename_jpeg_path;
                     		// The response body is written straight to the target path. The
-                    		// callback also runs on failure, and the exception is only logged, so
+                    		// callback also runs on failure, where the file is removed, so
                     		// the queue advances even when a download fails.
                     		Ion.with(mContextR)
                             
@@ -758,6 +766,7 @@ public class mymodel_download {
 
                                 	if ( e != null){
                                 		Log.v(TAG, "Exception : "+e.toString());
+                                		mymodel_file.remove_file(FINAL_filename_jpeg_path);
                                 		
                                 	}
                                 	
@@ -958,6 +967,7 @@ public class mymodel_download {
 	          Log.v(TAG, "téléchargement OK "+FINAL_filename_jpeg_path+" à partir de "+FINAL_URL_email);
               if ( e != null){
           		  Log.v(TAG, "Exception : "+e.toString());
+          		  mymodel_file.remove_file(FINAL_filename_jpeg_path);
               }
 	          long L = MyLocalFile.length();
 	          Boolean is_img = false;
@@ -995,7 +1005,7 @@ public class mymodel_download {
 	        	  
 	        }// end if est img
 	        	// SVG is drawn with Sharp, and Glide is used only if Sharp throws.
-	        	if (ext_file.equals("svg")){
+	        	if (ext_file.equals("svg") && MyImgView != null){
 					File imgeFile = new File(FINAL_filename_jpeg_path);
 					String extension = mymodel_file.getMimeType(imgeFile);
 					
