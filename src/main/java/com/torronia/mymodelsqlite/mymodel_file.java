@@ -11,6 +11,7 @@ import com.torronia.app.MainApp;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -67,7 +68,7 @@ public class mymodel_file {
         Log.e("mm_file","path_dest start read -> "+path_dest);
 
         try {
-            files = context.getAssets().list(path_dest);
+            files = context.getAssets().list(tbl_name_in);
             Log.e("mm_file","path_dest start read count_file -> "+files.length+"  ");
 
             if (files.length > 0) {
@@ -173,6 +174,8 @@ public class mymodel_file {
             out.close();
             out = null;
         } catch (Exception e) {
+            closeQuietly(in);
+            closeQuietly(out);
             // Every failure, including a missing asset or target folder, is only logged, so
             // callers cannot tell whether the copy happened.
             Log.e("tag", e.getMessage());
@@ -206,6 +209,25 @@ public class mymodel_file {
         }
 
         return false;
+    }
+
+    private static boolean isAssetExistsIn(Context context, String folder, String name) {
+        try {
+            return Arrays.asList(context.getAssets().list(folder)).contains(name);
+        } catch (IOException ex) {
+            ex.printStackTrace();
+            return false;
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                Log.e(TAG, "close : " + e);
+            }
+        }
     }
 
     public static void copyAssets(Context context, String tbl_name_in, String tbl_in,String Filename_in) {
@@ -247,10 +269,9 @@ public class mymodel_file {
 
         Log.e(TAG,"path_full_in => "+path_full_in);
 
-        // The lookup only scans the sqlite_db asset folder, whatever tbl_in is, so a file copied
-        // to a table folder must also be listed by that exact name under sqlite_db, or the copy
-        // stops here.
-        if (!isAssetExists(context,Filename_in)) {
+        // The lookup scans the sqlite_db asset folder for db, and the table's asset folder
+        // otherwise; a file not listed there by that exact name stops the copy here.
+        if (!(tbl_in.equals("db") ? isAssetExists(context,Filename_in) : isAssetExistsIn(context,tbl_name_in,Filename_in))) {
             Log.e(TAG,"arrêt car fichier existe pas : "+path_full_in);
             return;
         }
@@ -297,6 +318,7 @@ public class mymodel_file {
 
         if (myOutput == null) {
             Log.d(TAG,"myoutput est NULL donc arrêt");
+            closeQuietly(myInput);
 
             return;
         }
@@ -331,6 +353,8 @@ public class mymodel_file {
             }
 
         } catch (Exception e) {
+            closeQuietly(myOutput);
+            closeQuietly(myInput);
             e.printStackTrace();
         }
     }
@@ -349,11 +373,12 @@ public class mymodel_file {
 
         StringBuilder text_render=null;
         if (cw!=null) {
+            BufferedReader br = null;
             try {
                 File fichier = new File(Dossier, Fichier_in);
 
                 text_render = new StringBuilder();
-                BufferedReader br = new BufferedReader(new FileReader(fichier));
+                br = new BufferedReader(new FileReader(fichier));
                 String line;
 
                 while ((line = br.readLine()) != null) {
@@ -366,6 +391,7 @@ public class mymodel_file {
                 br.close();
 
             } catch (Exception e) {
+                closeQuietly(br);
                 Log.e(TAG,"ERREUR lecture du fichier "+Fichier_in);
                 e.printStackTrace();
             }
@@ -717,15 +743,15 @@ public class mymodel_file {
         String type = null;
         MimeTypeMap mime = MimeTypeMap.getSingleton();
         // lastIndexOf gives -1 when there is no dot, so the index becomes 0 and the whole name is
-        // used. For example, photo.JPG returns jpg, and README returns readme.
+        // used. For example, photo.JPG looks up jpg, and README looks up readme.
         int index = url.getName().lastIndexOf('.')+1;
         String ext = url.getName().substring(index).toLowerCase();
         type = mime.getMimeTypeFromExtension(ext);
 
         Log.v(TAG,"ext_mo : "+ext);
 
-        // The returned value is the extension, not the type looked up above.
-        return ext;
+        // The returned value is the type looked up above, or null when the extension is unknown.
+        return type;
     }
 
     public static File mkdirspec(String name_folder,String id_session){
@@ -899,8 +925,9 @@ public class mymodel_file {
 
     public static String read_file(String path_full)
     {
+        FileInputStream fIn = null;
         try{
-            FileInputStream fIn = new FileInputStream(path_full) ;
+            fIn = new FileInputStream(path_full) ;
             // Decoded as UTF-8, and any I/O error, including a missing file, returns "".
             InputStreamReader isr = new InputStreamReader(fIn, "UTF-8") ;
             BufferedReader buffreader = new BufferedReader(isr);
@@ -917,6 +944,8 @@ public class mymodel_file {
         } catch (IOException ioe) {
             return "";
 
+        } finally {
+            closeQuietly(fIn);
         }
     }
 
