@@ -949,6 +949,10 @@ public class mymodel_form {
             ll_form=null;
         }
 
+        if(ll_form==null){
+            Log.e(TAG,"impossible de trouver zone_button_top");
+            return;
+        }
         Integer count_ele= ll_form.getChildCount();
 
 
@@ -1265,6 +1269,7 @@ public class mymodel_form {
 
         if(count_ele==0){
             ll_form=(LinearLayout) mAct.findViewById(R.id.linearlayoutParent);
+            count_ele= ll_form==null ? 0 : ll_form.getChildCount();
         }
 
 
