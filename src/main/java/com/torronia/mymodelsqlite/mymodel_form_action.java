@@ -133,6 +133,8 @@ public class mymodel_form_action {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Log.e(TAG, "x2 - échec enregistrement " + tableName, e);
+                Toast.makeText(activity.getApplicationContext(), "Erreur : enregistrement non effectué", Toast.LENGTH_LONG).show();
             }
 
             return;
