@@ -259,7 +259,7 @@ public class mymodel_form_default_value  {
 
 
         //apres avoir généré date = commencer par heure
-        if(  Boolean.valueOf ( mymodel_string.containsIgnoreCase( defaultvalue_field ,  "{{new_date_plus_"))){
+        if(  Boolean.valueOf ( mymodel_string.containsIgnoreCase( defaultvalue_field ,  "{{new_date_plus_")) && !defaultvalue_field.equals("{{new_date_plus_onehour}}") ){
             value_sqlite = AddHourByDefaultString( mymodel_date.gen_date() , defaultvalue_field  );
         }
 
@@ -670,7 +670,7 @@ public class mymodel_form_default_value  {
                     String x_value = keys[x];
                     //traduit par reference preference
                     String result_value = mymodel_string.replace_by_pref( ctx , x_value );
-                    result_add_value= result_add_value+ ";" + result_value;
+                    result_add_value= result_add_value+ ( x==0 ? "" : ";" ) + result_value;
 
                 }
 
@@ -785,6 +785,9 @@ public class mymodel_form_default_value  {
                     return_value = mymodel_string.replace_by_pref(ctx, add_value);
 
                 }
+                if( return_value.equals("")) {
+                    return_value = add_value;
+                }
 
 
             }
@@ -865,6 +868,7 @@ public class mymodel_form_default_value  {
 
                     Log.v(TAG, "transformation echouee passe sur cas specifique pour "+part  +" => ... " );
                     Boolean has_quotes = false;
+                    String part_original = part;
 
                     //discrimine quotes
                     if (mymodel_string.containsIgnoreCase( part , "\"" )) {
@@ -893,10 +897,9 @@ public class mymodel_form_default_value  {
                     }
 
                     // A token nothing recognises is kept as it is now, so plain SQL words pass
-                    // through. A quoted token that was not resolved keeps the form it had after
-                    // its quotes were removed.
+                    // through. A quoted token that was not resolved keeps its original quotes.
                     if( part_changed_version_std.equals("") ){
-                        part_changed_version_std= part;
+                        part_changed_version_std= part_original;
                     }
 
 
