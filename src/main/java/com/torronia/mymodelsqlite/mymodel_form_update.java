@@ -162,10 +162,10 @@ public class mymodel_form_update {
         // When the form is missing, no field is read, but the record is still saved to preferences
         // below.
         if (ArrayForm != null) {
-            // A single try wraps the whole loop. An exception on one field skips the remaining
-            // fields, but the partial record is still saved.
-            try {
-                for (int i = 0; i < ArrayForm.length(); i++) {
+            // Each field has its own try. An exception on one field skips only that field, and
+            // the loop goes on with the next ones.
+            for (int i = 0; i < ArrayForm.length(); i++) {
+                try {
                     FormObj = (JSONObject) ArrayForm.getJSONObject(i).get("data");
 
                     name_field=StrIsInObj(FormObj, "name");
@@ -189,7 +189,7 @@ public class mymodel_form_update {
                     );
 
                     // "8" and any unlisted type are read as text by tag. A null type throws inside
-                    // the try and ends the loop.
+                    // the try and skips that field.
                     switch(type_field){
                         case "num_save":
                             //if le champs id (unique)  qui fait +1 par rapport à dernier id enregistré dans tablette
@@ -270,9 +270,10 @@ public class mymodel_form_update {
                         ArrayJson=PutObjInArray(ArrayJson, PutStrInObj(new JSONObject(), name_field, value_field));
                     }
 
+                }catch(Exception error){
+                    Log.e(TAG, "champ ignoré en position " + i);
+                    error.printStackTrace();
                 }
-            }catch(Exception error){
-                error.printStackTrace();
             }
         }
 
