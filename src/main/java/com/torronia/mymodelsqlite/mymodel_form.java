@@ -884,7 +884,7 @@ public class mymodel_form {
         if(mymodel_json.StrIsInObj(ChampObj,"value_type").equals("FBh4n4zf")){
             Log.v(TAG,"ACTIVER STRING UPPERCASE");
             editText.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
-            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
 
         Log.v(TAG,"value_sqlite " + value_sqlite);

@@ -648,7 +648,7 @@ private static void construct_tv_view(LinearLayout linearlayoutParent, JSONObjec
       // (MOT) => uppercase
       Log.v(TAG,"ACTIVER STRING UPPERCASE");
       et.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
-      et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+      et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
     }
 
