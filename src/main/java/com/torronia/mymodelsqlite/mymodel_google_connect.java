@@ -222,7 +222,7 @@ public class mymodel_google_connect
 
 
                                         //suprr mot de passe si existe
-                                        mymodel_json.RemoveStrInObj(result_copy,"motdepasse");
+                                        mymodel_json.RemoveStrInObj(LOGIN_data,"motdepasse");
 
                                         JSONObject LOGIN_data_clean = mymodel_json.check_object(mActR,"LOGIN",LOGIN_data);
                                         Log.d(TAG,"LOGIN_data_clean => "+LOGIN_data_clean);
@@ -403,7 +403,7 @@ public class mymodel_google_connect
 
 
                         //suprr mot de passe si existe
-                        mymodel_json.RemoveStrInObj(result_copy,"motdepasse");
+                        mymodel_json.RemoveStrInObj(LOGIN_data,"motdepasse");
 
                         JSONObject LOGIN_data_clean = mymodel_json.check_object(mContext,"LOGIN",LOGIN_data);
                         Log.d(TAG,"LOGIN_data_clean => "+LOGIN_data_clean);
