@@ -311,10 +311,11 @@ public class gui_autoincrement {
             MyButton.setTag(button_fct);
 
 
-            // Clicks step from this captured value, not from text typed into the field.
+            // Clicks step from the text typed into the field, or from this captured value when the field is empty.
             final String      value_sqlite_= value_sqlite;
 
 
+            zone_data_.addView(TextView_);
             zone_data_.addView(MyButton);
             MyButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -322,13 +323,16 @@ public class gui_autoincrement {
                             // Parsed on every click, so an empty or non-numeric "pos" throws here.
                             int pos_name = Integer.parseInt(button_pos);
 
+                            String typed_value = valueEditText.getText().toString().trim();
+                            String start_value = typed_value.equals("") ? value_sqlite_ : typed_value;
+
                             int current_value=0;
                             int current_value_plus=0;
                             int current_value_minus=0;
                             if(function_name.equals("minus"))
                             {
-                                // The captured value must be numeric, or parseInt throws.
-                                current_value=Integer.parseInt(value_sqlite_);
+                                // The start value must be numeric, or parseInt throws.
+                                current_value=Integer.parseInt(start_value);
 
                                 current_value_minus=current_value-1;
                                 // sauve la préférance
@@ -340,7 +344,7 @@ public class gui_autoincrement {
                             }
                             if(function_name.equals("plus"))
                             {
-                                current_value=Integer.parseInt(value_sqlite_);
+                                current_value=Integer.parseInt(start_value);
 
                                 current_value_plus=current_value+1;
                                 // sauve la préférance
