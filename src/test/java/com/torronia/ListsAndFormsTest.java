@@ -108,7 +108,14 @@ public class ListsAndFormsTest {
 
 		field(run, "Intitulé").setText("Essuie-glaces");
 		field(run, "Référence").setText("EG06");
+		// a typed value is where "+" steps from
+		field(run, "Quantité").setText("5");
 		run.tap(first(((ViewGroup) field(run, "Quantité").getParent().getParent()).getChildAt(1), android.widget.Button.class)); // its "+"
+		field(run, "Compteur").setText("5");
+		run.tap(first(((ViewGroup) field(run, "Compteur").getParent().getParent()).getChildAt(1), android.widget.Button.class)); // its "+"
+		run.picture("control-plus-after-typed-5");
+		assertEquals("6", field(run, "Quantité").getText().toString());
+		assertEquals("6", field(run, "Compteur").getText().toString());
 		field(run, "Code d'accès").setText("1234");
 		field(run, "Nombre").setText("3");
 		for (View v : AppRun.find(run.current().getWindow().getDecorView(), "Conforme")) if (v instanceof android.widget.CheckBox) run.tap(v);
@@ -123,8 +130,8 @@ public class ListsAndFormsTest {
 		assertEquals("EG06", saved.getString("reference"));
 		assertEquals("1234", saved.getString("code_acces"));
 		assertEquals("3", saved.getString("nombre"));
-		assertEquals("1", saved.getString("quantite"));
-		assertEquals("1", saved.getString("compteur"));
+		assertEquals("6", saved.getString("quantite"));
+		assertEquals("6", saved.getString("compteur"));
 		assertEquals("1", saved.getString("conforme"));
 		assertEquals("0", saved.getString("urgent"));
 		assertEquals("[\"Q7OpPhoto\"]", saved.getString("options"));

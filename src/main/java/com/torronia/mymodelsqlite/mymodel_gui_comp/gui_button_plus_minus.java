@@ -30,8 +30,8 @@ import org.json.JSONObject;
 public class gui_button_plus_minus {
 
     /**
-     * These statics hold the last constructed field. A rebuild after another
-     * construct_button_plus_minus call uses the newer field's id, hint and buttons.
+     * These statics hold the field being built. Each click restores its own
+     * field's values into them before rebuilding.
      */
     static final String TAG = "MM_button_plus_minus";
     static String title_field="";
@@ -91,12 +91,17 @@ public class gui_button_plus_minus {
         // Clears the row so that each click rebuilds the field and buttons around the new value.
         zone_button_dyn.removeAllViews();
 
+        final int my_position = position;
+        final String my_title_field = title_field;
+        final int my_number_of_button = number_of_button;
+        final JSONArray my_ArrButton = ArrButton;
+
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0.30f);
         final FrameLayout zone_data = new FrameLayout(mActR);
         zone_data.setLayoutParams(params);
         zone_button_dyn.addView(zone_data);
 
-        EditText valueEditText = new EditText(mActR);
+        final EditText valueEditText = new EditText(mActR);
         // View id is the form index so other code can read the value with findViewById.
         valueEditText.setId(position);
         valueEditText.setText(value_sqlite);
@@ -150,12 +155,13 @@ public class gui_button_plus_minus {
             MyButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
-                    // Steps from the value the row was built with, not from typed text; empty
+                    // Steps from the value currently in the field; empty
                     // counts as 0, so minus gives "-1". An unknown function_name keeps the value,
                     // e.g. "5" stays "5", while plus turns "5" into "6".
+                    String typed_value = valueEditText.getText().toString();
                     int current_value=0;
-                    if(value_sqlite.equals("")){current_value=0;}
-                    else{current_value= mymodel_json.StrToInt(value_sqlite);}
+                    if(typed_value.equals("")){current_value=0;}
+                    else{current_value= mymodel_json.StrToInt(typed_value);}
 
                     if(function_name.equals("minus"))
                     {
@@ -167,6 +173,10 @@ public class gui_button_plus_minus {
                         current_value++;
                     }
 
+                    position = my_position;
+                    title_field = my_title_field;
+                    number_of_button = my_number_of_button;
+                    ArrButton = my_ArrButton;
                     loop_button_fct_plus_minus(mActR,zone_button_dyn,""+current_value);
                 }
             });
