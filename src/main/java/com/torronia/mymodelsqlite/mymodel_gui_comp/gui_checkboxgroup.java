@@ -40,8 +40,8 @@ import org.json.JSONObject;
 public class gui_checkboxgroup {
     static final String TAG = "MM_form_checkboxgrp";
     /**
-     * This is static, so one selection array serves every group. Each construct call replaces it,
-     * and the click listeners read the field at click time.
+     * This is static and holds the array of the group built last. Each construct call replaces it,
+     * and the click listeners keep their own group's array.
      */
     private static JSONArray SaveMe = new JSONArray();
     /**
@@ -210,17 +210,17 @@ public class gui_checkboxgroup {
                                     // Checking appends pos_id at the end. Unchecking removes
                                     // matching entries.
                                     if (checked) {
-                                        int length1 = SaveMe.length();
+                                        int length1 = SaveMeClean.length();
                                         try {
-                                            SaveMe.put(length1, pos_id);
+                                            SaveMeClean.put(length1, pos_id);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
                                     } else {
-                                        for (int i = 0; i < SaveMe.length(); i++) {
+                                        for (int i = 0; i < SaveMeClean.length(); i++) {
                                             try {
-                                                if (SaveMe.getString(i).equals(pos_id)) {
-                                                    SaveMe.remove(i);
+                                                if (SaveMeClean.getString(i).equals(pos_id)) {
+                                                    SaveMeClean.remove(i);
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -231,7 +231,7 @@ public class gui_checkboxgroup {
                                     // hidden field. It is also broadcast as
                                     // CalcFormAndChangeValue, with the field name as change_key
                                     // and the JSON text as change_value.
-                                    String SaveMeString = SaveMe.toString();
+                                    String SaveMeString = SaveMeClean.toString();
                                     tv_stock_value.setText(SaveMeString);
                                     Log.v(TAG, "stocke SaveMeString : " + SaveMeString);
                                     String ChampToChange = getChampName;
