@@ -503,9 +503,9 @@ public class gui_datepicker {
                     Date new_date = date.getDate();
                     Log.i(TAG, "new_date => " + new_date);
 
-                    // A tapped day is stored as dd-MM-yyyy and replaces the date part taken from
+                    // A tapped day is stored as yyyy-MM-dd and replaces the date part taken from
                     // the stored value.
-                    String new_date_string2 = DateFormat.format("dd-MM-yyyy", new_date).toString();
+                    String new_date_string2 = DateFormat.format("yyyy-MM-dd", new_date).toString();
                     Log.i(TAG, "new_date_string2 => " + new_date_string2);
                     mymodel_pref.put_my_value_string_preference(mAct, "new_date", ""+new_date_string2);
 
