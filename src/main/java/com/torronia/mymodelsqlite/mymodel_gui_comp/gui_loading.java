@@ -47,6 +47,7 @@ public class gui_loading {
             mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             MyLoaderFrame.setLayoutParams(mLayoutParams);
+            dialog_loading.addView(MyLoaderFrame);
 
 
             Log.v(TAG,"AJOUTER LOADER FRAME");
@@ -62,7 +63,7 @@ public class gui_loading {
         Log.v(TAG,"show_Mloading");
         FrameLayout ScrollView = (FrameLayout) mAct.findViewById(R.id.scrollView);
         ScrollView.setVisibility(View.VISIBLE);
-        FrameLayout L_MyLoaderFrame = (FrameLayout) mAct.findViewById(R.id.scrollView);
+        LinearLayout L_MyLoaderFrame = (LinearLayout) mAct.findViewById(R.id.linearlayoutParent);
 
         L_MyLoaderFrame.setVisibility(View.VISIBLE);
 
