@@ -24,8 +24,8 @@ import org.json.JSONObject;
 
 /**
  * Draws one picto button per row of the nomenclature's req_list query and greys those above the
- * current rating. All state is static, so a later construct_rating call replaces the data that
- * earlier widgets' clicks use.
+ * current rating. All state is static; each button keeps its own widget's form and button list
+ * for its clicks.
  */
 public class gui_rating {
     static final String TAG = "MM_button_plus_minus";
@@ -79,6 +79,8 @@ public class gui_rating {
     private static void loop_button_fct_plus_minus(final Activity mAct, final LinearLayout zone_button_dyn, final JSONObject item_toolbar, final int i, final String id_select) {
         //LAYOUT P R I N C I P A L
         final String picto = mymodel_json.StrIsInObj(item_toolbar, "icon");
+        final JSONObject form_widget = Form;
+        final JSONArray buttons_widget = ArrButton;
 
         LinearLayout.LayoutParams my_layout_btn = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0.8f);
         FrameLayout container_motherfucker = new FrameLayout(mAct);
@@ -133,6 +135,8 @@ public class gui_rating {
 
                 // R. A. Z. Rafraichir" detruit tout c'est rapide
                 zone_button_dyn.removeAllViews();
+                Form = form_widget;
+                ArrButton = buttons_widget;
                 Log.v(TAG,"click position => "+position);
                 Log.v(TAG,"click id_select => "+id_select);
 
@@ -142,7 +146,9 @@ public class gui_rating {
                 value_sqlite = mymodel_json.StrIsInObj(item_toolbar, "button_value");
                 Log.v(TAG,""+ " valeur nouvelle note "+ value_sqlite);
                 //DESSINE LA CARTE A NOUVEAU
-                display_rating(mAct, zone_button_dyn, id_select);
+                for (int j = 0; j < mymodel_json.LengthJSonArray(ArrButton); j++) {
+                    loop_button_fct_plus_minus(mAct, zone_button_dyn, mymodel_json.ObjIsInArrayIndex(ArrButton, j), j, id_select);
+                }
 
                 //ICI APPEL A BROADCAST POUR RECALCULER LA FORMULE
                 //recuperer le nom de la formule, recalculer la clef et sa nouvelle valeur
