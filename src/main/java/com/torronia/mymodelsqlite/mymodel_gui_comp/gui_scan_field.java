@@ -207,6 +207,7 @@ public class gui_scan_field {
 								mymodel_json.PutStrInObj(new_object, "change_get_id_item", id_chassis_ele);
 								Intent i = new Intent("generic_act");
 								i.putExtra("button_object_str", new_object.toString());
+								LocalBroadcastManager.getInstance(activity).sendBroadcast(i);
 
 							} else {
 								Log.i(TAG, "testnochassis NULL donc passe à choix auto du model");
@@ -806,6 +807,9 @@ public class gui_scan_field {
 
 
 
+						if (prefixm.length() > 4) {
+							prefixm = prefixm.substring(0, 4);
+						}
 						boolean iii = current_value_edittext_first.indexOf(prefixm) != -1;
 						if (iii) {
 							Log.v(TAG, "x11 prefixm ok trouve id_model : " + id_model);
