@@ -206,7 +206,7 @@ public class gui_toolbar_state {
                     String button_value = mymodel_json.StrIsInObj(json_data_orignal, "button_value");
 
                     mymodel_pref.put_my_value_string_preference(mAct, "tbl_selected_item", table_name);
-                    mymodel_pref.put_my_value_string_preference(mAct, "id_selected_item", table_name);
+                    mymodel_pref.put_my_value_string_preference(mAct, "id_selected_item", button_value);
 
                     String tag_value = "";
                     try {
