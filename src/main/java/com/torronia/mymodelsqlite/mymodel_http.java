@@ -350,12 +350,12 @@ public class mymodel_http {
             JSONArray ModulosArray = mymodel_json.ArrayIsInObj(DriverObj,"modulos");
             Log.d(TAG, "ModulosArray : " + ModulosArray);
 
-            // The loop below starts at index 1, so the first entry of modulos is never compared.
+            // The loop below compares every entry of modulos.
             int CountModulos = mymodel_json.LengthJSonArray(ModulosArray);
             Log.d(TAG, "CountModulos : " + CountModulos);
 
             // boucle modules
-            for (int index_modulos=1; index_modulos<CountModulos; index_modulos++) {
+            for (int index_modulos=0; index_modulos<CountModulos; index_modulos++) {
 
                 String id_modulos = mymodel_json.StrIsInArrayIndex(ModulosArray,index_modulos);
 
