@@ -52,6 +52,7 @@ public class mymodel_image {
                     if (!mFile.exists()) {
                         Log.e(TAG, "filename existe pas x5 => " + filename);
                         filename = mDir.getPath() + File.separator + mIdIcon + ".svg";
+                        mFile = new File(filename);
                         if (!mFile.exists()) {
                             Log.e(TAG, "filename existe pas meme en svg => " + filename);
                         } else {
@@ -623,8 +624,7 @@ public static Drawable resize(Activity activity, Drawable image, int width, int 
         String id_icon_test = mymodel_json.StrIsInObj(icon_data, "id");
         String mExtIcon = mymodel_json.StrIsInObj(icon_data, "ext");
 
-        // The loader below is chosen from the extension stored in the row, not from the extension
-        // of the file LoadmFile actually resolved.
+        // The loader below is chosen from the extension of the file LoadmFile actually resolved.
         File myFile = LoadmFile(mTableName, icon_data);
 
         if (myFile != null) {
@@ -635,6 +635,7 @@ public static Drawable resize(Activity activity, Drawable image, int width, int 
                 // correction dans le cas spécial d'un graphisme_smartphone
                 mExtIcon = "png";
             }
+            mExtIcon = fileName.substring(fileName.lastIndexOf('.') + 1);
 
             // Raster formats go through Glide and svg through Sharp. Any other extension leaves
             // the view unchanged.
