@@ -33,6 +33,7 @@ public class mymodel_infowindow extends MarkerInfoWindow {
         super(R.layout.bonuspack_bubble_custom, mapView);
 
         mAct = activity;
+        mContext = activity;
         DataForm = form_array;
         DataTpl = data_form;
     }
