@@ -160,8 +160,8 @@ public class mymodel_json {
 
         int count_form = ArrayJson.length;
         if (count_form > 0) {
-            // The bound stops one short, so the last piece after splitting on ';' is never read.
-            for (int x = 0; x < count_form -1; x++) {
+            // Every piece after splitting on ';' is read, the last one included.
+            for (int x = 0; x < count_form; x++) {
                 String string_value_form = ArrayJson[x];
                 String[] ArrayItem = mymodel_string.ExplodeString(string_value_form, "\":\"");
                 if (ArrayItem.length > 1) {
@@ -2040,8 +2040,10 @@ public class mymodel_json {
 
                 if (LongIsInObj(lhs, key_name) > LongIsInObj(rhs, key_name)) {
                     return 1;
-                } else {
+                } else if (LongIsInObj(lhs, key_name) < LongIsInObj(rhs, key_name)) {
                     return -1;
+                } else {
+                    return 0;
                 }
             }
         });
