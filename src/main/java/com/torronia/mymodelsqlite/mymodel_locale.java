@@ -64,7 +64,7 @@ public static String local_web(Context context){
         if (LocaleString.equals("fr_FR")){
             lang="fr";
         }
-        if (LocaleString.equals("deu_DEU")){
+        if (LocaleString.equals("de_DE")){
             lang="deu";
         }
 if (lang.equals("")) {lang = "";}
