@@ -88,7 +88,7 @@ private static Marker CurPosMarker;
         if (CountMarkerList<2) {
             Log.i(TAG, "RemoveGhostMarker stop car 1");
         }
-        for (int indexMarker = 0; indexMarker < CountMarkerList; indexMarker++) {
+        for (int indexMarker = CountMarkerList - 1; indexMarker >= 0; indexMarker--) {
             Overlay item = null;try{item=((Overlay) map.getOverlays().get(indexMarker));}catch(Exception ex){ex.printStackTrace();}
             if ( (item!=null) && (item instanceof Marker)) {
 
