@@ -141,7 +141,13 @@ public class ServiceServer extends Service {
 			JSONObject params_url = mymodel_network.get_url_to_json(query);
 
             //Récupération des paramètres transmi via un formulaire POST
-            JSONObject  params_post = mymodel_network.get_post_nano(session);
+            JSONObject  params_post;
+            try {
+                params_post = mymodel_network.get_post_nano(session);
+            } catch (RuntimeException e) {
+                // corps illisible : la requête est refusée au lieu d'être traitée sans ses paramètres
+                return newFixedLengthResponse(Response.Status.BAD_REQUEST, MIME_PLAINTEXT, String.valueOf(e.getCause()));
+            }
 
 			if(Boolean.valueOf(url_name.indexOf("assets")>=0)){
 				assets_url = url_name;

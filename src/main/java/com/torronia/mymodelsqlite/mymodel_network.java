@@ -89,7 +89,7 @@ public class mymodel_network {
         try {
             session.parseBody(files);
         } catch (IOException | NanoHTTPD.ResponseException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         String postBody = files.get("postData");
         if (postBody == null) { postBody = ""; }
