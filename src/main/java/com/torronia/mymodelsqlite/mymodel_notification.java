@@ -75,7 +75,7 @@ public class mymodel_notification {
 		// FLAG_ONE_SHOT lets it fire once.
 		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, id_notification, intent, PendingIntent.FLAG_ONE_SHOT);
 
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext)
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, "channel-01")
 				.setSmallIcon(R.drawable.app_icon)
 				.setContentTitle(msg_title)
 				.setContentText(msg_text)
@@ -96,6 +96,9 @@ public class mymodel_notification {
 		builder.setStyle(inboxStyle);
 
 		NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			notificationManager.createNotificationChannel(new NotificationChannel("channel-01", "Channel Name", NotificationManager.IMPORTANCE_HIGH));
+		}
 		notificationManager.notify(id_notification, builder.build());
 	}
 
@@ -297,6 +300,8 @@ public class mymodel_notification {
 		} catch (IOException e) {
 			e.printStackTrace();
 			isValidUri = false;
+		} finally {
+			mediaPlayer.release();
 		}
 		return isValidUri;
 	}
@@ -308,11 +313,18 @@ public class mymodel_notification {
 		String[] projection = {MediaStore.Audio.Media.DATA};
 
 		Cursor ringtoneCursor = context.getContentResolver().query(ringtoneUri, projection, null, null, null);
-		ringtoneCursor.moveToFirst();
-
-		int columnIndex = ringtoneCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-		String ringtonePath = ringtoneCursor.getString(columnIndex);
-		ringtoneCursor.close();
+		if (ringtoneCursor == null) {
+			return null;
+		}
+		String ringtonePath = null;
+		try {
+			if (ringtoneCursor.moveToFirst()) {
+				int columnIndex = ringtoneCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
+				ringtonePath = ringtoneCursor.getString(columnIndex);
+			}
+		} finally {
+			ringtoneCursor.close();
+		}
 
 		return ringtonePath;
 	}
