@@ -375,7 +375,7 @@ public class mymodel_photo {
             paint.setTextSize(20);
             paint.setAntiAlias(true);
 
-            canvas.drawText(watermark, location.x, location.y, paint);
+            canvas.drawText(watermark, location.x, location.y - paint.ascent(), paint);
 
 
         return result;
@@ -438,8 +438,8 @@ public class mymodel_photo {
 
         String get_tbl_name_file = tbl_name + "_file";
 
-        // This uses the static mAct set by InsertMeSwitch, not the act argument.
-        mymodel_sqlite.update_sqlite(mAct, get_tbl_name_file, lockItem, "id", id_up);
+        // This uses the act argument.
+        mymodel_sqlite.update_sqlite(act, get_tbl_name_file, lockItem, "id", id_up);
 
     }
 
@@ -740,10 +740,16 @@ public class mymodel_photo {
             // created_on, plus any embedded rows.
             exif.setAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION,lng_value);
 
-            // The latitude and longitude preference strings are stored exactly as they are, with
-            // no conversion.
-            exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, lat);
-            exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, lng);
+            // The decimal latitude and longitude preferences are converted to EXIF rational
+            // degrees, with their hemisphere references.
+            if (!lat.equals("") && !lng.equals("")) {
+                double lat_d = mymodel_string.StrToDouble(lat);
+                double lng_d = mymodel_string.StrToDouble(lng);
+                exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, toExifRational(lat_d));
+                exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, lat_d < 0 ? "S" : "N");
+                exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, toExifRational(lng_d));
+                exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, lng_d < 0 ? "W" : "E");
+            }
 
             try {
                 Log.d(TAG, "Ecriture EXIF OK :) => "+exif_json+" !");
@@ -755,6 +761,15 @@ public class mymodel_photo {
             String image_desc = exif.getAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION);
             Log.i(TAG, "test_read" + image_desc);
         }
+    }
+
+    private static String toExifRational(double coord) {
+        coord = Math.abs(coord);
+        int deg = (int) coord;
+        coord = (coord - deg) * 60;
+        int min = (int) coord;
+        int sec = (int) Math.round((coord - min) * 60 * 1000);
+        return deg + "/1," + min + "/1," + sec + "/1000";
     }
 
 }
