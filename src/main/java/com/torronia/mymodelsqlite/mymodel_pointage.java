@@ -295,7 +295,7 @@ public class mymodel_pointage {
             mymodel_json.PutStrInObj(data_update,"_id_hardware",get_id_hardware);
             mymodel_json.PutStrInObj(data_update,"updated_on",current_date);
             // vérif session_name
-            String test_session_name = session_name;
+            String test_session_name = mymodel_json.StrIsInObj(data_update,"session_name");
 
             Log.d(TAG,"pointage update - test_session_name => "+test_session_name);
             if(test_session_name.equals("")){
@@ -331,10 +331,10 @@ public class mymodel_pointage {
                 Log.d(TAG,"pas de test_is_scan donc ajoute");
                 mymodel_json.PutStrInObj(data_update,"_is_scan",current_date);
             }
-            // This reads "gps_lat" from the row, not "lat". When that key is absent, lat, lng and
-            // posgps are replaced with the current fix, and posgps goes back to the JSON text
-            // form, overwriting any "lat;lng" value set just above.
-            String test_posgps = mymodel_json.StrIsInObj(data_update,"gps_lat");
+            // This reads "gps_lat" from the JSON stored in posgps. When that key is absent, lat,
+            // lng and posgps are replaced with the current fix, and posgps goes back to the JSON
+            // text form, overwriting any "lat;lng" value set just above.
+            String test_posgps = mymodel_json.StrIsInObj(mymodel_string.StrToJsonObject(mymodel_json.StrIsInObj(data_update,"posgps")),"gps_lat");
             if(test_posgps.equals("")){
                 Log.e(TAG,"attention correction position");
                 mymodel_json.PutStrInObj(data_update,"lat",gps_lat);
@@ -428,6 +428,7 @@ public class mymodel_pointage {
             if(get_id_hardware.equals("")){
                 Log.d(TAG,"get_id_hardware est vide donc arret");
                 mReturn = false;
+                return mReturn;
             }
             String mylng = mymodel_pref.get_my_value_string_preference(context,"mylng");
             String mylat = mymodel_pref.get_my_value_string_preference(context,"mylat");
