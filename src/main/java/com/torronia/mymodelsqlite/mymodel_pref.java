@@ -116,7 +116,7 @@ public class mymodel_pref {
 
         try {
             SharedPreferences pref = contextold.getSharedPreferences("MyPreferences", MODE_PRIVATE);
-            myvalue = pref.getString(mykey, "");
+            myvalue = pref.getString(mykey, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -604,6 +604,7 @@ public class mymodel_pref {
                 Log.d (TAG, "Copie OK ...de  " + currentDBPath + " vers " + dest_file_path + "\n");
             } else {
                 Log.d (TAG, "Copie KO ...de  " + currentDBPath + " vers " + dest_file_path + "\n");
+                return;
             }
 
             String DROP_TABLE = "DROP TABLE " + DBT;
