@@ -119,7 +119,7 @@ public class mymodel_push {
     }
 
     //SERVICE
-    public class GettingDeviceTokenService extends FirebaseInstanceIdService {
+    public static class GettingDeviceTokenService extends FirebaseInstanceIdService {
         @Override
         public void onTokenRefresh() {
             Log.d (TAG, "onTokenRefresh");
