@@ -105,8 +105,11 @@ public class mymodel_screenshot {
             String file = FileAAnalyser.getAbsolutePath();
             Log.i(TAG, "écriture du fichier OK x2 :) " + file);
             OutputStream fOut = new FileOutputStream(FileAAnalyser);
-            fOut.write(bb);
-            fOut.close();
+            try {
+                fOut.write(bb);
+            } finally {
+                fOut.close();
+            }
             // The file is checked after closing. If it is missing, the user is told through a
             // toast.
             if (FileAAnalyser.exists()){
