@@ -271,7 +271,7 @@ public class mymodel_session {
     				 if(diff_time_session_min_maximum > 60) {
     					
     					long plur = (diff_time_session_min_maximum / 60);
-    					if(plur > 1) {  pluriel = "s"; }
+    					if(plur > 1) {  pluriel = "s"; } else { pluriel = ""; }
     					long hours = diff_time_session_min_maximum / (60);   
     					// get modulo of divide. 
     					hours = plur;
