@@ -387,7 +387,7 @@ public class mymodel_session_forget {
 
 
             String txt_minuteee = " minute";
-            if(compare_time_min >1) txt_minuteee = " minutes";
+            if(Math.abs(compare_time_min) >1) txt_minuteee = " minutes";
             // The sign is dropped so the message reads the same whichever order
             // twoDatesBetweenTime returns.
             long abs_min = Math.abs(compare_time_min);
