@@ -95,6 +95,15 @@ public class mymodel_signature {
         Log.d(TAG,"mediaStorageDir.getPath() "+mediaStorageDir.getPath());
         mediaFile = new File( mediaStorageDir.getPath() + File.separator + filename_png);
 
+        // valeurs propres à cet appel, restituées au moment de l'ajout du fichier
+        final String cb_id_file = new_id_file;
+        final String cb_tbl_name = get_tbl_name;
+        final String cb_id_parent = get_id_parent;
+        final Activity cb_act = mAct;
+        final Context cb_context = mContext;
+        final JSONObject cb_button_object = button_object;
+        final String cb_broadcast_name = broadcast_name;
+
 
         Glide.with(mContext).load(data).asBitmap().override(600, 800).into(new SimpleTarget<Bitmap>(600,800) {
             @Override
@@ -133,7 +142,13 @@ public class mymodel_signature {
 
 
 
-                        addFichier(file_name,new_id_file);
+                        get_tbl_name = cb_tbl_name;
+                        get_id_parent = cb_id_parent;
+                        mAct = cb_act;
+                        mContext = cb_context;
+                        button_object = cb_button_object;
+                        broadcast_name = cb_broadcast_name;
+                        addFichier(file_name,cb_id_file);
 
                     } else {
                         Log.i(TAG, "APRES ENREGISTREMENT PHOTO le fichier existe pas :( " + mediaFile.getAbsolutePath());
@@ -196,6 +211,13 @@ public class mymodel_signature {
 
 //comptes les fichiers de cet article pour calculer la position du nouveau fichier !
         int count_sqlteurall = 0;
+        if (!edit_mode_sqlite) {
+            JSONObject tmpData = mymodel_pref.get_my_value_object_preference(mAct, "ObjectTmp" + get_tbl_name);
+            JSONArray tmpChildren = (tmpData != null) ? tmpData.optJSONArray("children") : null;
+            if (tmpChildren != null) {
+                count_sqlteurall = tmpChildren.length();
+            }
+        }
 
 
 
