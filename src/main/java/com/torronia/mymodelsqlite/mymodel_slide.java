@@ -70,7 +70,8 @@ public class mymodel_slide {
         }
 
         Log.v(TAG,"height_movie_dpi : "+mymodel_json.IntIsInObj(DataTpl, "height_zone"));
-        int height_zone = 130;
+        int height_zone = mymodel_json.IntIsInObj(DataTpl, "height_zone");
+        if (height_zone <= 0) height_zone = 130;
 
         // obtient les données du parent !
         JSONObject data_slide_parent = mymodel_sqlite.get_tbl_sqlite_raw(mAct,sql_raw_parent);
