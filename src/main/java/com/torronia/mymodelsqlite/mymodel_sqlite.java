@@ -636,12 +636,13 @@ public class  mymodel_sqlite {
         Log.v(TAG,"delete_raw "+req_raw);
         if (dbHelp == null)
             dbHelp = OpenHelperManager.getHelper(theActivity, DatabaseHelper.class);
+        JSONObject mReturn = new JSONObject();
         try {
             dbHelp.getReadableDatabase().execSQL(req_raw);
         }catch (Exception e){
             Log.e(TAG,"delete_raw ERREUR "+e.toString());
+            mymodel_json.PutStrInObj( mReturn,"error","true");
         }
-        JSONObject mReturn = new JSONObject();
         return mReturn;
     }
 
@@ -1053,7 +1054,7 @@ JSONArray data_list=null;
             request += " LIMIT " + limit;
         }
 
-        request =  mymodel_string.StrReplace(request,"now",mymodel_date.gen_date());
+        request =  mymodel_string.StrReplace(request,"\"now\"","\""+mymodel_date.gen_date()+"\"");
 
         Cursor cursor=null;
          try {
@@ -1164,7 +1165,7 @@ JSONArray data_list=null;
             request += " LIMIT " + limit;
         }
 
-        request =  mymodel_string.StrReplace(request,"now",mymodel_date.gen_date());
+        request =  mymodel_string.StrReplace(request,"\"now\"","\""+mymodel_date.gen_date()+"\"");
 
         Cursor cursor=null;
         try {
@@ -1224,6 +1225,8 @@ JSONArray data_list=null;
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                    }else{
+                        key_value_pair.remove(columnName);
                     }
                 }
 
@@ -1349,6 +1352,7 @@ JSONArray data_list=null;
             CloseCursor(cursor);
             return results_data2;
         }
+        CloseCursor(cursor);
         return results_data;
     }
 
@@ -1380,13 +1384,14 @@ JSONArray data_list=null;
         if( result2 == 0 ){
 
             Log.e(TAG,"requete renvoie aucun résultat x11 => "+request);
+            CloseCursor(cursor);
             return null;
 
         }else{
             cursor.moveToFirst();
             do {
                 String value="";
-                value = cursor.getString( 0 );
+                value = get_value_cursor( cursor, 0 );
 
                 if( value.equals("")){
                     Log.e(TAG,"value_sqlite est vide donc ajoute pas");
@@ -1428,6 +1433,7 @@ JSONArray data_list=null;
         if( result2 == 0 ){
 
             Log.e(TAG,"requete renvoie aucun résultat x12 => "+request);
+            CloseCursor(cursor);
             return null;
 
         }else{
@@ -1496,6 +1502,7 @@ JSONArray data_list=null;
         if( result2 == 0 ){
 
             Log.e(TAG,"requete renvoie aucun résultat x13 => "+request);
+            CloseCursor(cursor);
             return null;
 
         }else{
@@ -1580,6 +1587,7 @@ JSONArray data_list=null;
         if( result2 == 0 ){
 
             Log.e(TAG,"requete renvoie aucun résultat x14 => "+request);
+            CloseCursor(cursor);
             return null;
 
         }else{
@@ -1651,6 +1659,7 @@ JSONArray data_list=null;
             Log.v(TAG,"x0 - key iter : "+key );
             int_total++;
         }
+        if( int_total == 0 ) return req;
 
         Iterator<String> keys_table = obj_table2.keys();
         String keyname="";
@@ -1859,6 +1868,16 @@ JSONArray data_list=null;
         if( name == null) name="";
         return "\"" + name.replace("\"", "\"\"") + "\"";
     }
+    private static int compare_pos(String a, String b){
+        Double da = null;
+        Double db = null;
+        try { da = Double.valueOf(a); } catch (NumberFormatException e) { }
+        try { db = Double.valueOf(b); } catch (NumberFormatException e) { }
+        if( da != null && db != null) return Double.compare(da, db);
+        if( da != null) return -1;
+        if( db != null) return 1;
+        return a.compareTo(b);
+    }
     private static void CloseCursor(Cursor cursor){
 
         if( cursor != null) {
@@ -2015,7 +2034,7 @@ JSONObject response=null;
                     } catch (JSONException e) {
                     }
 
-                    return valA.compareTo(valB);
+                    return compare_pos(valA, valB);
                 }
             });
 
@@ -2154,7 +2173,7 @@ JSONObject response=null;
                         } catch (JSONException e) {
                         }
 
-                        return valA.compareTo(valB);
+                        return compare_pos(valA, valB);
                     }
                 });
 
@@ -2211,6 +2230,7 @@ JSONObject response=null;
 
             }
 
+        CloseCursor(cursor);
         return(champs_return_array);
     }
     public static JSONArray getIdsForTable(Context theActivity, String table_name, String key_name, String key_value, String current_id_session) {
@@ -2415,7 +2435,7 @@ JSONObject response=null;
                 String id_test =  mymodel_json.StrIsInObj(jsonObject_tmp_data,"id") ;
 
                 id_test_list+="\""+String.valueOf(id_test).replace("\"", "\"\"")+"\",";
-                if( ixx == max_bulk){
+                if( (ixx + 1) % max_bulk == 0 ){
                     Log.d(TAG,"déclenche insert par groupe de "+max_bulk+" ("+ixx+")");
                     active_bulk_insert( theActivity,insert_on, id_test_list, column_string, value_string);
 
