@@ -25,7 +25,7 @@ public class mymodel_sqlite_custom_GRAVITES {
 
     /**
      * Returns the default severity id. A chassis with a model uses the first GRAVITE row of the
-     * model's brand, taken by ordre ascending and whatever the client. Otherwise, or when that
+     * session's client for the model's brand, taken by ordre ascending. Otherwise, or when that
      * lookup returns nothing, the client's own _id_gravite is used.
      */
     public static String req_element_default(Activity activity){
@@ -51,8 +51,8 @@ public class mymodel_sqlite_custom_GRAVITES {
             JSONObject ObjModele       = mymodel_sqlite.get_tbl_sqlite(activity,"MODELES", "id", id_modele_CHASSIS, "", "");
             Log.d(TAG, "ObjModele : "+ObjModele);
             String id_marque_session = mymodel_json.StrIsInObj(ObjModele, "_id_marques");
-            // The lowest ordre for the brand wins, and the client is not part of this lookup.
-            ObjTESTdefaultGRAVITES = mymodel_sqlite.get_tbl_sqlite(activity,"GRAVITE", "_id_marques", id_marque_session, "ordre", "asc");
+            // The lowest ordre for the client and brand wins.
+            ObjTESTdefaultGRAVITES = mymodel_sqlite.get_tbl_sqlite(activity,"GRAVITE", "_id_clients|_id_marques", id_client_session+"|"+id_marque_session, "ordre", "asc");
             Log.d(TAG, "ObjTESTdefaultGRAVITES : "+ObjTESTdefaultGRAVITES);
         }
         else
@@ -103,7 +103,7 @@ public class mymodel_sqlite_custom_GRAVITES {
 
     /**
      * Returns the severities for the client and brand. When there are none, it returns the
-     * client's severities with brand "0" or empty. Unlike the default lookup, both queries filter
+     * client's severities with brand "0" or empty. Like the default lookup, both queries filter
      * by client.
      */
     public static JSONArray yo2(Activity activity, String id_gc_session, String id_marque_chassis){
