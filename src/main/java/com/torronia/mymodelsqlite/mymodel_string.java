@@ -43,7 +43,7 @@ public class mymodel_string {
      */
     public static String StrDateEntoFr(String new_date){
         String date_fr = "";
-        String time_fr = null;
+        String time_fr = "";
         String return_date_fr = "";
 
         Log.d(TAG,"StrDateEntoFr");
@@ -74,8 +74,10 @@ public class mymodel_string {
         Log.d(TAG,"date_fr : "+date_fr);
         Log.d(TAG,"time_fr : "+time_fr);
 
-        String[] tmp_time_fr = time_fr.split(":");
-        time_fr = tmp_time_fr[0]+":"+tmp_time_fr[1];
+        if(!time_fr.equals("")){
+            String[] tmp_time_fr = time_fr.split(":");
+            time_fr = tmp_time_fr[0]+":"+tmp_time_fr[1];
+        }
 
 
         return_date_fr = date_fr+" "+time_fr;
@@ -650,13 +652,13 @@ public class mymodel_string {
 
             Pattern regex = Pattern.compile("\\{\\{(.*?)\\}\\}");
             Matcher matcher = regex.matcher(mystr);
-            String str_replaced = "";
+            String str_replaced = mystr;
             while (matcher.find()) {
                 Log.i(TAG,"pattern trouvé ! "+matcher.group(1));
                 String id_pref = matcher.group(1);
                 String my_result = mymodel_pref.get_my_value_string_preference(mContext,id_pref);
                 Log.i(TAG,"valeur trouvée dans pref ! "+my_result);
-                str_replaced = StrReplace(mystr,"{{"+id_pref+"}}",my_result);
+                str_replaced = StrReplace(str_replaced,"{{"+id_pref+"}}",my_result);
                 Log.i(TAG,"apres replace ! "+str_replaced);
             }
             var_return = str_replaced;
