@@ -45,7 +45,7 @@ public class mymodel_switch {
                 return_label_value = mymodel_json.StrIsInObj(user_data, title_name_list);
                 Log.v(TAG, "return_label_value ( pas autre ) : " + return_label_value);
             } else {
-                return_label_value = mymodel_json.StrIsInObj(user_data, table_source_other_field);
+                return_label_value = mymodel_json.StrIsInObj(data_field, table_source_other_field);
                 Log.e(TAG, " return_label_value ( autre ) : " + return_label_value);
             }
 
