@@ -166,8 +166,9 @@ public class mymodel_sync_in {
             Log.v(TAG, "current_id_session ? " + current_id_session);
 
 
-            // This is set before any network work starts. It goes back to "false" only in
-            // OnFinishDownloadSqliteOrJson, once the last data table is done. A run that stops
+            // This is set before any network work starts. It goes back to "false" in
+            // OnFinishDownloadSqliteOrJson once the last data table is done, when the data queue
+            // is empty, or when the driver request gets no reply. A run that stops
             // earlier leaves it "true", and later calls then return at the check above.
             mymodel_pref.put_my_value_string_preference(mContextR, "sync_in_started", "true");
 
@@ -379,6 +380,7 @@ public class mymodel_sync_in {
                     public void onCompleted(Exception e, String result) {
                         if (result == null) {
                             mymodel_toast.make_toasty(mContextR, "Aucune connexion à internet ...", "error");
+                            mymodel_pref.put_my_value_string_preference(mContextR, "sync_in_started", "false");
                             Intent intent_home = new Intent(mContextR, HomeActivity.class);
                         } else {
                             result_for_queue = result;
@@ -441,7 +443,7 @@ public class mymodel_sync_in {
     private static void downloadSqliteOrJson(Context mContextR) {
         Log.v(TAG, "downloadSqliteOrJson start "+index_task_import_mysql_or_json+" /"+cnt_table_tot_sqlite_or_json);
         String get_id_login = mymodel_pref.get_my_value_string_preference(mContextR,MainApp.key_id_login_pref);
-        if(index_task_import_mysql_or_json <=cnt_table_tot_sqlite_or_json) {
+        if(index_task_import_mysql_or_json <cnt_table_tot_sqlite_or_json) {
             JSONObject current_obj_table = mymodel_json.ObjIsInArrayIndex(listVolleyGetMYSQLorJson,index_task_import_mysql_or_json);
             tbl_name = mymodel_json.StrIsInObj(current_obj_table,"db");
             tbl_type = mymodel_json.StrIsInObj(current_obj_table,"db_type");
@@ -465,6 +467,7 @@ public class mymodel_sync_in {
             }
         }else{
             Log.e(TAG, "ERREUR ! ");
+            mymodel_pref.put_my_value_string_preference(mContextR, "sync_in_started", "false");
         }
     }
 
@@ -516,8 +519,8 @@ public class mymodel_sync_in {
             @Override
             public void onCompleted(Exception e, String result) {
 
-                // A null reply ends the chain here, because OnFinishDownloadSqliteOrJson is not
-                // called. An empty reply shows a toast, and the queue still moves on.
+                // A null reply is logged and the queue moves on. An empty reply shows a toast,
+                // and the queue still moves on.
                 if (result != null) {
                     if(!result.equals("")) {
                         try {
@@ -530,12 +533,13 @@ public class mymodel_sync_in {
                         try{
                             String data_string = mymodel_file.LoadFile(mContextR,filename_data_json);
                             JSONArray data_array = mymodel_json.StringToArray(data_string);
-                            // A reply that is not a JSON array stops the chain without advancing.
+                            // A reply that is not a JSON array is logged and the queue moves on.
                             // Other exceptions while reading it back are only printed, and the
                             // queue moves on.
                             if(data_array==null){
                                 Log.e(TAG,"erreur le retour est pas de type JSON");
                                 Log.e(TAG,data_string);
+                                OnFinishDownloadSqliteOrJson(mContextR);
                                 return;
                             }
                         }catch (Exception ee){
@@ -548,6 +552,7 @@ public class mymodel_sync_in {
                     OnFinishDownloadSqliteOrJson(mContextR);
                 }else{
                     Log.e(TAG, "RESULT contact_server pas de résultat en retour pour table "+filename_data_json);
+                    OnFinishDownloadSqliteOrJson(mContextR);
                 }
             }
         });
@@ -559,14 +564,10 @@ public class mymodel_sync_in {
      */
     public static void downloadSqliteOne(Context mContextR,JSONObject mget_json_obj_gcm) {
         Log.v(TAG, "downloadSqliteOne");
-        // These data indexes are shared with the queue, so calling this while a queue run is in
-        // progress moves that run's position.
-        index_dl_sqlite = 0;
-        index_task_import_mysql_or_json = 0;
         // pour retour de broadcast
         String broadcast = mymodel_json.StrIsInObj(mget_json_obj_gcm, "broadcast");
         String table_name_human = mymodel_json.StrIsInObj(mget_json_obj_gcm, "table_name");
-        tbl_name = table_name_human;
+        final String tbl_name = table_name_human;
         String Url = mymodel_json.StrIsInObj(mget_json_obj_gcm, "url");
         // The whole push payload, url included, is sent as the request body.
         JsonObject json_post = mymodel_json.JsonObjecttoJSONObject( mget_json_obj_gcm);
@@ -740,13 +741,11 @@ public class mymodel_sync_in {
                         String str_retour = "Attention aucune donnée en retour pour  "+table_name;
                         Log.e(TAG, str_retour);
                         Toast.makeText(mContextR, str_retour, Toast.LENGTH_SHORT).show();
-                        // This path advances the index itself and calls downloadSqliteOrJson
-                        // directly. The end-of-run check in OnFinishDownloadSqliteOrJson is
-                        // therefore not made on an empty reply.
-                        index_task_import_mysql_or_json++;
+                        // This path moves on through OnFinishDownloadSqliteOrJson, so the
+                        // end-of-run check is made on an empty reply too.
                         mymodel_sync_in.ShowLogFile(mContextR,str_retour);
                         // pas de données à insérer, passe à la table suivante
-                        downloadSqliteOrJson(mContextR);
+                        OnFinishDownloadSqliteOrJson(mContextR);
                     }else{
                         Log.v(TAG,table_name+" result_string "+result_string);
                         JSONObject result_obj = mymodel_json.StrToObject(result_string);
@@ -840,6 +839,8 @@ public class mymodel_sync_in {
             @Override
             public void onCompleted(Exception error, String result) {
                 if (result != null) {
+                    MainApp.http_time_out = MainApp.http_time_out - try_again * 6000;
+                    try_again = 0;
                     String s = result;
                     JSONArray data_array = mymodel_json.StrToArray(s);
                     int len = mymodel_json.LengthJSonArray(data_array);
@@ -928,19 +929,21 @@ public class mymodel_sync_in {
                     String msg = "RESULT contact_server pas de résultat en retour pour table " + tbl_name+" => "+url_get_form2+" donc ressaye une nouvelle fois ...  ";
                     Log.v(TAG, "RESULT contact_server pas de résultat en retour pour table " + tbl_name+" => "+url_get_form2);
                     Log.v(TAG, "donc ressaye une nouvelle fois ... ");
-                    // try_again is never reset in this class, so the three retries are shared by
-                    // all tables for the life of the process. Once they are used up, a missing
+                    // try_again is reset when a form arrives or the retries are used up, so each
+                    // table gets three retries. Once they are used up, a missing
                     // reply ends the chain here: no next form and no data phase.
                     if (try_again < max_try_again) {
                         try_again++;
                         msg +=  " donc ressaye "+try_again+"/ "+max_try_again;
-                        // The timeout is a static field of MainApp, so each retry raises it for
-                        // every later request in the process, not only for this table. Starting
+                        // The timeout is a static field of MainApp; each retry raises it, and it is
+                        // lowered back when the form arrives or the retries are used up. Starting
                         // from 30000 ms, the three retries would wait 36000, 42000 and 48000 ms.
                         MainApp.http_time_out = MainApp.http_time_out + 6000; // on ajoute 6 secondes à chaque essai
                         downloadConfig(mContextR,current_obj_table);
                     } else {
                         msg += "Nbr essai max atteint pour "+tbl_name;
+                        MainApp.http_time_out = MainApp.http_time_out - try_again * 6000;
+                        try_again = 0;
                     }
                 }
             }
@@ -962,8 +965,8 @@ public class mymodel_sync_in {
 
             Log.v(TAG, "LongOperationSimple doInBackground INSERT BULK");
 
-            // Params are positional: context, reply object, human title. The table name comes from
-            // the static tbl_name set by downloadSqliteOne.
+            // Params are positional: context, reply object, human title. The table name is the
+            // human title, which downloadSqliteOne also uses as the table name.
             Context mContextRG = (Context) params[0];
             JSONObject result_obj = (JSONObject) params[1];
             String table_name_human = (String) params[2];
@@ -972,7 +975,7 @@ public class mymodel_sync_in {
             JSONObject process_import = null;
                 try {
 
-                    process_import =  mymodel_sqlite.process_import(mContextRG, result_obj, tbl_name);
+                    process_import =  mymodel_sqlite.process_import(mContextRG, result_obj, table_name_human);
                     Log.v(TAG,"process_import fini ...");
                     String count_insert = mymodel_json.StrIsInObj(process_import, "insert_count");
                     String count_update = mymodel_json.StrIsInObj(process_import, "update_count");
