@@ -118,7 +118,7 @@ public class mymodel_toast {
 
         try {
 
-            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, message, duration).show();
 
 
         } catch (Exception e) {
