@@ -638,6 +638,7 @@ public class mymodel_tool {
                     return valA.compareTo(valB);
                 }
             });
+            children = new JSONArray(all_list_fields);
         }
 
         // Returns null when the file is missing, malformed or has no "children" key.
@@ -708,6 +709,10 @@ public class mymodel_tool {
                 }
 
             }
+        }
+
+        if (mycursor != null) {
+            mycursor.close();
         }
 
         if (!exist) {
