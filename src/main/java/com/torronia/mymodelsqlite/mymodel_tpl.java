@@ -88,7 +88,7 @@ public class mymodel_tpl {
             final String id_tpl = mymodel_json.StrIsInObj(data_page, "t");
             Log.v("TplLoad", "TplLoad id_tpl : " + id_tpl);
             JSONObject data_tpl = mymodel_json.ObjIsInObj(result_recursive_json, "tpl");
-            tpl_table_name = mymodel_json.StrIsInObj(data_tpl, "table_name");
+            tpl_table_name = mymodel_json.StrIsInObj(mymodel_json.ObjIsInObj(data_tpl, id_tpl), "table_name");
             JSONObject DataPageTplID = mymodel_json.ObjIsInObj(data_tpl, id_tpl);
             Log.v("TplLoad", "TplLoad DataPageTplID : " + DataPageTplID);
 
@@ -140,7 +140,10 @@ public class mymodel_tpl {
                 TplCreateToolbar(mAct, view, id_toolbar_middle);
             }else{
                 try {
-                    TplRemoveToolbar(mAct, view, id_toolbar_middle); // remove toolbar
+                    LinearLayout zone_middle = (LinearLayout) (view != null ? view.findViewById(R.id.zone_button_middle) : mAct.findViewById(R.id.zone_button_middle));
+                    if (zone_middle != null) {
+                        zone_middle.removeAllViews(); // remove toolbar
+                    }
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -246,9 +249,9 @@ public class mymodel_tpl {
             }catch (Exception e){
                 e.printStackTrace();
             }
-        }else if(view!= null){
+        }else{
             try {
-                View obj = view.findViewById(id_layout_id);
+                View obj = mAct.findViewById(id_layout_id);
                 if( obj!= null && obj instanceof LinearLayout) {
                     zone_button = (LinearLayout) mAct.findViewById(id_layout_id);
                 }
@@ -1233,7 +1236,7 @@ public class mymodel_tpl {
                             new Handler().postDelayed(
                                     new Runnable() {
                                         public void run() {
-                                            btn.setBackgroundColor(key_pref_color_bg_hover);
+                                            btn.setBackgroundColor(key_pref_bg_color);
                                         }
                                     },
                                     1000);
@@ -1894,7 +1897,7 @@ public class mymodel_tpl {
 
                     // mode activity
 
-                    if (!id_page.equals("")) {
+                    if (id_page.equals("")) {
                         String next_activity = mymodel_json.StrIsInObj(DataTplR, "next_activity");
                         mymodel_json.PutStrInObj(MyJsonData, "function_name", "GoToActivityDirective");
                         mymodel_json.PutStrInObj(MyJsonData, "id_page", next_activity);
@@ -2170,7 +2173,9 @@ public class mymodel_tpl {
         Log.v(TAG, "background_color_frame x1 : " + background_color_frame);
         mTwoWayView.setBackgroundColor(background_color_frame);
         mymodel_string.StrToColor("#FFFF00");
-        zone_button_bottom.addView(mTwoWayView);
+        if (zone_button_bottom != null) {
+            zone_button_bottom.addView(mTwoWayView);
+        }
 
         // This reads the same "id_selected_<table>" key that the label clicks and
         // data_tpl_to_intent write.
@@ -2199,7 +2204,6 @@ public class mymodel_tpl {
         MapTwoWayHorizontalAdapter adapter = new MapTwoWayHorizontalAdapter(mAct, data_list, DataTplWidget);
         mTwoWayView.setAdapter(adapter);
         mTwoWayView.setSelection(pos_index);
-        mTwoWayView.setAdapter(adapter);
     }
 
 
