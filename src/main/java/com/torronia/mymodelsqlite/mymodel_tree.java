@@ -57,6 +57,9 @@ public class mymodel_tree {
                     result_next_activity, "package_name");
         }
 
+        if (my_temp == null)
+            return null;
+
         try {
             my_temp.put("title_page", "");
         } catch (JSONException e) {
@@ -110,6 +113,9 @@ public class mymodel_tree {
             String field_result_next_activity = mymodel_json.StrIsInObj(
                     result_next_activity, "package_name");
         }
+
+        if (my_temp == null)
+            return var_return;
 
         try {
             my_temp.put("title_page", "");
