@@ -461,7 +461,7 @@ public class mymodel_upload_file {
         login_id = mymodel_json.StrIsInObj(data_file, "_id_login");
 
         recap_log_file = index_up_file_upload + " Upload " + table_name + " id_file : " + id_file;
-        ShowLogFile(mymodel_upload_file.mContext, recap_log_file);
+        ShowLogFile(mContext, recap_log_file);
 
         Log.d(TAG, "index_up_file_upload : " + index_up_file_upload);
         Log.i(TAG, "DataFile : " + data_file);
@@ -475,7 +475,6 @@ public class mymodel_upload_file {
         if (article_id.equals("")) {
 
             Log.e(TAG, "erreur ce fichier appartient à rien !?");
-            go_next_upload_file();
             return;
         }
         File filedir = mymodel_file.mkdirspec(table_name, session_id);
