@@ -101,8 +101,8 @@ public class mymodel_watermark {
             paint2.setShadowLayer(1f, 0f, 1f, Color.BLACK);
         }
         // draw text at the bottom left of the Canvas
-        int offset_ = watermark_icon.getHeight() - 20;
-        // The wrap width subtracts the unscaled logo height minus 20.
+        int offset_ = (int) image_width + 40;
+        // The wrap width subtracts the drawn logo width, the 20 px left margin and a 20 px gap.
         int width_canvas = canvas.getWidth() - (offset_);
         int mX3 = 20;
         StaticLayout msl = null;
