@@ -47,6 +47,7 @@ public class mymodel_widget {
     private static int count_widget = 0;
     private static int space_left_dip = 0;
     static JSONArray tot_height_array = new JSONArray();
+    private static int height_count_before = 0;
     public static int count_render = 0;
     private static String get_id_page;
 
@@ -113,8 +114,12 @@ public class mymodel_widget {
         count_render ++ ;
         if (isfinish) {
         }
-        // The height is looked up in tot_height_array at the current widget's index.
-        int height_last_template = mymodel_json.IntIsInObj(mymodel_json.ObjIsInArrayIndex(tot_height_array,index_widget), "height");
+        // The height is the entry the current widget appended to tot_height_array, or 0 when it
+        // recorded none.
+        int height_last_template = 0;
+        if (tot_height_array.length() > height_count_before) {
+            height_last_template = mymodel_json.IntIsInObj(mymodel_json.ObjIsInArrayIndex(tot_height_array,tot_height_array.length() - 1), "height");
+        }
         space_left_dip = space_left_dip - height_last_template;
         // After the last widget, the height list and free space are cleared and isfinish is set,
         // leaving the state ready for the next page.
@@ -138,6 +143,7 @@ public class mymodel_widget {
      */
     public static void start_widget() {
         Log.v("Home2","start_widget : " + index_widget);
+        height_count_before = tot_height_array.length();
 
 
         JSONObject widget = mymodel_json.ObjIsInArrayIndex(DataWidget, index_widget);
@@ -564,13 +570,14 @@ public class mymodel_widget {
         
         // This preference key matches the one the data grid's click handler writes: "id_selected_"
         // followed by the table name without its "_file" suffix.
-        String key_pref_id = "id_selected_" + table_name;
+        String key_pref_id = "id_selected_" + mymodel_string.string_replace(table_name,"_file","");
         String id_selected = mymodel_pref.get_my_value_string_preference(mAct,key_pref_id);
         // With no selection stored yet, the first row's id is saved as the selection.
         if (id_selected.equals("")) {
             int my_selection = 0;
             String first_id =  mymodel_json.StrIsInObj(mymodel_json.ObjIsInArrayIndex(AppDataFile,my_selection), "id");
             mymodel_pref.put_my_value_string_preference(mAct,key_pref_id,first_id );
+            id_selected = first_id;
         }
 
         
@@ -583,9 +590,6 @@ public class mymodel_widget {
         MapTwoWayHorizontalAdapter myTwoWayAdapter = new MapTwoWayHorizontalAdapter(mAct,AppDataFile,DataTpl);
         mTwoWayView.setAdapter(myTwoWayAdapter);
         mTwoWayView.setSelection(selection);
-        
-
-        mTwoWayView.setAdapter(myTwoWayAdapter);
         return mTwoWayView;
     }
 
@@ -712,6 +716,7 @@ public class mymodel_widget {
 
         setup_column(mAct,DataTplR,gridview);
         JSONArray DataModules7 = new JSONArray();
+        final JSONArray DataRows7 = new JSONArray();
         String hiddendat2 = "";
         int count_page2;
 
@@ -778,6 +783,7 @@ public class mymodel_widget {
                     mymodel_json.PutStrInObj(obj, "tpl",xt);
                     if (hiddendat2.equals("false")) {
                         mymodel_json.PutObjInArray(DataModules7,obj);
+                        mymodel_json.PutObjInArray(DataRows7,value);
                     }
 
             }
@@ -804,7 +810,7 @@ public class mymodel_widget {
                 // Removing "_file" makes the key match the one create_twoview reads. For example,
                 // table "news_file" stores its selection under "id_selected_news".
                 String table_name2 = mymodel_string.string_replace(table_name,"_file","");
-                JSONObject DataFoundJson = mymodel_json.ObjIsInArrayIndex(DataHome2,position);
+                JSONObject DataFoundJson = mymodel_json.ObjIsInArrayIndex(DataRows7,position);
                 String id_selected = mymodel_json.StrIsInObj(DataFoundJson,"id");
                 String key_pref = "id_selected_" + table_name2;
                 Log.v(TAG, "id_selected : " + id_selected);
