@@ -168,6 +168,7 @@ public class mymodel_widget_simple {
             case "twoway":
                 TwoWayView mTwoWay = create_twoview(mAct, json_id);
                 mParent.addView(mTwoWay);
+                after_render(mAct, json_input);
                 break;
 
             case "imageview":
@@ -178,6 +179,8 @@ public class mymodel_widget_simple {
                     RelativeLayout mParentRL = mAct.findViewById(R.id.LineZone);
                     if(mParentRL==null){
                         Log.e(TAG,"mParentRL est null !! : "+id_layout);
+                        after_render(mAct, json_input);
+                        return;
                     }
                     if (mParentRL != null) {
                         mymodel_json.PutStrInObj(json_id, "id_select", id_select);
@@ -518,7 +521,7 @@ public class mymodel_widget_simple {
         mListView.setDrawSelectorOnTop(false);
         mListView.setAlpha(1);
 
-        String pref_key = "id_selected_" + table_name;
+        String pref_key = "id_selected_" + mymodel_string.string_replace(table_name,"_file","");
         String id_selected_item=mymodel_pref.get_my_value_string_preference(mAct, pref_key);
 
         Log.v(TAG,"key_pref adapter tw : "+pref_key);
@@ -544,8 +547,8 @@ public class mymodel_widget_simple {
 
         MapTwoWayHorizontalAdapter tw = new MapTwoWayHorizontalAdapter(mAct, data_list, json_id);
         mListView.setAdapter(tw);
-        mListView.setSelection(pos_index);
         mListView.setAdapter(tw);
+        mListView.setSelection(pos_index);
 
         return mListView;
     }
@@ -665,6 +668,7 @@ public class mymodel_widget_simple {
         JSONArray listModulesToDisplay;
 
         listModulesToDisplay = new JSONArray();
+        JSONArray displayedRows = new JSONArray();
 
         String Lg_User = mymodel_locale.get_lg_user(mAct);
         String type_login = mymodel_json.StrIsInObj(DataLogin, "type_login");
@@ -726,6 +730,7 @@ public class mymodel_widget_simple {
             if(_keydisplay==false){
 
                 mymodel_json.PutObjInArray(listModulesToDisplay,hashmap);
+                mymodel_json.PutObjInArray(displayedRows, data_json);
             }
 
         }
@@ -736,7 +741,7 @@ public class mymodel_widget_simple {
         // sans le setDrawSelectorOnTop(true) ci-dessus on n'aura que le clic fond sur le background.
         gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
-        final JSONArray finalListModulesToDisplay = result_recursive;
+        final JSONArray finalListModulesToDisplay = displayedRows;
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View v, final int pos, long arg3) {
