@@ -19,10 +19,11 @@ public class mymodel_zip {
      */
     public static void extractFolder(String zipFile, String extractFolder) {
         Log.v(TAG,"extractFolder start " + zipFile + " => " + extractFolder);
+        ZipFile zip = null;
         try
         {
             File f = new File(zipFile);
-            ZipFile zip = new ZipFile(f);
+            zip = new ZipFile(f);
             String newPath = extractFolder;
             // mkdir creates only the last level, so the parent of extractFolder must already
             // exist.
@@ -74,6 +75,7 @@ public class mymodel_zip {
                 if (!entry.isDirectory()) {
                     BufferedInputStream is = new BufferedInputStream(zip
                             .getInputStream(entry));
+                    try {
                     // An existing file at the destination is truncated and overwritten.
                     int currentByte;
                     // establish buffer for writing file
@@ -83,14 +85,19 @@ public class mymodel_zip {
                     FileOutputStream fos = new FileOutputStream(destFile);
                     BufferedOutputStream dest = new BufferedOutputStream(fos,
                             2048);
+                    try {
 
                     // read and write until last byte is encountered
                     while ((currentByte = is.read(data, 0, 2048)) != -1) {
                         dest.write(data, 0, currentByte);
                     }
                     dest.flush();
+                    } finally {
                     dest.close();
+                    }
+                    } finally {
                     is.close();
+                    }
 
                     Log.v(TAG, "extract ok : " + currentEntry + " => " + destFile.getAbsolutePath());
                 }
@@ -99,6 +106,15 @@ public class mymodel_zip {
         catch (Exception e) {
             // Failures are only logged; the caller gets no signal that extraction stopped early.
             Log.i(TAG, "ERROR: " + e.getMessage());
+        }
+        finally {
+            if (zip != null) {
+                try {
+                    zip.close();
+                } catch (Exception e) {
+                    Log.i(TAG, "ERROR: " + e.getMessage());
+                }
+            }
         }
     }
 
