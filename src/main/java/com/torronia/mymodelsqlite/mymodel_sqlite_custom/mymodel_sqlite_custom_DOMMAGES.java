@@ -37,8 +37,8 @@ public class mymodel_sqlite_custom_DOMMAGES {
     }
 
     /**
-     * Returns the id of the default damage entry for the chassis brand, or the client's
-     * _id_dommages if the brand has none.
+     * Returns the id of the session client's default damage entry for the chassis brand, or the
+     * client's _id_dommages if the brand has none.
      */
     public static String req_element_default(Activity mAct) {
 
@@ -55,7 +55,7 @@ public class mymodel_sqlite_custom_DOMMAGES {
         // "7|1" for _id_marques and value_default.
         String res_filter_default = id_marques_modeles+"|1";
 
-        JSONObject MyResult = mymodel_sqlite.get_tbl_sqlite(mAct,"DOMMAGES","_id_marques|value_default",res_filter_default,"","");
+        JSONObject MyResult = mymodel_sqlite.get_tbl_sqlite(mAct,"DOMMAGES","_id_clients|_id_marques|value_default",id_client+"|"+res_filter_default,"","");
 
         if(MyResult != null){
             return mymodel_json.StrIsInObj(MyResult,"id");

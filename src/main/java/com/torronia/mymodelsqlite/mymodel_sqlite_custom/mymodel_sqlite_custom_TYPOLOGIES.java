@@ -32,7 +32,7 @@ public class mymodel_sqlite_custom_TYPOLOGIES
         //recherche OBJ modèle
         JSONObject ObjMarques = mymodel_sqlite.get_tbl_sqlite(act, "MODELES", "id",id_modele_CHASSIS,"","");
         //recherche typologie par défaut de la marque
-        JSONObject ObjCFLus = mymodel_sqlite.get_tbl_sqlite(act,"TYPOLOGIES","_id_marques|value_default",mymodel_json.StrIsInObj(ObjMarques,"_id_marques")+"|1", "", "");
+        JSONObject ObjCFLus = mymodel_sqlite.get_tbl_sqlite(act,"TYPOLOGIES","_id_clients|_id_marques|value_default",id_clients_SESSION+"|"+mymodel_json.StrIsInObj(ObjMarques,"_id_marques")+"|1", "", "");
         String idefaut= "";
         if (ObjCFLus != null) {
            idefaut = mymodel_json.StrIsInObj(ObjCFLus, "id");
