@@ -35,7 +35,7 @@ public class SearchImageAdapter extends BaseAdapter implements
 		View.OnClickListener {
 	
 	static String TAG ="MapTwoWayHorizontalAdapter";
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private JSONArray data = null;
 	Activity activity;
 	private String tpl_table_name;

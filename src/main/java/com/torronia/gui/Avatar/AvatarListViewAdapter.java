@@ -25,10 +25,7 @@ import org.json.JSONObject;
  */
 public class AvatarListViewAdapter extends BaseAdapter {
     private JSONArray data;
-    /**
-     * Static, so each new adapter replaces the inflater shared by all instances.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     Activity mAct;
     Context mContext;
     private String tpl_table_name = "";

@@ -21,7 +21,7 @@ public class ReserveListAdapter extends BaseAdapter implements View.OnClickListe
     private Context mContext;
     private Activity activity;
     private ArrayList<Map<String, String>> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private FragmentReserve fragmentRes;
     private View vi;
 
@@ -36,7 +36,6 @@ public class ReserveListAdapter extends BaseAdapter implements View.OnClickListe
         Log.d(TAG, "Contenu de mix_list " + mix_list);
 
         this.data = mix_list;
-        // The inflater is static, so each new adapter replaces the one shared by every instance.
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
