@@ -32,7 +32,7 @@ public class mymodel_sqlite_custom_DOMMAGES {
                 mymodel_json.StrIsInObj(mymodel_sqlite.get_tbl_sqlite(mAct, "CHASSIS", "id",
                         mymodel_pref.get_my_value_string_preference(mAct, "id_selected_CHASSIS"), "", ""), "_id_modeles"), "", ""), "_id_marques");
 
-        return yo2(mAct,id_client,id_marques_modeles);
+        return req_element_client_brand(mAct,id_client,id_marques_modeles);
 
     }
 
@@ -69,9 +69,9 @@ public class mymodel_sqlite_custom_DOMMAGES {
      * Returns the brand-specific list, or the fallback list when that is empty; the two lists are
      * never merged.
      */
-    public static JSONArray yo2(Activity mAct,String id_client,String id_marques_modeles) {
+    public static JSONArray req_element_client_brand(Activity mAct,String id_client,String id_marques_modeles) {
 
-        Log.d(TAG,"yo2 ");
+        Log.d(TAG,"req_element_client_brand ");
 
         // Both values are quoted and escaped, and null becomes an empty string literal.
         String id_client_sql = DatabaseUtils.sqlEscapeString(id_client == null ? "" : id_client);

@@ -162,16 +162,17 @@ public class mymodel_sqlite_custom_ELEMENTS {
 
         JSONArray req_getListElements__;
         JSONObject CaseClickedObj = mymodel_pref.get_my_value_object_preference(activity,"GRILLE_EQUIV");
-        // The case-based path (yo1) runs when the stored GRILLE_EQUIV object keeps its fields
-        // under nameValuePairs, where yo1 reads "nom". Otherwise the zone-based path (yo2) runs.
+        // The case-based path (req_element_by_case) runs when the stored GRILLE_EQUIV object keeps
+        // its fields under nameValuePairs, where req_element_by_case reads "nom". Otherwise the
+        // zone-based path (req_element_by_zone) runs.
         if (CaseClickedObj.has("nameValuePairs")){
             Log.d(TAG, "CaseClickedObj a clé nameValuePairs");
-            req_getListElements__ = yo1(activity, CaseClickedObj, id_marque_chassis, id_marchandise_modele);
+            req_getListElements__ = req_element_by_case(activity, CaseClickedObj, id_marque_chassis, id_marchandise_modele);
         }
         else
         {
             Log.d(TAG, "CaseClickedObj a pas clé nameValuePairs");
-            req_getListElements__ = yo2(activity, id_marque_chassis);
+            req_getListElements__ = req_element_by_zone(activity, id_marque_chassis);
         }
         return req_getListElements__;
     }
@@ -180,7 +181,7 @@ public class mymodel_sqlite_custom_ELEMENTS {
      * Zone-based element list for the session client and the chassis brand. It falls back to
      * brand-less rows when the first query returns nothing.
      */
-    public static JSONArray yo2(Activity activity, String id_marque_chassis)
+    public static JSONArray req_element_by_zone(Activity activity, String id_marque_chassis)
     {
         String Zone = mymodel_pref.get_my_value_string_preference(activity,"typeZone");
         // Null is mapped to "" so the equals checks below cannot throw.
@@ -292,7 +293,7 @@ public class mymodel_sqlite_custom_ELEMENTS {
      * Case-based element list. The zone comes from GRILLE_CASES_ZONES for the clicked case name
      * and the chassis merchandise.
      */
-    public static JSONArray yo1(Activity activity, JSONObject CaseClickedObj, String id_marque_chassis, String id_marchandise_CHASSIS)
+    public static JSONArray req_element_by_case(Activity activity, JSONObject CaseClickedObj, String id_marque_chassis, String id_marchandise_CHASSIS)
     {
         JSONObject CaseClickedObjV = mymodel_json.ObjIsInObj(CaseClickedObj, "nameValuePairs");
         Log.d(TAG, "CaseClickedObj : "+CaseClickedObj);

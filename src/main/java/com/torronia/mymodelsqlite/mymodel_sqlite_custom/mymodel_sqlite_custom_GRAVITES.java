@@ -98,7 +98,7 @@ public class mymodel_sqlite_custom_GRAVITES {
 
         String id_marque_chassis = mymodel_json.StrIsInObj(ObjModele, "_id_marques");
 
-        return yo2(activity, id_client_session, id_marque_chassis);
+        return req_element_client_brand(activity, id_client_session, id_marque_chassis);
     }
 
     /**
@@ -106,7 +106,7 @@ public class mymodel_sqlite_custom_GRAVITES {
      * client's severities with brand "0" or empty. Like the default lookup, both queries filter
      * by client.
      */
-    public static JSONArray yo2(Activity activity, String id_gc_session, String id_marque_chassis){
+    public static JSONArray req_element_client_brand(Activity activity, String id_gc_session, String id_marque_chassis){
 
         Log.d(TAG, "requete spinner des gravites ");
         String req_base = "SELECT * FROM GRAVITE WHERE _id_clients = "+DatabaseUtils.sqlEscapeString(id_gc_session)+" AND _id_marques = "+DatabaseUtils.sqlEscapeString(id_marque_chassis)+" ORDER BY nom ASC;";

@@ -27,10 +27,10 @@ public class mymodel_sqlite_custom_MODELES
         //recherche OBJ modèle & marque
         JSONObject ObjModele = mymodel_sqlite.get_tbl_sqlite(act, "MODELES", "id",id_modele_CHASSIS,"","");
         Log.d(TAG, "ObjModele : " + ObjModele);
-        return yo2(act);
+        return req_element_login_brands(act);
     }
 
-    public static JSONArray yo2(Activity act) {
+    public static JSONArray req_element_login_brands(Activity act) {
         Log.d(TAG, "Construction de tableau de donnée de la liste des modèles ");
         String reqMarques2 =  "SELECT * FROM LOGIN_MARQUES GROUP BY marques" ;
         JSONArray listMarques = mymodel_sqlite.get_tbl_liste_sqlite_jsonS_raw(act, reqMarques2);

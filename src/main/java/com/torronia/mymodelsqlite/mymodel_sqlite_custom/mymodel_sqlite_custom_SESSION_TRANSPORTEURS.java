@@ -36,14 +36,14 @@ public class mymodel_sqlite_custom_SESSION_TRANSPORTEURS
         //recherche OBJ modèle & marque
         JSONObject ObjModele = mymodel_sqlite.get_tbl_sqlite(act, "MODELES", "id",id_modele_CHASSIS,"","");
         Log.d(TAG, "ObjModele : " + ObjModele);
-        return yo2(act,typtransport,ObjSTORAGERequestParams);
+        return req_element_transport_mode(act,typtransport,ObjSTORAGERequestParams);
     }
 
-    public static JSONArray yo2(Activity act,String modetransport,JSONObject ObjSTORAGERequestParams) {
+    public static JSONArray req_element_transport_mode(Activity act,String modetransport,JSONObject ObjSTORAGERequestParams) {
         String nom = mymodel_json.StrIsInObj(ObjSTORAGERequestParams, "list_order_name");
         String asc = mymodel_json.StrIsInObj(ObjSTORAGERequestParams, "list_order_value");
 
-        Log.d(TAG,"yo2 ");
+        Log.d(TAG,"req_element_transport_mode ");
         String NouvelleRequestListeTransportModetransport = "SELECT * FROM TRANSPORTEURS_MODETRANSPORT WHERE modetransport = '" + modetransport +"' ORDER BY modetransport DESC ;";
         JSONArray arr_req_base1 = mymodel_sqlite.get_tbl_liste_sqlite_jsonS_raw(act, NouvelleRequestListeTransportModetransport);
         int num_req_1 = mymodel_json.LengthJSonArray(arr_req_base1);
@@ -60,7 +60,7 @@ public class mymodel_sqlite_custom_SESSION_TRANSPORTEURS
             }
         }
         if(num_req_1>0) {//remove dernier
-            listidmodetransport = method(listidmodetransport);
+            listidmodetransport = remove_last_char(listidmodetransport);
             Log.d(TAG,"suppression dernier virgule : "+listidmodetransport);
         }
 
@@ -74,7 +74,7 @@ public class mymodel_sqlite_custom_SESSION_TRANSPORTEURS
         return arr_req_base12;
     }
 
-    public static String method(String str) {
+    public static String remove_last_char(String str) {
         return str.substring(0, str.length() - 1);
     }
 }

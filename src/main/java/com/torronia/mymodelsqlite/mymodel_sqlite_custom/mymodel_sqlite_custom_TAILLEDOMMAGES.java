@@ -55,12 +55,12 @@ public class mymodel_sqlite_custom_TAILLEDOMMAGES
             JSONObject MODELE_json = mymodel_sqlite.get_tbl_sqlite(act, "MODELES", "id", id_modele_SESSION, "", "");
             id_marque_SESSION = mymodel_json.StrIsInObj(MODELE_json,"_id_marques");
         }
-        JSONArray list_etats_arr = yo2(act, id_clients_SESSION, id_marque_SESSION);
+        JSONArray list_etats_arr = req_element_client_brand(act, id_clients_SESSION, id_marque_SESSION);
         return list_etats_arr;
     }
 
 
-    public static JSONArray yo2(Activity act, String id_clients, String id_marque) {
+    public static JSONArray req_element_client_brand(Activity act, String id_clients, String id_marque) {
         String etats_with_MARQUES = "SELECT * FROM `TAILLEDOMMAGE` WHERE _id_clients = '" + id_clients + "' AND _id_marques = '" + id_marque + "' ORDER BY nom ASC;";
         Log.d(TAG, "requete pour taille dommage : "+etats_with_MARQUES+" ");
         JSONArray arr_req_base1 = mymodel_sqlite.get_tbl_liste_sqlite_jsonS_raw(act, etats_with_MARQUES);

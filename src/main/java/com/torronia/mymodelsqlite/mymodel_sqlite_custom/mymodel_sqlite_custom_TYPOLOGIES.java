@@ -55,11 +55,11 @@ public class mymodel_sqlite_custom_TYPOLOGIES
         JSONObject ObjCLIENT_json = mymodel_sqlite.get_tbl_sqlite(act, "SESSION", "id", mymodel_pref.get_my_value_string_preference(act,"id_selected_SESSION"), "", "");
         String id_clients_SESSION = mymodel_json.StrIsInObj(ObjCLIENT_json,"_id_clients");
         String id_marque_SESSION = mymodel_json.StrIsInObj(ObjModele,"_id_marques");
-        JSONArray traits_arr = yo2(act, id_clients_SESSION, id_marque_SESSION);
+        JSONArray traits_arr = req_element_client_brand(act, id_clients_SESSION, id_marque_SESSION);
         return traits_arr;
     }
     public static String id_modele_CHASSIS = "mm_custom_TYPOLOGIES";
-    public static JSONArray yo2(Activity act, String id_clients, String id_marque) {
+    public static JSONArray req_element_client_brand(Activity act, String id_clients, String id_marque) {
         Log.d(TAG, "spinner calcul liste typologies ");
         String typologies_with_MARQUES = "SELECT * FROM TYPOLOGIES WHERE _id_clients = '" + id_clients + "' AND _id_marques = '" + id_marque + "' ORDER BY ordre;";
         Log.d(TAG, "req_base : " + typologies_with_MARQUES);
