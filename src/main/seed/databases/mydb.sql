@@ -126,7 +126,7 @@ CREATE TABLE LOGIN (
 );
 INSERT INTO LOGIN VALUES ('noconnected', '', '', 'Visiteur', '', '["agent"]', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 
--- issue 5: profile page of the logged-in user (tile of the home), whose toolbar logs out
+-- profile page of the logged-in user (tile of the home), whose toolbar logs out
 INSERT INTO smartphone_tpl (id, package_name, created_on, updated_on, deleted_on) VALUES ('Pf2fOrm1', 'gui.GenericForm.GenericFormActivity', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO smartphone_widget_setup (id, json, created_on, updated_on, deleted_on) VALUES ('Pf7lOgOu',
   '[{"item":{"id":"form","table_name":"LOGIN","padding_zone":"20,20,20,0","select_field":"[\"LOGIN_nom\",\"LOGIN_prenom\"]"}}]',
@@ -136,7 +136,7 @@ INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, titl
 INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, title_en, weight, function_name, created_on, updated_on, deleted_on) VALUES ('Tc7PfTi2', 'Tb7PfTop', '2', 'false', 'title', 'Profil', 'Profile', '5', '', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, title_en, weight, function_name, created_on, updated_on, deleted_on) VALUES ('Tc7PfLo3', 'Tb7PfTop', '3', 'false', 'btn_text', 'Déconnexion', 'Log out', '2', 'logout', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 
--- ==== issue 7 : listes et formulaires (debut) ====
+-- ==== listes et formulaires (debut) ====
 -- pages Q7PgCtLst (liste), Q7PgVide (liste vide -> ajout), Q7PgCtFrm (fiche), Q7PgCtVue (vue)
 ALTER TABLE TOOLBAR ADD COLUMN text_fr TEXT;
 ALTER TABLE TOOLBAR ADD COLUMN text_en TEXT;
@@ -412,9 +412,9 @@ CREATE TABLE response_store (
   updated_on TEXT,
   deleted_on TEXT
 );
--- ==== issue 7 : listes et formulaires (fin) ====
+-- ==== listes et formulaires (fin) ====
 
--- ==== issue 10 : envoi des donnees, fichiers, pointage, sessions et rappels (debut) ====
+-- ==== envoi des donnees, fichiers, pointage, sessions et rappels (debut) ====
 ALTER TABLE TOOLBAR_CHILDREN ADD COLUMN broadcast_name TEXT;
 CREATE TABLE MODALE (
   id TEXT PRIMARY KEY,
@@ -494,9 +494,9 @@ INSERT INTO MODALE (id, title_fr, text_fr, icon, background_color, _id_toolbar_b
 INSERT INTO TOOLBAR (id, id_layout, height, color, title, weight_tot, created_on, updated_on, deleted_on) VALUES ('Tb14HaBot', 'zone_button_bottom', '56', '#BBDEFB', 'Fin de service bas', '9', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, title_en, weight, function_name, created_on, updated_on, deleted_on) VALUES ('Tc14HaOk1', 'Tb14HaBot', '1', 'false', 'btn_text', 'Terminer le service', 'Clock out', '5', 'PointageEndAndBack', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, title_en, weight, function_name, created_on, updated_on, deleted_on) VALUES ('Tc14HaNo2', 'Tb14HaBot', '2', 'false', 'btn_text', 'Annuler', 'Cancel', '4', 'PointageEndCancel', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
--- ==== issue 10 (fin) ====
+-- ==== envoi des donnees, fichiers, pointage, sessions et rappels (fin) ====
 
--- ==== issue 9 : capture et medias (debut) ====
+-- ==== capture et medias (debut) ====
 -- pages Q9PgRec (fiche PHOTO), Q9PgCam (camera), Q9PgGal (galerie), movieplayer, Q9PgScn (scan), Q9PgChs (chassis scanne),
 -- Q9PgSig (signature), Q9PgSgc (signature controleur), ofv6KGnY (fin de signature), Q9PgPrt (impression), Q9PgSld (slide)
 ALTER TABLE TOOLBAR_CHILDREN ADD COLUMN id_item TEXT;
@@ -660,10 +660,10 @@ INSERT INTO SLIDESHOW (id, title_fr, time, pos, created_on, updated_on, deleted_
 INSERT INTO SLIDESHOW_file (id, article_id, ext, pos, _id_session, width_file, height_file, created_on, updated_on, deleted_on) VALUES ('Q9SfBienv', 'Q9SlBienv', 'png', '1', '', '96', '96', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO SLIDESHOW_file (id, article_id, ext, pos, _id_session, width_file, height_file, created_on, updated_on, deleted_on) VALUES ('Q9SfConsi', 'Q9SlConsi', 'png', '1', '', '96', '96', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO SLIDESHOW_file (id, article_id, ext, pos, _id_session, width_file, height_file, created_on, updated_on, deleted_on) VALUES ('Q9SfBonne', 'Q9SlBonne', 'png', '1', '', '96', '96', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
--- issue 9 : picto btn_close (suppression d'une vignette)
+-- picto btn_close (suppression d'une vignette)
 INSERT INTO graphisme_smartphone (id, title_fr, created_on, updated_on, deleted_on) VALUES ('btn_close', 'Supprimer', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO graphisme_smartphone_file (id, article_id, ext, pos, _id_session, width_file, height_file, sended, created_on, updated_on, deleted_on) VALUES ('Q9GfClose', 'btn_close', 'png', '0', '', '48', '48', '1', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
--- issue 9 : page video Q9PgVid (l'image ouvre le lecteur sur la video du diaporama, lue en flux)
+-- page video Q9PgVid (l'image ouvre le lecteur sur la video du diaporama, lue en flux)
 INSERT INTO smartphone_tpl (id, package_name, created_on, updated_on, deleted_on) VALUES ('Q9TpWeb', 'gui.WebView.WebViewActivity', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO smartphone_widget_setup (id, json, created_on, updated_on, deleted_on) VALUES ('Q9PgSlL', '[{"item": {"id": "form_to_display", "table_name_form": "SLIDESHOW", "hide_label": "true", "sql_raw": "SELECT * FROM SLIDESHOW WHERE id = {{id_selected}}", "select_field": "[\"SLIDESHOW_title_fr\"]"}}]', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO TOOLBAR (id, id_layout, height, color, title, weight_tot, created_on, updated_on, deleted_on) VALUES ('Q9TbSlTop', 'zone_button_top', '48', '#E3F2FD', 'Diaporamas haut', '9', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
@@ -679,13 +679,13 @@ INSERT INTO TOOLBAR (id, id_layout, height, color, title, weight_tot, created_on
 INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, title_en, weight, function_name, _id_page, id_item, name, broadcast_name, created_on, updated_on, deleted_on) VALUES ('Q9TcMovSl', 'Q9TbMov', '1', 'false', 'btn_text', 'Lancer le diaporama', 'Start the slideshow', '9', 'startslide', '', '', 'startslide', 'generic_act', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO SLIDESHOW_file (id, article_id, ext, pos, _id_session, width_file, height_file, created_on, updated_on, deleted_on) VALUES ('Q9SfVideo', 'Q9SlBienv', 'mp4', '2', '', '', '', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO SLIDESHOW_file (id, article_id, ext, pos, _id_session, width_file, height_file, created_on, updated_on, deleted_on) VALUES ('Q9SfVidCo', 'Q9SlConsi', 'mp4', '2', '', '', '', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
--- issue 9 : seconde fiche photo (image et video au back-office seulement)
+-- seconde fiche photo (image et video au back-office seulement)
 INSERT INTO PHOTO (id, titre, _id_session, _id_login, sended, android, created_on, updated_on, deleted_on) VALUES ('Q9PhRec02', 'Portail', '', 'Lu7dEm01', '1', '0', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO PHOTO_file (id, name, article_id, ext, pos, _id_session, _id_login, sended, android, width_file, height_file, created_on, updated_on, deleted_on) VALUES ('Q9PfImg02', 'Q9PfImg02', 'Q9PhRec02', 'png', '1', '', 'Lu7dEm01', '1', '0', '96', '96', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO PHOTO_file (id, name, article_id, ext, pos, _id_session, _id_login, sended, android, width_file, height_file, created_on, updated_on, deleted_on) VALUES ('Q9PfMov02', 'Q9PfMov02', 'Q9PhRec02', 'mp4', '2', '', 'Lu7dEm01', '1', '0', '', '', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
--- ==== issue 9 : capture et medias (fin) ====
+-- ==== capture et medias (fin) ====
 
--- ==== issue 8 : carte, couches, itinéraire, réserves (debut) ====
+-- ==== carte, couches, itinéraire, réserves (debut) ====
 -- pages M8PgSess (missions) -> M8PgCarte (carte) ; bulle d'un châssis -> réserves (LIegdM9u), M8PgZones (grille, Eezz6gE3), M8PgSchem (schéma, LGqgOwl7)
 INSERT INTO smartphone_tpl (id, package_name, created_on, updated_on, deleted_on) VALUES ('M8TpCarte', 'gui.map.map', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO smartphone_tpl (id, package_name, created_on, updated_on, deleted_on) VALUES ('M8TpGrid', 'gui.grid.GridActivity', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
@@ -964,8 +964,8 @@ INSERT INTO LOGIN_CLIENTS (id, login, clients, created_on, updated_on, deleted_o
 ALTER TABLE TOOLBAR_CHILDREN ADD COLUMN _id_modale TEXT;
 UPDATE TOOLBAR_CHILDREN SET _id_modale = 'M8MdChas' WHERE id = 'M8TcBbFic';
 INSERT INTO MODALE (id, title_fr, text_fr, icon, background_color, _id_toolbar_bottom, hide_search_input, created_on, updated_on, deleted_on) VALUES ('M8MdChas', 'Châssis', 'Châssis {{id_selected_CHASSIS}} choisi', '', '', '', 'true', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
--- ==== issue 8 (fin) ====
--- ==== issue 6 : accueil, navigation, barres, modales, historique, grilles (debut) ====
+-- ==== carte, couches, itinéraire, réserves (fin) ====
+-- ==== accueil, navigation, barres, modales, historique, grilles (debut) ====
 -- pages (smartphone_data.json) : N6PgNav0 navigation (tuile de l'accueil), N6PgSup0 controleurs (tuile ["ctrl"]), N6PgWdg0 widgets,
 -- hnE8tMCY grille des zones (pastille de scan), GRXmfoDk liste-grille des notes (pastille CircleView), N6PgCli0 terminal de la mission
 -- (liste de choix), N6PgLst0 cloture des missions (boutons par ligne),
@@ -1081,9 +1081,9 @@ INSERT INTO graphisme_smartphone (id, title_fr, created_on, updated_on, deleted_
 INSERT INTO graphisme_smartphone_file (id, article_id, ext, pos, _id_session, width_file, height_file, sended, created_on, updated_on, deleted_on) VALUES ('N6GfScn0', 'N6IcScn0', 'png', '0', '', '24', '24', '1', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO graphisme_smartphone (id, title_fr, created_on, updated_on, deleted_on) VALUES ('N6IcScn0', 'Zone contrôlée', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO graphisme_smartphone_file (id, article_id, ext, pos, _id_session, width_file, height_file, sended, created_on, updated_on, deleted_on) VALUES ('N6GfScn1', 'N6IcScn0', 'png', '1', '', '24', '24', '1', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
--- ==== issue 6 (fin) ====
+-- ==== accueil, navigation, barres, modales, historique, grilles (fin) ====
 
--- issue 5: sign-in with Google or Facebook, a page opened from the login page's bottom toolbar
+-- sign-in with Google or Facebook, a page opened from the login page's bottom toolbar
 INSERT INTO smartphone_tpl (id, package_name, created_on, updated_on, deleted_on) VALUES ('Sg2TpGrl', 'gui.grid_list.GridListActivity', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO TOOLBAR (id, id_layout, height, color, title, weight_tot, created_on, updated_on, deleted_on) VALUES ('Tb8LgBot', 'zone_button_bottom', '56', '#BBDEFB', 'Bienvenue bas', '18', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, title_en, weight, function_name, _id_page, created_on, updated_on, deleted_on) VALUES ('Tc8LgSg1', 'Tb8LgBot', '1', 'false', 'btn_text', 'Google / Facebook', 'Google / Facebook', '9', '', 'Sg5nInGf', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
@@ -1093,7 +1093,7 @@ INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, titl
 INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, title_en, weight, function_name, _id_page, created_on, updated_on, deleted_on) VALUES ('Tc9SgGo2', 'Tb9SgTop', '2', 'false', 'btn_text', 'Google', 'Google', '3', 'GoogleConnect', 'ZyZ3eHMP', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 INSERT INTO TOOLBAR_CHILDREN (id, _id_toolbar, pos, hidden, type, title_fr, title_en, weight, function_name, created_on, updated_on, deleted_on) VALUES ('Tc9SgFb3', 'Tb9SgTop', '3', 'false', 'btn_text', 'Facebook', 'Facebook', '3', 'FacebookConnect', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 
--- issue 11: the positions of MyLocationService (read by the map and the session home), the GPS wait screen
+-- the positions of MyLocationService (read by the map and the session home), the GPS wait screen
 CREATE TABLE trackergps (
   id TEXT PRIMARY KEY,
   lat TEXT,
@@ -1107,7 +1107,7 @@ CREATE TABLE trackergps (
 );
 INSERT INTO smartphone_tpl (id, package_name, created_on, updated_on, deleted_on) VALUES ('Gw4TpGps', 'gui.gps.GPSWaitActivity', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
 
--- ==== issue 11 : push et montre (debut) ====
+-- ==== push et montre (debut) ====
 -- fonctions qu'un push (route /broadcast.php du serveur local) peut demander : function_name = id, name = action, for_broadcast = bus
 CREATE TABLE function_android (
   id TEXT PRIMARY KEY,
@@ -1133,4 +1133,4 @@ CREATE TABLE INCIDENT (
 );
 -- W11PgWear : ecran de la montre (gui.AndroidWear.MainActivity)
 INSERT INTO smartphone_tpl (id, package_name, created_on, updated_on, deleted_on) VALUES ('W11TpWear', 'gui.AndroidWear.MainActivity', '2024-01-01 00:00:00', '2024-01-01 00:00:00', '');
--- ==== issue 11 : push et montre (fin) ====
+-- ==== push et montre (fin) ====
