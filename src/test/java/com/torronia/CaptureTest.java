@@ -65,7 +65,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 /**
- * Capture jobs (issue 9): camera photo and video, code scan, the handheld's scan key, signature pads,
+ * Capture jobs: camera photo and video, code scan, the handheld's scan key, signature pads,
  * print selection and screenshot. The devices hand their result where the real ones do: the camera
  * engine's picture/video callback, the code scanner's decode callback, the key event.
  */

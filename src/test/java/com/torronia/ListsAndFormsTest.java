@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 7, lists and forms: the generic list of the seed's control points (page Q7PgCtLst), the
+ * Lists and forms: the generic list of the seed's control points (page Q7PgCtLst), the
  * generic form of a control point (Q7PgCtFrm) and its read-only view (Q7PgCtVue), as user demo drives them.
  */
 @RunWith(RobolectricTestRunner.class)

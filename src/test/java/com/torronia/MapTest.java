@@ -60,7 +60,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 8, jobs 1-2: the map (osmdroid) of a mission with its layers, the chassis drawing, the itinerary. */
+/** The map (osmdroid) of a mission with its layers, the chassis drawing, the itinerary. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

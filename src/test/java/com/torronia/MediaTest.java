@@ -38,7 +38,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Media jobs (issue 9): the record's gallery, the movie player and its slideshow. */
+/** Media jobs: the record's gallery, the movie player and its slideshow. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -104,14 +104,14 @@ public class MediaTest {
 	@Test
 	public void thePlayerStreamsTheSlideshowVideoFromTheBackOfficeAndPlaysTheSlidesWithTheirTimings() throws Exception {
 		AppRun run = ListsAndFormsTest.home().tap("Captures").tap("Diaporama");
-		run.picture("issue17_slideshows");
+		run.picture("slideshows");
 		// a slideshow that is not the first shows its own picture (orange), not the first one's (green)
 		run.tap(AppRun.find(ListsAndFormsTest.row(run, "Consignes de sécurité"), "Ouvrir").get(0));
-		run.picture("issue21_slideshow");
+		run.picture("second-slideshow");
 		assertEquals(0xEF6C00, centre(clickableImage(run.byId("linearlayoutParent"))) & 0xFFFFFF);
 		run.back();
 		run.tap(AppRun.find(ListsAndFormsTest.row(run, "Bienvenue"), "Ouvrir").get(0));
-		run.picture("issue17_slideshow");
+		run.picture("slideshow");
 		ImageView image = clickableImage(run.byId("linearlayoutParent"));
 		assertTrue(image.getWidth() > 0 && image.getDrawable() != null); // the slideshow's picture is drawn on the page
 		run.tap(image);
@@ -123,7 +123,7 @@ public class MediaTest {
 
 		// the slideshow's start button (its name is "startslide") on the player's toolbar
 		run.view("Lancer le diaporama").performClick();
-		run.picture("issue17_player");
+		run.picture("player");
 		TextView title = (TextView) run.byId("textview_rainbow");
 		String[] seconds = new String[11];
 		for (int s = 0; s < seconds.length; s++) {
@@ -148,7 +148,7 @@ public class MediaTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(s == 0 ? 100 : 1000));
 			seconds[s] = title.getText().toString();
 		}
-		run.picture("issue17_player_again");
+		run.picture("player_again");
 		assertTrue("the slides go on again: " + Arrays.toString(seconds),
 				Arrays.asList(seconds).containsAll(Arrays.asList("Bienvenue", "Consignes de sécurité", "Bonne journée")));
 	}

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Home screens, opening a page, toolbars and buttons, back and history (issue 6, jobs 1-4). */
+/** Home screens, opening a page, toolbars and buttons, back and history. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -289,12 +289,12 @@ public class NavigationTest {
 	@Test
 	public void theCapturePagesAndThePrintListAreReachedFromTheHomeByTaps() throws Exception {
 		AppRun run = ListsAndFormsTest.home().tap("Captures");
-		run.picture("issue17_captures");
+		run.picture("captures");
 		String[][] tiles = {{"Fiche photo", "Q9PgRec"}, {"Scanner un châssis", "Q9PgScn"}, {"Fiche photo (slide)", "Q9PgSld"}, {"Diaporama", "Q9PgSlL"}};
 		for (String[] tile : tiles) {
 			run.tap(tile[0]);
 			assertEquals(tile[1], pref(run.current(), "id_page"));
-			run.picture("issue17_" + tile[1]);
+			run.picture(tile[1]);
 			run.back();
 		}
 		// the VIN field's «Sessions» leads to the sessions, whose rows lead to their print list

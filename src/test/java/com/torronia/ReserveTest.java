@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 8, job 3: reserves (damage reports) on a chassis from the three popups, and the pick lists' own SQL. */
+/** Reserves (damage reports) on a chassis from the three popups, and the pick lists' own SQL. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -216,7 +216,7 @@ public class ReserveTest {
 	}
 
 	/**
-	 * Issue 15, job 1: a recorded reserve is unsent until the sync-out takes it to the back office; Home's
+	 * A recorded reserve is unsent until the sync-out takes it to the back office; Home's
 	 * «Synchroniser» before it keeps the reserve.
 	 */
 	@Test

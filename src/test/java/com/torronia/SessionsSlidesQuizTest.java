@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 7: duplicating a session, the VIN scan field of the chassis form, the slide form and the
+ * Duplicating a session, the VIN scan field of the chassis form, the slide form and the
  * slide show, the sign-up form posted to its template's api_url, and the content pages with their quiz.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -106,7 +106,7 @@ public class SessionsSlidesQuizTest {
 		run.tap(AppRun.find(row(run, "Intitulé : Pneus"), "Parcourir").get(0));
 		assertEquals(SlideActivity.class, run.current().getClass());
 		choose(run, "Aucune suite");
-		run.picture("issue21_radio");
+		run.picture("radio");
 		// the taken choice shows radio_on (blue), the other radio_off (grey)
 		assertEquals(0x1E88E5, MediaTest.centre(radio(run, "Aucune suite")) & 0xFFFFFF);
 		assertEquals(0xE0E0E0, MediaTest.centre(radio(run, "Voir la fiche")) & 0xFFFFFF);
@@ -126,7 +126,7 @@ public class SessionsSlidesQuizTest {
 	@Test
 	public void theSignUpFormPostsToItsApiUrlThenLogsTheNewUserIn() throws Exception {
 		AppRun run = ListsAndFormsTest.last = AppRun.fresh().launch();
-		run.picture("issue17_login");
+		run.picture("login");
 		run.tap("Créer un compte");
 		field(run, "Login").setText("lucie");
 		field(run, "Password").setText("s3cret");
@@ -213,9 +213,9 @@ public class SessionsSlidesQuizTest {
 		run.tap("Contrôles").tap("Ajouter");
 		View tool = run.view("Sessions");
 		tool.requestRectangleOnScreen(new android.graphics.Rect(0, 0, tool.getWidth(), tool.getHeight()), true);
-		run.picture("issue17_vin");
+		run.picture("vin");
 		choose(run, "Sessions");
-		run.picture("issue17_sessions");
+		run.picture("sessions");
 		return run;
 	}
 
@@ -229,7 +229,7 @@ public class SessionsSlidesQuizTest {
 		assertTrue(shadowOf(html.get(0)).getLastLoadData().data.contains("<h2>Sécurité sur le quai</h2>"));
 		// its paragraph is styled to show: a colour and a size
 		assertTrue(shadowOf(html.get(0)).getLastLoadData().data.contains("<style>p {color : #000000; font-size : 1em}</style>"));
-		run.picture("issue21_course");
+		run.picture("course");
 		run.tap("Commencer");
 		return run;
 	}
