@@ -518,7 +518,6 @@ public class map_draw {
 
         JSONArray ListPoi = new JSONArray();
         filtered_list = new JSONArray();
-        iptTot = 0;
 
         // Any mode other than "track" or "chassis" leaves ListPoi empty, so filtered_list ends up
         // empty.
@@ -594,12 +593,9 @@ public class map_draw {
 
             }
 
-            // iptTot is set inside the loop; it is reset to 0 above, so with zero rows it stays 0.
-            iptTot = mymodel_json.LengthJSonArray(filtered_list);
-
-            Log.v(TAG, "Nbr de points total : " + iptTot);
-
         }
+        iptTot = mymodel_json.LengthJSonArray(filtered_list);
+        Log.v(TAG, "Nbr de points total : " + iptTot);
 
 
     }
