@@ -95,11 +95,6 @@ public class HomeImageAdapter extends BaseAdapter {
         // The map must contain "title", because a null title fails at the equals below.
         String title = map2.get("title");
 
-        // A view is built only once for its item.
-        if (convertView.getTag() == map2) {
-            return;
-        }
-
         convertView.setTag(map2);
 
         String id_file = "";
