@@ -185,15 +185,14 @@ public class mymodel_file {
     /**
      * Matches the exact entry name in sqlite_db. A listing error also gives false.
      */
-    private static boolean isAssetExists(Context context, String pathInAssetFolder) {
+    private static boolean isAssetExists(Context context, String folder, String pathInAssetFolder) {
 
         Log.e("isAssetExists","isAssetExists start : "+pathInAssetFolder);
 
         AssetManager assetManager = null;
         assetManager = context.getAssets();
         try {
-            String tableNotesPath = "sqlite_db";
-            List<String> mapList = Arrays.asList(assetManager.list(tableNotesPath));
+            List<String> mapList = Arrays.asList(assetManager.list(folder));
             Log.e("isAssetExists","mapList "+mapList);
 
             if (!mapList.contains(pathInAssetFolder)) {
@@ -209,15 +208,6 @@ public class mymodel_file {
         }
 
         return false;
-    }
-
-    private static boolean isAssetExistsIn(Context context, String folder, String name) {
-        try {
-            return Arrays.asList(context.getAssets().list(folder)).contains(name);
-        } catch (IOException ex) {
-            ex.printStackTrace();
-            return false;
-        }
     }
 
     private static void closeQuietly(Closeable c) {
@@ -271,7 +261,7 @@ public class mymodel_file {
 
         // The lookup scans the sqlite_db asset folder for db, and the table's asset folder
         // otherwise; a file not listed there by that exact name stops the copy here.
-        if (!(tbl_in.equals("db") ? isAssetExists(context,Filename_in) : isAssetExistsIn(context,tbl_name_in,Filename_in))) {
+        if (!isAssetExists(context, tbl_in.equals("db") ? "sqlite_db" : tbl_name_in, Filename_in)) {
             Log.e(TAG,"arrêt car fichier existe pas : "+path_full_in);
             return;
         }
