@@ -141,10 +141,8 @@ public class mymodel_download {
                                     Log.v(TAG, "table_name : "+table_name);
 
                                     // The task count is set to the driver_file length after the loop.
-                                    // Only list_thumb tables are appended to
-                                    // driver_file, which askBeforeDownload reads by
-                                    // index_download_task.
-                                    count_download_task = count_download_task+1;
+                                    // Only list_thumb tables are appended to driver_file, which
+                                    // askBeforeDownload reads by index_download_task.
                                     //Recupere si besoin d'ajouter la table file suivant la preference
                                     JSONObject JSONTPL = mymodel_json.ObjIsInObj(data_get_table,"tpl");
                                     Log.v(TAG, "JSONTPL : "+JSONTPL);
@@ -160,7 +158,6 @@ public class mymodel_download {
                                         mymodel_json.PutStrInObj(table_file_to_get, "db_type",db_type);
 
                                         mymodel_json.PutObjInArray(driver_file,table_file_to_get);
-                                        count_download_task = count_download_task+1;
                                     }// end ajoute table file
 
                                 }else{
