@@ -120,16 +120,15 @@ public class MarchandiseToPrintAdapter extends BaseAdapter {
         Log.d(TAG, "print_select_chassis : " + print_select_chassis);
         Log.d(TAG, "statelistchassistoprint : " + statelistchassistoprint);
 
+        // Recycled views keep their previous checked state, so it is cleared here and set again
+        // below only when the id is in the saved selection.
+        MyCheckBox.setChecked(false);
         if (MarchandiseToPrintListActivity.ModeSwitch == true) {
             Log.d(TAG, "adapter print ModeSwitch est sur true");
             MyCheckBox.setEnabled(false);
-            MyCheckBox.setChecked(false);
         } else {
             MyCheckBox.setEnabled(true);
             MyCheckBox.setVisibility(View.VISIBLE);
-            // Recycled views keep their previous checked state, so it is cleared here and set
-            // again below only when the id is in the saved selection.
-            MyCheckBox.setChecked(false);
         }
 
         String retour_txt = "";
@@ -388,9 +387,8 @@ public class MarchandiseToPrintAdapter extends BaseAdapter {
 
                     Log.d(TAG,"avant suppression print_select_chassis_array : " + print_select_chassis_array );
                     try {
-                        // The list only grows or shrinks through this handler. If the list is
-                        // empty, the removal throws and is caught, and the saved selection stays
-                        // as it was.
+                        // The list only grows or shrinks through this handler. The entry is
+                        // removed only when the id was found.
                         if (position_array_detect >= 0) {
                             print_select_chassis_array.remove(position_array_detect);
                         }
