@@ -88,8 +88,8 @@ public class mymodel_tpl {
             final String id_tpl = mymodel_json.StrIsInObj(data_page, "t");
             Log.v("TplLoad", "TplLoad id_tpl : " + id_tpl);
             JSONObject data_tpl = mymodel_json.ObjIsInObj(result_recursive_json, "tpl");
-            tpl_table_name = mymodel_json.StrIsInObj(mymodel_json.ObjIsInObj(data_tpl, id_tpl), "table_name");
             JSONObject DataPageTplID = mymodel_json.ObjIsInObj(data_tpl, id_tpl);
+            tpl_table_name = mymodel_json.StrIsInObj(DataPageTplID, "table_name");
             Log.v("TplLoad", "TplLoad DataPageTplID : " + DataPageTplID);
 
         if (DataPageTplID != null) {
@@ -233,37 +233,6 @@ public class mymodel_tpl {
     }
 
 }
-
-    public static void TplRemoveToolbar(final Activity mAct, View view, String id_toolbar) {
-        JSONObject toolbar_obj = mymodel_sqlite.get_tbl_sqlite(mAct, "TOOLBAR", "id", id_toolbar, "", "");
-        String id_layout = mymodel_json.StrIsInObj(toolbar_obj, "id_layout");
-
-        int id_layout_id = mAct.getResources().getIdentifier(id_layout, "id", mAct.getPackageName());
-
-        LinearLayout zone_button = null;
-        if(view!= null) {
-            try {
-                if( view.findViewById(id_layout_id) instanceof LinearLayout) {
-                    zone_button = (LinearLayout) view.findViewById(id_layout_id);
-                }
-            }catch (Exception e){
-                e.printStackTrace();
-            }
-        }else{
-            try {
-                View obj = mAct.findViewById(id_layout_id);
-                if( obj!= null && obj instanceof LinearLayout) {
-                    zone_button = (LinearLayout) mAct.findViewById(id_layout_id);
-                }
-            }catch (Exception e){
-                e.printStackTrace();
-            }
-        }
-
-        if(zone_button != null) {
-            zone_button.removeAllViews();
-        }
-    }
 
     /**
      * Builds the toolbar id_toolbar into its layout zone. It sizes and colours the zone, then adds
