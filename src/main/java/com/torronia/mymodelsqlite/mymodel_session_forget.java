@@ -386,11 +386,11 @@ public class mymodel_session_forget {
             }
 
 
-            String txt_minuteee = " minute";
-            if(Math.abs(compare_time_min) >1) txt_minuteee = " minutes";
             // The sign is dropped so the message reads the same whichever order
             // twoDatesBetweenTime returns.
             long abs_min = Math.abs(compare_time_min);
+            String txt_minuteee = " minute";
+            if(abs_min >1) txt_minuteee = " minutes";
             long nbr_day = abs_min / 1440; // en JOUR
             Log.v(TAG, "nbr_day : "+nbr_day);
             // mention retard jusqu'a X1 minutes

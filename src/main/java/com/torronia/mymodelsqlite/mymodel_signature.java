@@ -212,11 +212,7 @@ public class mymodel_signature {
 //comptes les fichiers de cet article pour calculer la position du nouveau fichier !
         int count_sqlteurall = 0;
         if (!edit_mode_sqlite) {
-            JSONObject tmpData = mymodel_pref.get_my_value_object_preference(mAct, "ObjectTmp" + get_tbl_name);
-            JSONArray tmpChildren = (tmpData != null) ? tmpData.optJSONArray("children") : null;
-            if (tmpChildren != null) {
-                count_sqlteurall = tmpChildren.length();
-            }
+            count_sqlteurall = mymodel_json.LengthJSonArray(mymodel_json.ArrayIsInObj(mymodel_pref.get_my_value_object_preference(mAct, "ObjectTmp" + get_tbl_name), "children"));
         }
 
 

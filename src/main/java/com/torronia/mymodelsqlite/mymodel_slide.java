@@ -69,8 +69,8 @@ public class mymodel_slide {
 
         }
 
-        Log.v(TAG,"height_movie_dpi : "+mymodel_json.IntIsInObj(DataTpl, "height_zone"));
         int height_zone = mymodel_json.IntIsInObj(DataTpl, "height_zone");
+        Log.v(TAG,"height_movie_dpi : "+height_zone);
         if (height_zone <= 0) height_zone = 130;
 
         // obtient les données du parent !

@@ -547,7 +547,6 @@ public class mymodel_widget_simple {
 
         MapTwoWayHorizontalAdapter tw = new MapTwoWayHorizontalAdapter(mAct, data_list, json_id);
         mListView.setAdapter(tw);
-        mListView.setAdapter(tw);
         mListView.setSelection(pos_index);
 
         return mListView;
