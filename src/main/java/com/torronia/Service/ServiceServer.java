@@ -144,9 +144,9 @@ public class ServiceServer extends Service {
             JSONObject  params_post;
             try {
                 params_post = mymodel_network.get_post_nano(session);
-            } catch (RuntimeException e) {
+            } catch (IOException | ResponseException e) {
                 // corps illisible : la requête est refusée au lieu d'être traitée sans ses paramètres
-                return newFixedLengthResponse(Response.Status.BAD_REQUEST, MIME_PLAINTEXT, String.valueOf(e.getCause()));
+                return newFixedLengthResponse(Response.Status.BAD_REQUEST, MIME_PLAINTEXT, String.valueOf(e));
             }
 
 			if(Boolean.valueOf(url_name.indexOf("assets")>=0)){

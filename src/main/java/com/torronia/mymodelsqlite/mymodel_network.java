@@ -84,13 +84,9 @@ public class mymodel_network {
      * body, as getPostParameters gives). Form and multipart fields are decoded into
      * session.getParms(), which get_parm_nano reads afterwards.
      */
-    public static JSONObject get_post_nano(NanoHTTPD.IHTTPSession session) {
+    public static JSONObject get_post_nano(NanoHTTPD.IHTTPSession session) throws IOException, NanoHTTPD.ResponseException {
         Map<String, String> files = new HashMap<>();
-        try {
-            session.parseBody(files);
-        } catch (IOException | NanoHTTPD.ResponseException e) {
-            throw new RuntimeException(e);
-        }
+        session.parseBody(files);
         String postBody = files.get("postData");
         if (postBody == null) { postBody = ""; }
         try {
