@@ -79,7 +79,7 @@ public class get_upload {
         String url_download = protocol + "://" + url_client + ":" + MainApp.port_routeur + "/api/sql/file/download_file.php?db="+table_name_file_post+"&db_type="+table_type_file_post+"&id_ele="+id_file_post+"&ext="+ext_file_post;
         Log.v(TAG, "url_download : "+url_download);
 
-        if (!is_safe_segment(id_file_post) || !is_safe_segment(ext_file_post) || !is_safe_segment(table_name_file_post) || !is_safe_segment(id_session_file_post)) {
+        if (sync_download.has_path_segment(id_file_post) || sync_download.has_path_segment(ext_file_post) || sync_download.has_path_segment(table_name_file_post) || sync_download.has_path_segment(id_session_file_post)) {
             return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.BAD_REQUEST, NanoHTTPD.MIME_PLAINTEXT, "bad request");
         }
 
@@ -163,9 +163,5 @@ public class get_upload {
 
         NanoHTTPD.Response retour = NanoHTTPD.newFixedLengthResponse(my_return_json.toString());
         return retour;
-    }
-
-    private static boolean is_safe_segment(String s) {
-        return s == null || (!s.contains("/") && !s.contains("\\") && !s.contains(".."));
     }
 }

@@ -77,7 +77,7 @@ public class sync_download {
         }
     }
 
-    private static boolean has_path_segment(String value) {
+    static boolean has_path_segment(String value) {
         return value.contains("/") || value.contains("\\") || value.contains("..");
     }
 }
