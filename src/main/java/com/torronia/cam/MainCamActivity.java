@@ -655,7 +655,6 @@ public class MainCamActivity extends GenericActivity
     {
 
         stop_timer();
-        Timer time;
         // A final local is needed for capture inside the anonymous classes.
         final Activity mAct = this;
         TimerTask task;
@@ -663,8 +662,7 @@ public class MainCamActivity extends GenericActivity
         {
             timerMP4.cancel();
         }
-        time = new Timer();
-        timerMP4 = time;
+        timerMP4 = new Timer();
         task = new TimerTask()
         {
             @Override
@@ -681,7 +679,7 @@ public class MainCamActivity extends GenericActivity
                 });
             }
         };
-        time.scheduleAtFixedRate(task, 1000, 1000);
+        timerMP4.scheduleAtFixedRate(task, 1000, 1000);
     }//fin init timer
 
 
