@@ -52,7 +52,9 @@ public class assets {
                 filename = separated[length_sep - 1];
                 String[] separated_queue = filename.split("\\.");
                 try {
-                    extension = separated_queue[separated_queue.length > 1 ? separated_queue.length - 1 : 1];
+                    if (separated_queue.length > 1) {
+                        extension = separated_queue[separated_queue.length - 1];
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
