@@ -96,9 +96,7 @@ public class mymodel_notification {
 		builder.setStyle(inboxStyle);
 
 		NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			notificationManager.createNotificationChannel(new NotificationChannel("channel-01", "Channel Name", NotificationManager.IMPORTANCE_HIGH));
-		}
+		createDefaultChannel(notificationManager, "channel-01");
 		notificationManager.notify(id_notification, builder.build());
 	}
 
@@ -226,6 +224,13 @@ public class mymodel_notification {
 		}
 	}
 
+	/** The high-importance channel both notification builders post on (Android 8 and later). */
+	private static void createDefaultChannel(NotificationManager notificationManager, String channel_id) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			notificationManager.createNotificationChannel(new NotificationChannel(channel_id, "Channel Name", NotificationManager.IMPORTANCE_HIGH));
+		}
+	}
+
 	/**
 	 * Always posts with id 1, so each call replaces the previous one. With request code 0 and
 	 * FLAG_UPDATE_CURRENT, the latest intent's extras win.
@@ -239,15 +244,7 @@ public class mymodel_notification {
 
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		int importance = NotificationManager.IMPORTANCE_HIGH;
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-			NotificationChannel notificationChannel = new NotificationChannel(
-					CHANNEL_ID,
-					"Channel Name",
-					importance
-			);
-			notificationManager.createNotificationChannel(notificationChannel);
-		}
+		createDefaultChannel(notificationManager, CHANNEL_ID);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
 				.setSmallIcon(R.drawable.app_icon)
