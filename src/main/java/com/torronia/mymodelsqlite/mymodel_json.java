@@ -2038,13 +2038,7 @@ public class mymodel_json {
             @Override
             public int compare(JSONObject lhs, JSONObject rhs) {
 
-                if (LongIsInObj(lhs, key_name) > LongIsInObj(rhs, key_name)) {
-                    return 1;
-                } else if (LongIsInObj(lhs, key_name) < LongIsInObj(rhs, key_name)) {
-                    return -1;
-                } else {
-                    return 0;
-                }
+                return Long.compare(LongIsInObj(lhs, key_name), LongIsInObj(rhs, key_name));
             }
         });
         return new JSONArray(jsons);
