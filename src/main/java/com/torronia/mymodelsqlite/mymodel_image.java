@@ -622,7 +622,6 @@ public static Drawable resize(Activity activity, Drawable image, int width, int 
         // definit l'icone graphique du bouton
 
         String id_icon_test = mymodel_json.StrIsInObj(icon_data, "id");
-        String mExtIcon = mymodel_json.StrIsInObj(icon_data, "ext");
 
         // The loader below is chosen from the extension of the file LoadmFile actually resolved.
         File myFile = LoadmFile(mTableName, icon_data);
@@ -631,11 +630,7 @@ public static Drawable resize(Activity activity, Drawable image, int width, int 
             // charge l'image
             String fileName = myFile.getAbsolutePath();
             // machine d'etat suivant l'extension
-            if (mTableName.equals("graphisme_smartphone")) {
-                // correction dans le cas spécial d'un graphisme_smartphone
-                mExtIcon = "png";
-            }
-            mExtIcon = fileName.substring(fileName.lastIndexOf('.') + 1);
+            String mExtIcon = fileName.substring(fileName.lastIndexOf('.') + 1);
 
             // Raster formats go through Glide and svg through Sharp. Any other extension leaves
             // the view unchanged.
