@@ -30,8 +30,8 @@ import org.json.JSONObject;
 public class gui_button_plus_minus {
 
     /**
-     * These statics hold the field being built. Each click restores its own
-     * field's values into them before rebuilding.
+     * These statics hold the field being built. Each rebuild receives its own field's values as
+     * parameters.
      */
     static final String TAG = "MM_button_plus_minus";
     static String title_field="";
@@ -76,7 +76,7 @@ public class gui_button_plus_minus {
                 if (show_me == false) {zone_button_dyn.setVisibility(View.GONE);}
                 // on met button a bottom de page
                 target_zone.addView(zone_button_dyn);
-                loop_button_fct_plus_minus(mActR,zone_button_dyn,value_sqlite);
+                loop_button_fct_plus_minus(mActR,zone_button_dyn,value_sqlite,position,title_field,ArrButton);
             }
 
         } else {
@@ -86,15 +86,12 @@ public class gui_button_plus_minus {
 
     }
 
-    private static void loop_button_fct_plus_minus(Activity mActR, LinearLayout zone_button_dyn, String value_sqlite) {
+    private static void loop_button_fct_plus_minus(Activity mActR, LinearLayout zone_button_dyn, String value_sqlite, final int position, final String title_field, final JSONArray ArrButton) {
 
         // Clears the row so that each click rebuilds the field and buttons around the new value.
         zone_button_dyn.removeAllViews();
 
-        final int my_position = position;
-        final String my_title_field = title_field;
-        final int my_number_of_button = number_of_button;
-        final JSONArray my_ArrButton = ArrButton;
+        int number_of_button = ArrButton.length();
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0.30f);
         final FrameLayout zone_data = new FrameLayout(mActR);
@@ -173,11 +170,7 @@ public class gui_button_plus_minus {
                         current_value++;
                     }
 
-                    position = my_position;
-                    title_field = my_title_field;
-                    number_of_button = my_number_of_button;
-                    ArrButton = my_ArrButton;
-                    loop_button_fct_plus_minus(mActR,zone_button_dyn,""+current_value);
+                    loop_button_fct_plus_minus(mActR,zone_button_dyn,""+current_value,position,title_field,ArrButton);
                 }
             });
 
