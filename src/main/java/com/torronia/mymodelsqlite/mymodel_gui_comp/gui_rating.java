@@ -24,8 +24,8 @@ import org.json.JSONObject;
 
 /**
  * Draws one picto button per row of the nomenclature's req_list query and greys those above the
- * current rating. All state is static; each button keeps its own widget's form and button list
- * for its clicks.
+ * current rating. The state is static, except each widget's form and button list, which its
+ * buttons receive as parameters for their clicks.
  */
 public class gui_rating {
     static final String TAG = "MM_button_plus_minus";
@@ -51,10 +51,10 @@ public class gui_rating {
         String req_button = mymodel_json.StrIsInObj(Form, "req_list");
         // req_list is a full SQL statement taken from the nomenclature and run as is.
         ArrButton = mymodel_sqlite.get_tbl_liste_sqlite_jsonS_raw(mAct, req_button);
-        display_rating(mAct, SqlForm, id_select);
+        display_rating(mAct, SqlForm, id_select, Form, ArrButton);
     }
 
-    private static void display_rating(Activity mAct, LinearLayout ParentLayout, final String id_select) {
+    private static void display_rating(Activity mAct, LinearLayout ParentLayout, final String id_select, JSONObject Form, JSONArray ArrButton) {
         int number_of_button = mymodel_json.LengthJSonArray(ArrButton);
         if (number_of_button > 0) {
             LinearLayout btn_zone = new LinearLayout(mAct);
@@ -71,16 +71,14 @@ public class gui_rating {
             ParentLayout.addView(btn_zone);
             for (int i = 0; i < number_of_button; i++) {
                 JSONObject button_toolbar = mymodel_json.ObjIsInArrayIndex(ArrButton, i);
-                loop_button_fct_plus_minus(mAct, btn_zone, button_toolbar, i, id_select);
+                loop_button_fct_plus_minus(mAct, btn_zone, button_toolbar, i, id_select, Form, ArrButton);
             }
         }
     }
 
-    private static void loop_button_fct_plus_minus(final Activity mAct, final LinearLayout zone_button_dyn, final JSONObject item_toolbar, final int i, final String id_select) {
+    private static void loop_button_fct_plus_minus(final Activity mAct, final LinearLayout zone_button_dyn, final JSONObject item_toolbar, final int i, final String id_select, final JSONObject Form, final JSONArray ArrButton) {
         //LAYOUT P R I N C I P A L
         final String picto = mymodel_json.StrIsInObj(item_toolbar, "icon");
-        final JSONObject form_widget = Form;
-        final JSONArray buttons_widget = ArrButton;
 
         LinearLayout.LayoutParams my_layout_btn = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0.8f);
         FrameLayout container_motherfucker = new FrameLayout(mAct);
@@ -135,8 +133,6 @@ public class gui_rating {
 
                 // R. A. Z. Rafraichir" detruit tout c'est rapide
                 zone_button_dyn.removeAllViews();
-                Form = form_widget;
-                ArrButton = buttons_widget;
                 Log.v(TAG,"click position => "+position);
                 Log.v(TAG,"click id_select => "+id_select);
 
@@ -147,7 +143,7 @@ public class gui_rating {
                 Log.v(TAG,""+ " valeur nouvelle note "+ value_sqlite);
                 //DESSINE LA CARTE A NOUVEAU
                 for (int j = 0; j < mymodel_json.LengthJSonArray(ArrButton); j++) {
-                    loop_button_fct_plus_minus(mAct, zone_button_dyn, mymodel_json.ObjIsInArrayIndex(ArrButton, j), j, id_select);
+                    loop_button_fct_plus_minus(mAct, zone_button_dyn, mymodel_json.ObjIsInArrayIndex(ArrButton, j), j, id_select, Form, ArrButton);
                 }
 
                 //ICI APPEL A BROADCAST POUR RECALCULER LA FORMULE
