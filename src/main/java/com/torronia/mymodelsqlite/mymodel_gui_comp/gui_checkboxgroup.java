@@ -40,11 +40,6 @@ import org.json.JSONObject;
 public class gui_checkboxgroup {
     static final String TAG = "MM_form_checkboxgrp";
     /**
-     * This is static and holds the array of the group built last. Each construct call replaces it,
-     * and the click listeners keep their own group's array.
-     */
-    private static JSONArray SaveMe = new JSONArray();
-    /**
      * Requires i >= 1, because entry i - 1 is read as the parent field. ValueToPut must not be
      * null and is either empty or JSON array text.
      */
@@ -80,8 +75,8 @@ public class gui_checkboxgroup {
         }
         String type_form_before = mymodel_json.StrIsInObj(previous_obj, "type");
 
-        // Reset first, so a group with no saved value starts with an empty selection.
-        SaveMe = new JSONArray();
+        // Each group has its own selection; the click listeners keep it.
+        JSONArray SaveMe = new JSONArray();
         EditText tv_stock_value = new EditText(mAct);
         tv_stock_value.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         tv_stock_value.setHint(getName);
