@@ -150,7 +150,7 @@ public class GenericListCalc {
         Activity activity;
         JSONObject improve_reqArr;
         JSONArray MyArrResult;
-        int count_mixlist = 0;
+        int count_mixlist;
 
         public BigCalcul(Activity activity) {
             this.activity = activity;
@@ -165,10 +165,6 @@ public class GenericListCalc {
             mymodel_json.PutStrInObj(broadcast_data,"step","onPreExecute");
             mymodel_json.PutStrInObj(broadcast_data,"broadcast_name","generic_act");
             mymodel_broadcast.send_broadcast_obj(activity,broadcast_data);
-            // Runs on the UI thread before doInBackground and clears this task's result and count.
-            count_mixlist = 0;
-            MyArrResult = null;
-            improve_reqArr = null;
         }
         @Override
         protected void onProgressUpdate(Integer... progress) {
