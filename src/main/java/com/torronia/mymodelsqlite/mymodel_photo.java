@@ -735,7 +735,6 @@ public class mymodel_photo {
 
 
         if(exif!=null) {
-            Double gps_dd = mymodel_string.StrToDouble(lat);
             // The image description holds the whole JSON: lat, lng, _id_login, _id_session,
             // created_on, plus any embedded rows.
             exif.setAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION,lng_value);
