@@ -110,6 +110,13 @@ public class MapTest {
 		return out;
 	}
 
+	/** The chassis' heading lines: the two-point polylines that «Châssis» draws. */
+	static List<Polyline> headingLines(MapView map) {
+		List<Polyline> lines = new ArrayList<>();
+		for (Polyline l : overlays(map, Polyline.class)) if (l.getPoints().size() == 2) lines.add(l);
+		return lines;
+	}
+
 	static Marker marker(MapView map, String id) {
 		for (Marker m : overlays(map, Marker.class)) if (id.equals(m.getId())) return m;
 		return null;
@@ -178,8 +185,7 @@ public class MapTest {
 		MapView map = mapView(run);
 		run.tap("Châssis");
 		// one line and one target circle per chassis of the mission (not the other mission's Polo)
-		List<Polyline> lines = new ArrayList<>();
-		for (Polyline l : overlays(map, Polyline.class)) if (l.getPoints().size() == 2) lines.add(l);
+		List<Polyline> lines = headingLines(map);
 		assertEquals(3, lines.size());
 		assertEquals(3, overlays(map, Polygon.class).size());
 		// the 208 (true_north 180) points south: its line ends 1.5 km south of it
@@ -233,8 +239,7 @@ public class MapTest {
 		// «Châssis» draws there too one line along its heading and one target circle per chassis
 		run.tap("Châssis");
 		run.picture("map-brest");
-		List<Polyline> lines = new ArrayList<>();
-		for (Polyline l : overlays(map, Polyline.class)) if (l.getPoints().size() == 2) lines.add(l);
+		List<Polyline> lines = headingLines(map);
 		assertEquals(3, lines.size());
 		assertEquals(3, overlays(map, Polygon.class).size());
 		for (Polyline l : lines) assertEquals(-4.498, l.getPoints().get(0).getLongitude(), 1e-3);

@@ -124,12 +124,7 @@ public class MediaTest {
 		// the slideshow's start button (its name is "startslide") on the player's toolbar
 		run.view("Lancer le diaporama").performClick();
 		run.picture("player");
-		TextView title = (TextView) run.byId("textview_rainbow");
-		String[] seconds = new String[11];
-		for (int s = 0; s < seconds.length; s++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(s == 0 ? 100 : 1000));
-			seconds[s] = title.getText().toString();
-		}
+		String[] seconds = titlesEachSecond(run);
 		assertEquals("Bienvenue", seconds[0]);
 		assertEquals("Bienvenue", seconds[2]);
 		assertEquals("Consignes de sécurité", seconds[3]); // 3 s
@@ -143,13 +138,20 @@ public class MediaTest {
 		run.tap(clickableImage(run.byId("linearlayoutParent")));
 		assertEquals(movieplayerActivity.class, run.current().getClass());
 		run.view("Lancer le diaporama").performClick();
-		title = (TextView) run.byId("textview_rainbow");
+		seconds = titlesEachSecond(run);
+		run.picture("player_again");
+		assertTrue("the slides go on again: " + Arrays.toString(seconds),
+				Arrays.asList(seconds).containsAll(Arrays.asList("Bienvenue", "Consignes de sécurité", "Bonne journée")));
+	}
+
+	/** The slideshow's title 0.1 s after it starts, then each second for 10 s. */
+	private static String[] titlesEachSecond(AppRun run) {
+		TextView title = (TextView) run.byId("textview_rainbow");
+		String[] seconds = new String[11];
 		for (int s = 0; s < seconds.length; s++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(s == 0 ? 100 : 1000));
 			seconds[s] = title.getText().toString();
 		}
-		run.picture("player_again");
-		assertTrue("the slides go on again: " + Arrays.toString(seconds),
-				Arrays.asList(seconds).containsAll(Arrays.asList("Bienvenue", "Consignes de sécurité", "Bonne journée")));
+		return seconds;
 	}
 }
