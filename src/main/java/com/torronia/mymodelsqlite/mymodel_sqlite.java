@@ -725,6 +725,12 @@ public class  mymodel_sqlite {
     }
     public static JSONArray get_tbl_liste_sqlite_jsonS_raw( Context theActivity,String req)
     {
+        return get_tbl_liste_sqlite_jsonS_raw(theActivity, req, null);
+    }
+
+    /** As above, with the values of the request's "?" placeholders. */
+    public static JSONArray get_tbl_liste_sqlite_jsonS_raw( Context theActivity,String req, String[] args)
+    {
         if (dbHelp == null)
             dbHelp = OpenHelperManager.getHelper(theActivity, DatabaseHelper.class);
         dbHelp.getDatabaseName();
@@ -750,7 +756,7 @@ JSONArray data_list=null;
 
             Cursor cursor=null;
             try {
-                cursor = dbHelp.getReadableDatabase().rawQuery( req_modif,null);
+                cursor = dbHelp.getReadableDatabase().rawQuery( req_modif,args);
             }catch(Exception e){
                    StringWriter writer = new StringWriter();
                    PrintWriter printWriter = new PrintWriter(writer);
@@ -775,7 +781,7 @@ JSONArray data_list=null;
                        Log.v(TAG,"request_raw corrigé : "+request_raw_mod);
                    cursor=null;
                        try {
-                         cursor = dbHelp.getReadableDatabase().rawQuery( request_raw_mod,null);
+                         cursor = dbHelp.getReadableDatabase().rawQuery( request_raw_mod,args);
                         }catch(Exception ee){
                            cursor=null;
                        }
@@ -1864,7 +1870,7 @@ JSONArray data_list=null;
         return liste_files_tmp;
 
     }
-    private static String quote_identifier(String name){
+    public static String quote_identifier(String name){
         if( name == null) name="";
         return "\"" + name.replace("\"", "\"\"") + "\"";
     }

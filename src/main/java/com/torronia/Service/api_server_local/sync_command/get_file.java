@@ -23,7 +23,7 @@ public class get_file {
         String get_db_type = mymodel_json.StrIsInObj(object_request, "tbl_type");
         Log.d(TAG,"get_db_name : "+get_db_name);
         Log.d(TAG,"get_db_type : "+get_db_type);
-        JSONArray array_data_ret = mymodel_sqlite.get_tbl_liste_sqlite_json(context, get_db_name, "","","","","");
+        JSONArray array_data_ret = mymodel_sqlite.get_tbl_liste_sqlite_json(context, mymodel_sqlite.quote_identifier(get_db_name), "","","","","");
         int length = mymodel_json.LengthJSonArray(array_data_ret);
         String j_string_html = "";
         for (int j = 0; j < length; j++) {
@@ -31,7 +31,7 @@ public class get_file {
             String mId = mymodel_json.StrIsInObj(objectAt, "id");
             j_string_html += "<li>parent "+mId+"</li>";
             j_string_html += "<ul>";
-            JSONArray array_childfile = mymodel_sqlite.get_tbl_liste_sqlite_json(context, get_db_name+"_file", "article_id", mId, "","","");
+            JSONArray array_childfile = mymodel_sqlite.get_tbl_liste_sqlite_json(context, mymodel_sqlite.quote_identifier(get_db_name+"_file"), "article_id", mId, "","","");
             Log.d(TAG,"get_db_type : "+get_db_type);
             String request_param = "";
             int length2 = mymodel_json.LengthJSonArray(array_childfile);

@@ -13,6 +13,8 @@ import fi.iki.elonen.NanoHTTPD;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 public class sync_get {
 
     public static String TAG = "sync_get";
@@ -188,13 +190,15 @@ public class sync_get {
 
             mymodel_sqlite.check_tbl_exist(mContextR, tbl_name);
 
-            String sql_requete = "SELECT "+key_sel+" FROM "+tbl_name;
+            // the names come from the request: each is quoted as an SQL identifier, each value is a parameter
+            ArrayList<String> sql_args = new ArrayList<>();
+            String sql_requete = "SELECT "+(key_sel.equals("*") ? "*" : quote_names(key_sel))+" FROM "+mymodel_sqlite.quote_identifier(tbl_name);
             String sql_order = "";
             boolean has_where = false;
 
             if (!order_key.equals("")){
                 Log.w("Httpd", "get_order_key trouvé donc change requete");
-                sql_order = " ORDER BY "+order_key +" "+order_value;
+                sql_order = " ORDER BY "+mymodel_sqlite.quote_identifier(order_key) +(order_value.equalsIgnoreCase("desc") ? " DESC" : "");
             }
 
             JSONObject form = mymodel_json.get_tbl_json(mContextR, tbl_name+"_form", "name", "_id_session", "", "");
@@ -203,7 +207,8 @@ public class sync_get {
                 Log.w("Httpd", "la table "+tbl_name+" comporte un champ _id_session");
                 if (!id_session.equals("")){
                     Log.w("Httpd", "get_id_session est pas vide => "+id_session);
-                    sql_requete = sql_requete +" WHERE _id_session = \""+id_session.replace("\"","\"\"")+"\"" ;
+                    sql_requete = sql_requete +" WHERE _id_session = ?" ;
+                    sql_args.add(id_session);
                     has_where = true;
                     Log.w(TAG, "la requête devient : "+sql_requete);
                 }
@@ -229,12 +234,13 @@ public class sync_get {
                         value_add = value_add.replace("\"","");
 
                         if (b == 0 && !has_where){
-                            sql_requete = sql_requete +" WHERE "+key_add+" = \""+value_add+"\"";
+                            sql_requete = sql_requete +" WHERE "+mymodel_sqlite.quote_identifier(key_add)+" = ?";
                         }
                         else
                         {
-                            sql_requete = sql_requete +" AND "+key_add+" = \""+value_add+"\"";
+                            sql_requete = sql_requete +" AND "+mymodel_sqlite.quote_identifier(key_add)+" = ?";
                         }
+                        sql_args.add(value_add);
                     }
 
                     Log.w(TAG, "la requête (multi) devient : "+sql_requete);
@@ -245,7 +251,8 @@ public class sync_get {
                     Log.v(TAG, "la clé comporte PAS le signe | ");
 
                     Log.v(TAG, "get_id_item est pas vide => "+value_sel);
-                    sql_requete = sql_requete +(has_where ? " AND " : " WHERE ")+where_key+" = \""+value_sel.replace("\"","\"\"")+"\"" ;
+                    sql_requete = sql_requete +(has_where ? " AND " : " WHERE ")+mymodel_sqlite.quote_identifier(where_key)+" = ?" ;
+                    sql_args.add(value_sel);
                     Log.w(TAG, "la requête devient : "+sql_requete);
 
                 }
@@ -257,7 +264,7 @@ public class sync_get {
 
                 if (sql_requete.equals("")){
 
-                    sql_requete = "SELECT * FROM "+tbl_name+" ORDER BY updated_on DESC"; // par défaut, les derniers modifiés en premier
+                    sql_requete = "SELECT * FROM "+mymodel_sqlite.quote_identifier(tbl_name)+" ORDER BY updated_on DESC"; // par défaut, les derniers modifiés en premier
 
                     Log.v(TAG, "req server : "+sql_requete);
                 }
@@ -268,7 +275,7 @@ public class sync_get {
             }
 
             sql_requete = sql_requete + sql_order;
-            tbl_liste_json = mymodel_sqlite.get_tbl_liste_sqlite_jsonS_raw(mContextR, sql_requete);
+            tbl_liste_json = mymodel_sqlite.get_tbl_liste_sqlite_jsonS_raw(mContextR, sql_requete, sql_args.toArray(new String[0]));
 
             int count_return = mymodel_json.LengthJSonArray(tbl_liste_json);
             Log.v(TAG, "count_return : "+count_return);
@@ -299,5 +306,14 @@ public class sync_get {
         retour.setMimeType("application/json; charset=UTF-8");
 
         return retour;
+    }
+
+    /** Each of the comma-separated names quoted as an SQL identifier. */
+    static String quote_names(String names) {
+        String quoted = "";
+        for (String name : names.split(",")) {
+            quoted += (quoted.equals("") ? "" : ",") + mymodel_sqlite.quote_identifier(name.trim());
+        }
+        return quoted;
     }
 }
