@@ -52,6 +52,8 @@ public class MainApp extends Application {
 	public static String id_app = "5T3p3SQE";
 	public static String app_version_dev = "";
 	public static String broadcast_name_sync = "generic_act_sync";
+	/** Held by this app alone (signature level, in the manifest): receivers that take the app's own broadcasts ask for it. */
+	public static final String permission_app_broadcast = "com.torronia.permission.APP_BROADCAST";
 
 	public static String mail_admin = "infos@service.example";
 	public static String id_page_home = "uP9gPmKM";

@@ -99,8 +99,9 @@ public class GenericDuplicateActivity extends GenericActivity {
         ObjectTmpSESSION = mymodel_pref.get_my_value_object_preference(mContext,"ObjectTmpSESSION");
         new_id_session_duplicate = mymodel_pref.get_my_value_string_preference(mContext,"id_selected_SESSION_DUPLICATE");
 
-        // Registered on every resume and unregistered in onPause, so the two calls stay paired.
-        mContext.registerReceiver(mMessageReceiver, new IntentFilter("generic_act"));
+        // Registered on every resume and unregistered in onPause, so the two calls stay paired. Only
+        // senders that hold this app's permission reach it.
+        mContext.registerReceiver(mMessageReceiver, new IntentFilter("generic_act"), MainApp.permission_app_broadcast, null);
         mymodel_broadcast.create_broadcast(mContext, "generic_act", mMessageReceiver);
         ResultFile = new JSONObject();
 

@@ -147,10 +147,10 @@ public class SlideActivity extends GenericActivity{
         mymodel_pref.put_my_value_string_preference(mContext, "current_broadcast_name", "generic_act");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Android 13 and later take an export flag. RECEIVER_NOT_EXPORTED lets only this app's
-            // broadcasts reach the receiver. Older versions have only the two-argument overload.
+            // broadcasts reach the receiver. Older versions take a permission that only this app holds.
             mContext.registerReceiver(mMessageReceiver, new IntentFilter("generic_act"), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mContext.registerReceiver(mMessageReceiver, new IntentFilter("generic_act"));
+            mContext.registerReceiver(mMessageReceiver, new IntentFilter("generic_act"), MainApp.permission_app_broadcast, null);
         }
         mymodel_broadcast.create_broadcast(mContext, "generic_act", mMessageReceiver);
 

@@ -139,11 +139,11 @@ public class MarchandiseToPrintListActivity extends GenericActivity {
 		current_id_session=mymodel_pref.get_my_value_string_preference(mContext, "id_selected_SESSION");
 		Log.d(TAG, "current_id_session : "+current_id_session);
 		// From Tiramisu on, the receiver is registered as not exported, so it takes only
-		// broadcasts sent from inside this app. Older versions have no such flag.
+		// broadcasts sent from inside this app. Older versions take a permission that only this app holds.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			this.registerReceiver(mMessageReceiver, new IntentFilter("generic_act"), Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			this.registerReceiver(mMessageReceiver, new IntentFilter("generic_act"));
+			this.registerReceiver(mMessageReceiver, new IntentFilter("generic_act"), MainApp.permission_app_broadcast, null);
 		}
 		mymodel_broadcast.create_broadcast(this, "generic_act", mMessageReceiver);
 		

@@ -263,8 +263,8 @@ public class movieplayerActivity extends GenericActivity implements android.view
         }
         try {
             // Registered on every resume and unregistered in onPause, so each pair must stay
-            // balanced.
-            registerReceiver(mMessageReceiver, new IntentFilter(broadcast_name));
+            // balanced. Only senders that hold this app's permission reach it.
+            registerReceiver(mMessageReceiver, new IntentFilter(broadcast_name), MainApp.permission_app_broadcast, null);
             mymodel_broadcast.create_broadcast(this, broadcast_name, mMessageReceiver);
         } catch (Exception e) {
             e.printStackTrace();

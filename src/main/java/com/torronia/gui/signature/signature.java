@@ -72,7 +72,7 @@ public class signature  extends GenericActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mMessageReceiver, new IntentFilter("generic_act"), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mMessageReceiver, new IntentFilter("generic_act"));
+            registerReceiver(mMessageReceiver, new IntentFilter("generic_act"), MainApp.permission_app_broadcast, null);
         }
         mymodel_broadcast.create_broadcast(mContext, "generic_act", mMessageReceiver);
         mymodel_pref.put_my_value_string_preference(mContext, "current_broadcast_name", "generic_act");

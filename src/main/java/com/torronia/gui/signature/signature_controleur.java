@@ -78,7 +78,7 @@ public class signature_controleur extends GenericActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mMessageReceiver, new IntentFilter("generic_act"), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mMessageReceiver, new IntentFilter("generic_act"));
+            registerReceiver(mMessageReceiver, new IntentFilter("generic_act"), MainApp.permission_app_broadcast, null);
         }
         mymodel_broadcast.create_broadcast(mContext, "generic_act", mMessageReceiver);
 
