@@ -223,11 +223,6 @@ public class SlideActivity extends GenericActivity{
 
         ConstructFormHere();
 
-        //=========================================== spécial no chassis
-        String no_chassis = mymodel_json.StrIsInObj(ResultFile,"nochassis");
-        Log.d(TAG, "no_chassis dans getform : " + no_chassis);
-        mymodel_pref.put_my_value_string_preference(mContext,"pref_no_chassis",no_chassis);
-
     }
 
     public void ConstructFormHere(){
@@ -274,6 +269,11 @@ public class SlideActivity extends GenericActivity{
             mAct.runOnUiThread(new Runnable() {
                 public void run() {
                     mymodel_form.constructView(get_id_item, DataTpl, mAct, ResultFile, mode_edit_value, SelectFieldForm, null);
+
+                    //=========================================== spécial no chassis: ResultFile is filled by the form build
+                    String no_chassis = mymodel_json.StrIsInObj(ResultFile,"nochassis");
+                    Log.d(TAG, "no_chassis dans getform : " + no_chassis);
+                    mymodel_pref.put_my_value_string_preference(mContext,"pref_no_chassis",no_chassis);
                     mymodel_tpl.TplLoad(mAct, get_id_page, null);
                 }
             });
