@@ -102,6 +102,10 @@ public class FragmentModalAlert extends Fragment {
 
         get_lg_user = mymodel_locale.get_lg_user(mAct);
 
+        // the list's form and data, stored by the caller as for FragmentModal
+        DATAform = mymodel_json.StrToObject(mymodel_pref.get_my_value_string_preference(mAct, "DATAform"));
+        DataJson = mymodel_json.StrToObject(mymodel_pref.get_my_value_string_preference(mAct, "DataJson"));
+
         rootView = inflater.inflate(R.layout.modal_fragment_content, container, false);
 
         Log.v(TAG, "DataTpl modal FRAGMENT : " + DataTpl);
