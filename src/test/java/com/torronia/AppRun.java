@@ -162,6 +162,9 @@ public class AppRun {
 		return settle();
 	}
 
+	/** Given each screen the app opens, once it is shown: a test acts there as the user would. */
+	public java.util.function.Consumer<ActivityController<? extends Activity>> opened = screen -> { };
+
 	@SuppressWarnings("unchecked")
 	void open(Intent intent) throws Exception {
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -171,6 +174,7 @@ public class AppRun {
 		stack.add(next);
 		topTask(intent.getComponent());
 		next.setup();
+		opened.accept(next);
 		if (previous != null) {
 			previous.stop();
 			if (previous.get().isFinishing()) { previous.destroy(); stack.remove(previous); }

@@ -14,6 +14,7 @@ import com.torronia.gui.grid_list.GridListActivity;
 import com.torronia.gui.home.HomeActivity;
 import com.torronia.mymodelsqlite.mymodel_google_connect;
 import com.torronia.gui.sync_sqlite.SyncSqliteActivity;
+import com.torronia.gui.sync_sqlite.SyncSqliteDLActivity;
 import com.torronia.mymodelsqlite.mymodel_pref;
 import com.torronia.mymodelsqlite.mymodel_sqlite;
 
@@ -52,7 +53,11 @@ public class LoginSyncTest {
 
 	@Test
 	public void aSeededUserLogsInTheDeviceIsRegisteredAndTheSyncLeadsHome() throws Exception {
-		AppRun run = AppRun.loggedIn("demo", "demo");
+		AppRun run = AppRun.fresh();
+		// the screen goes off and on again once the file download has begun: the download still leads home
+		run.opened = screen -> { if (screen.get() instanceof SyncSqliteDLActivity) screen.pause().resume(); };
+		run.logIn("demo", "demo");
+		run.picture("home-after-a-paused-download");
 		Activity home = run.current();
 		assertEquals(HomeActivity.class, home.getClass());
 		assertEquals("Lu7dEm01", pref(home, "id_login"));

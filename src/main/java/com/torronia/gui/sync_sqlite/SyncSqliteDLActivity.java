@@ -331,8 +331,7 @@ public class SyncSqliteDLActivity extends GenericActivity {
 				e.printStackTrace();
 			};
 		}
-		// Nulling the field keeps the next onPause from unregistering the same receiver twice.
-		mMessageReceiver = null;
+		// The field is kept: onResume registers the same receiver again.
 	}
 
 	
