@@ -42,6 +42,7 @@ public class RevealView extends AppCompatImageView {
 
     public RevealView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mContextR = context;
         init();
     }
 
@@ -51,6 +52,7 @@ public class RevealView extends AppCompatImageView {
 
     public RevealView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mContextR = context;
         init();
 
     }
@@ -179,8 +181,8 @@ public class RevealView extends AppCompatImageView {
 
     /**
      * Scales to exactly newWidth x newHeight without keeping the aspect ratio. Example: 600x300
-     * becomes 300x300 with scales 0.5 and 1.0. bm is recycled, so the caller must not use it
-     * afterwards.
+     * becomes 300x300 with scales 0.5 and 1.0. bm is recycled unless it is the result (already at
+     * that size), so the caller must not use it afterwards.
      */
     public Bitmap getResizedBitmap(Bitmap bm, int newWidth, int newHeight) {
         if (bm == null) {
@@ -193,7 +195,9 @@ public class RevealView extends AppCompatImageView {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-        bm.recycle();
+        if (resizedBitmap != bm) {
+            bm.recycle();
+        }
         return resizedBitmap;
     }
 
