@@ -69,6 +69,8 @@ public class GenericFormProlexFct {
 
                     if( (type_control.equals("")) && (id_control_value_test.equals("navire"))){
                         Log.d(TAG,"supprime navire car vide ");
+
+                        ArrRemove.put(j);
                     }
 
                     if( (type_control.equals("M")) && (id_control_value_test.equals("transport"))){
