@@ -29,7 +29,7 @@ public class mymodel_color {
     /**
      * Accepts null or "" (returns 0, transparent), "red", "#..." strings (handled by
      * Color.parseColor, which throws on bad hex), or "rgb(...)"/"rgba(...)". Missing components
-     * stay 0, and a stays 0 unless a fourth component is present.
+     * stay 0, and a listed colour is opaque unless a fourth component is present.
      */
     public static int StringRGBAToColor(String color_str) {
 
@@ -78,6 +78,7 @@ public class mymodel_color {
         if (mymodel_string.ifstringcontains(str_rgba, ",")) {
 
             String[] get_rgba_arr = mymodel_string.explode(str_rgba, ",");
+            a = 255;
 
             int i2 = 0;
 
@@ -101,7 +102,7 @@ public class mymodel_color {
 
                     // The whole part and the first two digits after the point are read, as a
                     // percentage. "0.75" gives 75, and 255*75/100 truncates to 191. Whole values
-                    // other than "1" or "0" leave a at 0.
+                    // other than "1" or "0" leave a at 255.
                     if (mymodel_string.ifstringcontains(rgb_txt, ".")) {
 
                         String intstr = "100";
