@@ -204,7 +204,10 @@ public class MapTest {
 	public void theDevicesMapFollowsTheDevicesTheBackOfficeMoves() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		AppRun run = home(AppRun.loggedIn("demo", "demo")).tap("Appareils");
+		AppRun run = home(AppRun.loggedIn("demo", "demo"));
+		// the layer of the followed devices names no start icon: the layer's icon serves
+		mymodel_sqlite.update_sqlite(run.current(), "LAYER_MAP", new JSONObject().put("icon_start", ""), "id", "M8LyHwLive");
+		run.tap("Appareils");
 		MapView map = mapView(run);
 		assertEquals(49.4860, marker(map, "M8HwTab01").getPosition().getLatitude(), 1e-9);
 		// the back office gets a new position for the tablet

@@ -290,13 +290,16 @@ private static Marker CurPosMarker;
         // l'icone
         String icon_marker = mymodel_json.StrIsInObj(data_layer, "icon");
 
-        // pos comes from the data, not the loop index. At pos 0 icon_start replaces the layer icon
-        // even when icon_start is empty, and then the marker is never added.
+        // pos comes from the data, not the loop index. At pos 0 a non-empty icon_start replaces
+        // the layer icon.
         if (pos == 0) {
             if (table_name.equals("iti_tmp")) {
                 String instruction = mymodel_json.StrIsInObj(data_poi, "instruction_fr");
             }
-            icon_marker = mymodel_json.StrIsInObj(data_layer, "icon_start");
+            String iconstart = mymodel_json.StrIsInObj(data_layer, "icon_start");
+            if (!iconstart.equals("")) {
+                icon_marker = iconstart;
+            }
         }
         // For example, with count_loop 5 only pos 4 gets icon_end. A single poi, or an empty
         // icon_end, keeps the current icon.
