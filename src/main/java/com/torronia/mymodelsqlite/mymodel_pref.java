@@ -95,9 +95,8 @@ public class mymodel_pref {
         try {
             SharedPreferences pref =contextold.getSharedPreferences("MyPreferences", MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
-            // Stored as an int. get_my_value_int_preference reads the string form, so it returns 0
-            // for this key: getString throws on a non-string value and that exception is caught.
-            editor.putInt(mykey, myvalue);
+            // Stored as text, the form that get_my_value_int_preference reads.
+            editor.putString(mykey, String.valueOf(myvalue));
             editor.apply();
 
         } catch (Exception e) {
@@ -374,8 +373,8 @@ public class mymodel_pref {
 
         if (contextold != null) {
 
-            // Through the string getter as well, so a missing key, "null" or an int written by
-            // put_my_value_int_preference gives 0.
+            // Through the string getter as well, so a missing key or "null" gives 0, and the text
+            // written by put_my_value_int_preference gives its number.
             String valueStr = get_my_value_string_preference(contextold, mykey);
 
             if (!valueStr.equals("")) {
