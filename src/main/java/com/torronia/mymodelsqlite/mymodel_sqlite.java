@@ -375,7 +375,7 @@ public class  mymodel_sqlite {
         req_sqlite_key_value=req_sqlite_key_value.substring(0,req_sqlite_key_value.length()-1);
         Log.v(TAG,"req_sqlite_key_value : "+req_sqlite_key_value);
 
-        String req_sqlite = "UPDATE "+action_on+"";
+        String req_sqlite = "UPDATE "+quote_identifier(action_on)+"";
         req_sqlite +=" SET "+req_sqlite_key_value;
         req_sqlite +=" WHERE ";
         req_sqlite += key_primary_name+" = \""+String.valueOf(key_primary_value).replace( "\"", "\"\"" )+"\"";

@@ -46,7 +46,7 @@ public class update_marker_pos {
         mymodel_json.PutStrInObj(UpdateData, "lat", lat);
         mymodel_json.PutStrInObj(UpdateData, "lng", lng);
         mymodel_json.PutStrInObj(UpdateData, "updated_on", mymodel_date.gen_date());
-        JSONObject update_return = mymodel_sqlite.update_sqlite(mContextR, mymodel_sqlite.quote_identifier(tbl_name), UpdateData, "id", id_marker);
+        JSONObject update_return = mymodel_sqlite.update_sqlite(mContextR, tbl_name, UpdateData, "id", id_marker);
         Log.v(TAG, "update_return : " + update_return);
 
         mymodel_json.PutStrInObj(answer, "lat", lat);
